@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.ixrorel.middleware.utils.login.LoginHelperUtil;
+
 import examserver.ExamApiServer;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,11 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
  * Starts the exam API stand-in for each test and points the JVM's HTTP proxy at it, so the app's placeholder hosts
- * reach it unchanged.
+ * reach it unchanged. Static state that outlives a test in the shared sandbox (the login kept in LoginHelperUtil's
+ * fields, EventBus subscribers of screens never destroyed) is dropped before each test.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -27,7 +33,15 @@ public abstract class AppTestBase {
     protected ExamApiServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
+        for (String name : new String[]{"userId", "token", "posinfo"}) {
+            Field field = LoginHelperUtil.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         server = ExamApiServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
