@@ -336,9 +336,10 @@ public class ExamApiServer {
         Set<String> fields = new HashSet<>();
         for (String f : r.opt("datafield", "dailywishs,subjectlist,paperlist,bannerlist").split(",")) fields.add(f.trim());
         Map<String, Object> d = new LinkedHashMap<>();
-        if (fields.contains("subjectlist")) {
+        if (fields.contains("subjectlist")) { // 当前科目排第一：客户端以第一项作标题和当前科目，刷新后仍是所选科目
             List<Object> list = new ArrayList<>();
-            for (Subject s : seed.subjects) list.add(obj("subname", s.subname, "subcode", s.subcode));
+            String cur = subcode(r, "cursubcode");
+            for (Subject s : seed.subjects) list.add(s.subcode.equals(cur) ? 0 : list.size(), obj("subname", s.subname, "subcode", s.subcode));
             d.put("subjectlist", list);
         }
         if (fields.contains("paperlist")) {
