@@ -4,16 +4,11 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.CustomTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.ixrorel.middleware.global.ConstantsMiddle;
 import com.ixrorel.middleware.view.MyToast;
 import com.tencent.connect.share.QQShare;
@@ -41,48 +36,25 @@ public class SystemShareUtils {
     /**
      * 分享网页到微信
      *
-     * @param thumbUrl    缩略图网址，为空时用 thumbResId
+     * @param thumbUrl    未使用（调用方都传 null），缩略图取 thumbResId
      * @param thumbResId  缩略图资源id
      * @param transaction 请求标识，为空时自动生成
      * @param scene       1 微信好友，2 朋友圈
      */
-    public static void shareWXWebPage(final Activity activity, final String webpageUrl, final String title, final String description,
-                                      String thumbUrl, final int thumbResId, final String transaction, final int scene) {
-        final IWXAPI api = WXAPIFactory.createWXAPI(activity, ConstantsMiddle.WX_APPID);
+    public static void shareWXWebPage(Activity activity, String webpageUrl, String title, String description,
+                                      String thumbUrl, int thumbResId, String transaction, int scene) {
+        IWXAPI api = WXAPIFactory.createWXAPI(activity, ConstantsMiddle.WX_APPID);
         api.registerApp(ConstantsMiddle.WX_APPID);
         if (!api.isWXAppInstalled()) {
             MyToast.makeMyText(activity, "请先安装微信");
             return;
         }
-        if (TextUtils.isEmpty(thumbUrl)) {
-            sendWebPage(api, webpageUrl, title, description, resThumb(activity, thumbResId), transaction, scene);
-            return;
-        }
-        Glide.with(activity).asBitmap().load(thumbUrl).into(new CustomTarget<Bitmap>(THUMB_SIZE, THUMB_SIZE) {
-            @Override
-            public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
-                sendWebPage(api, webpageUrl, title, description, thumbData(resource), transaction, scene);
-            }
-
-            @Override
-            public void onLoadFailed(Drawable errorDrawable) {//网络图取不到时用资源图
-                sendWebPage(api, webpageUrl, title, description, resThumb(activity, thumbResId), transaction, scene);
-            }
-
-            @Override
-            public void onLoadCleared(Drawable placeholder) {
-            }
-        });
-    }
-
-    private static void sendWebPage(IWXAPI api, String webpageUrl, String title, String description, byte[] thumb,
-                                    String transaction, int scene) {
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = webpageUrl;
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = title;
         msg.description = description;
-        msg.thumbData = thumb;
+        msg.thumbData = resThumb(activity, thumbResId);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = TextUtils.isEmpty(transaction) ? "webpage" + System.currentTimeMillis() : transaction;
         req.message = msg;
@@ -101,16 +73,6 @@ public class SystemShareUtils {
         canvas.drawColor(Color.WHITE);
         drawable.setBounds(0, 0, THUMB_SIZE, THUMB_SIZE);
         drawable.draw(canvas);
-        byte[] data = compress(bitmap);
-        bitmap.recycle();
-        return data;
-    }
-
-    private static byte[] thumbData(Bitmap source) {
-        Bitmap bitmap = Bitmap.createBitmap(THUMB_SIZE, THUMB_SIZE, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.WHITE);
-        canvas.drawBitmap(source, null, new Rect(0, 0, THUMB_SIZE, THUMB_SIZE), null);
         byte[] data = compress(bitmap);
         bitmap.recycle();
         return data;
