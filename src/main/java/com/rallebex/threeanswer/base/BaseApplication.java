@@ -2,6 +2,8 @@ package com.rallebex.threeanswer.base;
 
 import android.app.Application;
 
+import com.rallebex.threeanswer.utils.jpush.JPushHelperUtil;
+
 import org.xutils.x;
 
 /**
@@ -13,5 +15,6 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         x.Ext.init(this);
+        JPushHelperUtil.registerTagJPush();
     }
 }

@@ -16,6 +16,7 @@ import com.ixrorel.middleware.utils.login.LoginBean;
 import com.ixrorel.middleware.utils.login.LoginHelperUtil;
 import com.ixrorel.middleware.utils.net.NetParamtProvider;
 import com.ixrorel.uilib.ui.login.UILib_LoginFragment_v1;
+import com.rallebex.threeanswer.utils.jpush.JPushHelperUtil;
 
 import java.lang.reflect.Type;
 
@@ -100,6 +101,7 @@ public class LoginActivity extends TempFragmentActivity {
                  *刷新用户基本信息
                  */
                 case 1:
+                    JPushHelperUtil.registerAliasJPush();
                     getUserInfo();
                     break;
 

@@ -17,6 +17,7 @@ import com.rallebex.threeanswer.R;
 import com.rallebex.threeanswer.base.fragment.TempTitlebarSupportFragment;
 import com.rallebex.threeanswer.ui.login.LoginActivity;
 import com.rallebex.threeanswer.ui.mine.search.SearchActivity;
+import com.rallebex.threeanswer.utils.jpush.JPushHelperUtil;
 import com.ixrorel.middleware.eventbus.BaseEvent;
 import com.ixrorel.middleware.net.MyHttpManagerMiddle;
 import com.ixrorel.middleware.net.bean.ResponseMessage;
@@ -268,6 +269,7 @@ public class MineFragment extends TempTitlebarSupportFragment implements View.On
 					getUserInfo();
 					break;
 				case 2:// 退出登录
+					JPushHelperUtil.unregisterAliasPush();
 					nickname_rl.setVisibility(View.GONE);
 					login_tv.setVisibility(View.VISIBLE);
 					login_tv.setText(getResources().getString(R.string.mine_login_warn));
