@@ -46,7 +46,7 @@ public class MainActivity extends TempFragmentActivity {
 
     @Override
     protected void operationUI() {
-
+        checkCommented();
     }
 
     @Override
