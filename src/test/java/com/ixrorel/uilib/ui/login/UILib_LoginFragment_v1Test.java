@@ -1,0 +1,115 @@
+package com.ixrorel.uilib.ui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+
+import com.ixrorel.middleware.global.ConstantsMiddle;
+import com.ixrorel.middleware.utils.login.LoginBean;
+import com.ixrorel.middleware.utils.login.LoginHelperUtil;
+import com.rallebex.threeanswer.AppTestBase;
+import com.rallebex.threeanswer.R;
+import com.rallebex.threeanswer.ui.home.MainActivity;
+import com.rallebex.threeanswer.ui.login.LoginActivity;
+import com.tencent.connect.UserInfo;
+import com.tencent.tauth.Tencent;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+public class UILib_LoginFragment_v1Test extends AppTestBase {
+
+    @After
+    public void resetQQ() {
+        Tencent.setPendingLoginResult(null);
+        UserInfo.setPendingUserInfo(null);
+        Tencent.createInstance(ConstantsMiddle.QQ_APPID, null).logout(null);
+    }
+
+    private static LoginActivity open() {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.findViewById(R.id.weixin) != null;
+            }
+        });
+        return login;
+    }
+
+    private static int logged(String text) {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg != null && item.msg.contains(text)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void weChatAsksToBeInstalledOrIsHandedTheAuthRequest() throws Exception {
+        LoginActivity login = open();
+        login.findViewById(R.id.weixin).performClick();
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        // WeChat installed: the package carries the certificate the SDK checks WeChat against.
+        Field certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        certificate.setAccessible(true);
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[]{new Signature((String) certificate.get(null))};
+        shadowOf(login.getPackageManager()).installPackage(weChat);
+        login.findViewById(R.id.weixin).performClick();
+        Intent request = shadowOf(login).getNextStartedActivity();
+        assertEquals("com.tencent.mm", request.getComponent().getPackageName());
+        assertEquals("snsapi_userinfo", request.getStringExtra("_wxapi_sendauth_req_scope"));
+    }
+
+    @Test
+    public void qqHearsTheAbsentClientOrLogsInThroughThirdLogin() throws Exception {
+        LoginActivity login = open();
+        login.findViewById(R.id.qq).performClick();
+        assertEquals(1, logged("qq回调失败未安装QQ客户端"));
+        assertFalse(LoginHelperUtil.isLogined());
+
+        Tencent.setPendingLoginResult(new JSONObject("{ret:0,openid:'qq-open-1',access_token:'qat',expires_in:'7776000'}"));
+        UserInfo.setPendingUserInfo(new JSONObject("{ret:0,nickname:'小Q',gender:'女',figureurl_qq_2:'http://q.example/1.png'}"));
+        login.findViewById(R.id.qq).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LoginHelperUtil.isLogined() && logged("获取用户基本信息接口") == 1;
+            }
+        });
+        LoginBean saved = LoginHelperUtil.getLoginData();
+        assertEquals("QQ", saved.getBind_account_type());
+        assertEquals("qq-open-1", saved.getOpenid());
+        assertEquals("小Q", saved.getNick());
+        assertEquals("w", saved.getGender());
+
+        // Both hosts hand only QQ's request code on to the SDK.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onActivityResult(11101, Activity.RESULT_OK, null);
+        main.onActivityResult(10100, Activity.RESULT_OK, null);
+        login.onActivityResult(11101, Activity.RESULT_OK, null);
+        login.onActivityResult(10100, Activity.RESULT_OK, null);
+        assertEquals(2, logged("onActivityResultData 11101"));
+        assertTrue(logged("onActivityResultData 10100") == 0);
+    }
+}
