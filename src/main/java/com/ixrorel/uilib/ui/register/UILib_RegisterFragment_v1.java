@@ -55,7 +55,7 @@ public class UILib_RegisterFragment_v1 extends BaseMiddleSupportFragment impleme
     private TextView city_bt;
 
     //密码MD5前缀
-    private String key = "examo010o0l1_";
+    private String key = "YOUR_PASSWORD_SALT";
 
     private int mLayoutId = -1;
     //倒计时
