@@ -171,7 +171,7 @@ public class RegisterActivityTest extends AppTestBase {
         ((TextView) activity.findViewById(R.id.register_edit_code)).setText("12a");
         clickUntilToast(activity.findViewById(R.id.regester_tv), "请输入4-6位数字验证码");
 
-        ((TextView) activity.findViewById(R.id.register_edit_code)).setText("000000");
+        ((TextView) activity.findViewById(R.id.register_edit_code)).setText("000000".equals(server.getVerifyCode("13900000009")) ? "111111" : "000000");
         clickUntilToast(activity.findViewById(R.id.regester_tv), "验证码错误");
         ((TextView) activity.findViewById(R.id.register_edit_code)).setText(server.getVerifyCode("13900000009"));
         clickUntilToast(activity.findViewById(R.id.regester_tv), "请选择练习类型和考试城市");

@@ -1,0 +1,108 @@
+package com.rallebex.threeanswer.ui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixrorel.middleware.utils.login.LoginHelperUtil;
+import com.rallebex.threeanswer.AppTestBase;
+import com.rallebex.threeanswer.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+public class FindPassWdActivityTest extends AppTestBase {
+
+    private static FindPassWdActivity open() {
+        final FindPassWdActivity activity = Robolectric.buildActivity(FindPassWdActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.findpass_edit_name) != null;
+            }
+        });
+        return activity;
+    }
+
+    private static void type(FindPassWdActivity activity, String code, String password, String again) {
+        ((TextView) activity.findViewById(R.id.findpass_edit_code)).setText(code);
+        ((TextView) activity.findViewById(R.id.findpass_edit_pass)).setText(password);
+        ((TextView) activity.findViewById(R.id.findpass_edit_pass_again)).setText(again);
+    }
+
+    /** Clicks the view and waits until the toast says the text. */
+    private static void clickUntilToast(View view, final String toast) {
+        view.performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return toast.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    private void sendCode(FindPassWdActivity activity, final String phone) {
+        ((TextView) activity.findViewById(R.id.findpass_edit_name)).setText(phone);
+        activity.findViewById(R.id.findpass_verification_code_tv).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.getVerifyCode(phone) != null;
+            }
+        });
+    }
+
+    @After
+    public void forgetTheLogin() {
+        LoginHelperUtil.deleteLoginData();
+    }
+
+    @Test
+    public void setsANewPasswordWithTheCodeThatThenLogsIn() {
+        FindPassWdActivity activity = open();
+        sendCode(activity, "13800000002");
+        String code = server.getVerifyCode("13800000002");
+        type(activity, code, "654321", "654320");
+        clickUntilToast(activity.findViewById(R.id.findpass_done_tv), "两次输入的密码不一致");
+        type(activity, code, "654321", "654321");
+        clickUntilToast(activity.findViewById(R.id.findpass_done_tv), "密码修改成功，请重新登录");
+        assertTrue(activity.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) login.findViewById(R.id.login_edit_name)).setText("13800000002");
+        ((TextView) login.findViewById(R.id.login_edit_pass)).setText("654321");
+        login.findViewById(R.id.login_tv).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LoginHelperUtil.isLogined();
+            }
+        });
+    }
+
+    @Test
+    public void refusesEachBadFieldWithItsWarning() {
+        FindPassWdActivity activity = open();
+        ((TextView) activity.findViewById(R.id.findpass_edit_name)).setText("wang");
+        clickUntilToast(activity.findViewById(R.id.findpass_verification_code_tv), "请输入正确的手机号或邮箱");
+        sendCode(activity, "13800000002");
+        type(activity, "", "654321", "654321");
+        clickUntilToast(activity.findViewById(R.id.findpass_done_tv), "请输入4-6位数字验证码");
+        type(activity, server.getVerifyCode("13800000002"), "6543", "6543");
+        clickUntilToast(activity.findViewById(R.id.findpass_done_tv), "密码为6-16位字母、数字或下划线");
+        type(activity, "000000".equals(server.getVerifyCode("13800000002")) ? "111111" : "000000", "654321", "654321");
+        clickUntilToast(activity.findViewById(R.id.findpass_done_tv), "验证码错误");
+        assertFalse(activity.isFinishing());
+    }
+}
