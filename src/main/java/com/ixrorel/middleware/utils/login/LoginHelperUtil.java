@@ -224,12 +224,11 @@ public class LoginHelperUtil {
 
         MobclickAgent.onProfileSignOff();//umeng注销统计
 
+        loginOutToServer();
         deleteLoginData();
         userId=null;
         token=null;
         posinfo=null;
-
-        loginOutToServer();
 
         BaseEvent baseEvent = new BaseEvent();
         baseEvent.setOpertype(LOGINOUT_SUCCESS);
