@@ -2,6 +2,7 @@ package com.rallebex.threeanswer.ui.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 import android.widget.TextView;
 
@@ -17,6 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.xutils.common.util.MD5;
 import org.xutils.http.RequestParams;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 public class ChangePassWdActivityTest extends AppTestBase {
@@ -77,5 +80,28 @@ public class ChangePassWdActivityTest extends AppTestBase {
         assertEquals("密码为6-16位字母、数字或下划线", ShadowToast.getTextOfLatestToast());
         type(activity, "123456", "abcdef", "abcdeg");
         assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSessionEndedByALoginElsewhereLogsInAgainAndTheChangeGoesThrough() throws Exception {
+        logIn("13800000001", "123456");
+        String staleToken = LoginHelperUtil.getToken();
+        // Another phone logs in to the same account; the server drops the saved token.
+        HttpURLConnection other = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/exam/api/user/login").openConnection();
+        other.setDoOutput(true);
+        other.getOutputStream().write(("account=13800000001&password=" + MD5.md5("YOUR_PASSWORD_SALT123456")).getBytes("UTF-8"));
+        assertEquals(200, other.getResponseCode());
+
+        final ChangePassWdActivity activity = Robolectric.buildActivity(ChangePassWdActivity.class).setup().get();
+        type(activity, "123456", "abcdef", "abcdef");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+        assertNotEquals(staleToken, LoginHelperUtil.getToken());
+        assertEquals(LoginHelperUtil.getToken(), LoginHelperUtil.getLoginData().getToken());
+        logIn("13800000001", "abcdef");
     }
 }

@@ -1,0 +1,53 @@
+package com.ixrorel.middleware.utils.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ixrorel.middleware.utils.login.LoginHelperUtil;
+import com.rallebex.threeanswer.AppTestBase;
+
+import org.junit.After;
+import org.junit.Test;
+import org.xutils.common.util.KeyValue;
+import org.xutils.common.util.MD5;
+import org.xutils.http.RequestParams;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+public class NetParamtProviderTest extends AppTestBase {
+
+    private static Map<String, String> headers(RequestParams params) {
+        Map<String, String> headers = new HashMap<>();
+        for (Object header : params.getHeaders()) {
+            headers.put(((KeyValue) header).key, ((KeyValue) header).getValueStr());
+        }
+        return headers;
+    }
+
+    @After
+    public void forgetTheLogin() {
+        LoginHelperUtil.deleteLoginData();
+    }
+
+    @Test
+    public void addsTheUserHeadersOnlyWhenLoggedIn() {
+        String url = "http://www.api-server.example/exam/api/user/login";
+        assertTrue(headers(NetParamtProvider.getRequestParams(url)).isEmpty());
+
+        RequestParams login = NetParamtProvider.getRequestParams(url);
+        login.addBodyParameter("account", "13800000001");
+        login.addBodyParameter("password", MD5.md5("YOUR_PASSWORD_SALT123456"));
+        LoginHelperUtil.login(login, null, null);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LoginHelperUtil.isLogined();
+            }
+        });
+        Map<String, String> headers = headers(NetParamtProvider.getRequestParams(url));
+        assertEquals("u1001", headers.get("v-userid"));
+        assertEquals(LoginHelperUtil.getLoginData().getToken(), headers.get("v-token"));
+    }
+}
