@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-
 import java.util.concurrent.Callable;
 
 public class RegisterActivityTest extends AppTestBase {
@@ -128,6 +127,11 @@ public class RegisterActivityTest extends AppTestBase {
     @Test
     public void registersAfterTheCodeCheckAndTheNewAccountLogsIn() throws Exception {
         final RegisterActivity activity = open();
+        activity.findViewById(R.id.procle).performClick();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebNewActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("url").endsWith("/exam/api/common/regprotocol"));
+
         TextView getCode = sendCode(activity, "13900000009");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("等待57秒", getCode.getText().toString());
@@ -141,11 +145,6 @@ public class RegisterActivityTest extends AppTestBase {
         ((TextView) activity.findViewById(R.id.register_edit_pass)).setText("abc123");
         clickUntilToast(activity.findViewById(R.id.regester_tv), "注册成功");
         assertTrue(activity.isFinishing());
-
-        activity.findViewById(R.id.procle).performClick();
-        Intent web = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebNewActivity.class.getName(), web.getComponent().getClassName());
-        assertTrue(web.getStringExtra("url").endsWith("/exam/api/common/regprotocol"));
 
         // Register hashes the password as login does, so the new account logs in on the login screen.
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
