@@ -1,0 +1,150 @@
+package com.rallebex.threeanswer.ui.discovery;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixrorel.appframe.view.refresh.PulltoRecyclerViewRefreshLayout;
+import com.ixrorel.middleware.utils.login.LoginHelperUtil;
+import com.ixrorel.uilib.ui.commonweb.WebNewActivity;
+import com.rallebex.threeanswer.AppTestBase;
+import com.rallebex.threeanswer.R;
+import com.rallebex.threeanswer.ui.home.MainActivity;
+import com.rallebex.threeanswer.ui.login.LoginActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+public class DiscoveryFragmentTest extends AppTestBase {
+
+    /** xUtils keeps the first test's Application, so a login saved by an earlier test would still be on file. */
+    @Before
+    public void forgetSavedLogin() {
+        LoginHelperUtil.deleteLoginData();
+    }
+
+    private MainActivity main;
+    private DiscoveryFragment discovery;
+    private RecyclerView list;
+
+    private void openTab() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.bt2).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Fragment host : main.getSupportFragmentManager().getFragments()) {
+                    for (Fragment tab : host.getChildFragmentManager().getFragments()) {
+                        if (tab instanceof DiscoveryFragment && tab.getView() != null) {
+                            discovery = (DiscoveryFragment) tab;
+                        }
+                    }
+                }
+                if (discovery == null) {
+                    return false;
+                }
+                list = (RecyclerView) discovery.getView().findViewById(R.id.id_recycler);
+                return list.getAdapter().getItemCount() > 0;
+            }
+        });
+    }
+
+    private void waitForCount(final int count) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == count && !refreshLayout().isLoading() && !refreshLayout().isRefreshing();
+            }
+        });
+    }
+
+    private PulltoRecyclerViewRefreshLayout refreshLayout() {
+        return (PulltoRecyclerViewRefreshLayout) discovery.getView().findViewById(R.id.refresh_layout);
+    }
+
+    private int pageNum() throws Exception {
+        Field field = DiscoveryFragment.class.getDeclaredField("mPageNum");
+        field.setAccessible(true);
+        return field.getInt(discovery);
+    }
+
+    @Test
+    public void theLinksPageThroughTheListAndOpenInTheWebPage() throws Exception {
+        openTab();
+        waitForCount(20);
+        list.scrollBy(0, 100000);
+        waitForCount(25);
+        assertEquals(1, pageNum());
+        // page 2 is empty: the page number steps back
+        list.scrollBy(0, 100000);
+        waitForCount(25);
+        assertEquals(1, pageNum());
+        refreshLayout().setRefreshing(true);
+        discovery.onRefresh();
+        waitForCount(20);
+        assertEquals(0, pageNum());
+
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.container).performClick();
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebNewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://www.quizhost.example/exam/api/page/link2", web.getStringExtra("url"));
+    }
+
+    @Test
+    public void aFailedRefreshOrLoadGivesThePageNumberBack() throws Exception {
+        openTab();
+        waitForCount(20);
+        list.scrollBy(0, 100000);
+        waitForCount(25);
+        System.setProperty("http.proxyPort", "1");
+        refreshLayout().setRefreshing(true);
+        discovery.onRefresh();
+        waitForCount(25);
+        assertEquals(1, pageNum());
+        list.scrollBy(0, -500);
+        list.scrollBy(0, 100000);
+        assertEquals(2, pageNum());
+        waitForCount(25);
+        assertEquals(1, pageNum());
+    }
+
+    /** Logs in as the verified seeded user through the login screen. */
+    private static void logIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((EditText) login.findViewById(R.id.login_edit_name)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.login_edit_pass)).setText("123456");
+        login.findViewById(R.id.login_tv).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LoginHelperUtil.isLogined();
+            }
+        });
+    }
+
+    private String tap(int id) {
+        shadowOf(main).clearNextStartedActivities();
+        discovery.getView().findViewById(id).performClick();
+        return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void theWrongQuestionAndFavouriteEntriesAskForALoginFirst() {
+        openTab();
+        assertEquals(LoginActivity.class.getName(), tap(R.id.errors));
+        assertEquals(LoginActivity.class.getName(), tap(R.id.favers));
+        logIn();
+        assertEquals(ErrorQuesListActivity.class.getName(), tap(R.id.errors));
+        assertEquals(FaverActivity.class.getName(), tap(R.id.favers));
+    }
+}
