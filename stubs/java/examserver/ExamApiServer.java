@@ -235,7 +235,7 @@ public class ExamApiServer {
                 send(ex, 200, "image/png", png(route));
                 return;
             }
-            if (route.equals("/common/regprotocol") || route.startsWith("/common/download/") || route.startsWith("/page/")) {
+            if (route.equals("/common/regprotocol") || route.startsWith("/common/download/") || route.startsWith("/common/news/") || route.startsWith("/page/")) {
                 send(ex, 200, "text/html; charset=utf-8", html(route).getBytes(StandardCharsets.UTF_8));
                 return;
             }

@@ -1,5 +1,6 @@
 package com.ixrorel.middleware.view.searchview;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -12,7 +13,7 @@ import android.widget.TextView;
 import com.ixrorel.middleware.R;
 
 /**
- * 搜索框：输入框 + 搜索按钮 + 取消按钮
+ * 搜索框：输入框 + 搜索按钮 + 取消按钮（关闭所在页面）
  */
 public class SearchViewV1 extends LinearLayout implements View.OnClickListener {
 
@@ -41,11 +42,13 @@ public class SearchViewV1 extends LinearLayout implements View.OnClickListener {
                 mOnBtChangeListener.onSearch();
             }
         } else if (v.getId() == R.id.cancle_bt) {
-            //取消：清空输入内容
-            search_edit.setText("");
+            //取消：关闭搜索页面
             hideSoftInput();
             if (mOnBtChangeListener != null) {
                 mOnBtChangeListener.onCancle();
+            }
+            if (getContext() instanceof Activity) {
+                ((Activity) getContext()).finish();
             }
         }
     }

@@ -1,0 +1,136 @@
+package com.rallebex.threeanswer.ui.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixrorel.middleware.utils.login.LoginHelperUtil;
+import com.ixrorel.uilib.ui.commonweb.WebNewActivity;
+import com.rallebex.threeanswer.AppTestBase;
+import com.rallebex.threeanswer.R;
+import com.rallebex.threeanswer.ui.home.MainActivity;
+import com.rallebex.threeanswer.ui.login.LoginActivity;
+import com.rallebex.threeanswer.ui.mine.search.SearchActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+public class MineFragmentTest extends AppTestBase {
+
+    private MainActivity main;
+    private View mine;
+
+    /** xUtils keeps the first test's Application, so a login saved by an earlier test would still be on file. */
+    @Before
+    public void forgetSavedLogin() {
+        LoginHelperUtil.deleteLoginData();
+    }
+
+    /** Logs in through the login screen. */
+    private static void logIn(String mobile) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) login.findViewById(R.id.login_edit_name)).setText(mobile);
+        ((EditText) login.findViewById(R.id.login_edit_pass)).setText("123456");
+        login.findViewById(R.id.login_tv).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LoginHelperUtil.isLogined();
+            }
+        });
+    }
+
+    private void openTab() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.bt4).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Fragment host : main.getSupportFragmentManager().getFragments()) {
+                    for (Fragment tab : host.getChildFragmentManager().getFragments()) {
+                        if (tab instanceof MineFragment && tab.getView() != null) {
+                            mine = tab.getView();
+                        }
+                    }
+                }
+                return mine != null;
+            }
+        });
+    }
+
+    private String text(int id) {
+        return ((TextView) mine.findViewById(id)).getText().toString();
+    }
+
+    private Intent tap(int id) {
+        shadowOf(main).clearNextStartedActivities();
+        mine.findViewById(id).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private void waitForToast(final String text) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    @Test
+    public void theLoggedOutTabShowsTheVersionAndOpensItsEntries() {
+        openTab();
+        assertEquals("当前版本:1.0", text(R.id.ver));
+        assertEquals("请登录", text(R.id.login_tv));
+        assertEquals(LoginActivity.class.getName(), tap(R.id.login_tv).getComponent().getClassName());
+        assertEquals(SearchActivity.class.getName(), tap(R.id.search_tv).getComponent().getClassName());
+        assertEquals(FeedbackActivity.class.getName(), tap(R.id.feedback_tv).getComponent().getClassName());
+        Intent service = tap(R.id.collection_tv);
+        assertEquals(WebNewActivity.class.getName(), service.getComponent().getClassName());
+        assertEquals("http://p.qiao.baidu.com/cps/chat?siteId=SITE_ID&userId=USER_ID&qq-pf-to=pcqq.c2c", service.getStringExtra("url"));
+        tap(R.id.clear_cache_tv);
+        assertEquals("缓存清理完毕", ShadowToast.getTextOfLatestToast());
+        tap(R.id.checkupdate_rl);
+        waitForToast("已是最新版本");
+    }
+
+    @Test
+    public void aSavedLoginShowsTheProfileWhichOpensThePersonalInfo() {
+        logIn("13800000001");
+        openTab();
+        assertEquals(View.GONE, mine.findViewById(R.id.login_tv).getVisibility());
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.nickname_rl).getVisibility());
+        assertEquals("v考生小王", text(R.id.nickname));
+        assertEquals(PersonalInfoActivity.class.getName(), tap(R.id.nickname_rl).getComponent().getClassName());
+    }
+
+    @Test
+    public void theLoginAndLogoutEventsRedrawTheTab() {
+        openTab();
+        // a user without a photo whose account is a phone number gets the nick alone
+        logIn("13800000002");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(R.id.login_tv).equals("考生小李");
+            }
+        });
+        assertEquals(View.GONE, mine.findViewById(R.id.nickname_rl).getVisibility());
+
+        LoginHelperUtil.loginOut(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请登录", text(R.id.login_tv));
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.login_tv).getVisibility());
+    }
+}

@@ -1,0 +1,166 @@
+package com.rallebex.threeanswer.ui.mine.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixrorel.middleware.utils.login.LoginHelperUtil;
+import com.rallebex.threeanswer.AppTestBase;
+import com.rallebex.threeanswer.R;
+import com.rallebex.threeanswer.ui.login.LoginActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+
+public class SearchActivityTest extends AppTestBase {
+
+    private SearchActivity activity;
+    private ViewPager pager;
+
+    /** xUtils keeps the first test's Application, so a login saved by an earlier test would still be on file. */
+    @Before
+    public void forgetSavedLogin() {
+        LoginHelperUtil.deleteLoginData();
+    }
+
+    /** Logs in as the verified seeded user through the login screen. */
+    private static void logIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) login.findViewById(R.id.login_edit_name)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.login_edit_pass)).setText("123456");
+        login.findViewById(R.id.login_tv).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LoginHelperUtil.isLogined();
+            }
+        });
+    }
+
+    private void search(String keyword) {
+        if (activity == null) {
+            activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+            pager = (ViewPager) activity.findViewById(R.id.gallery_viewpager);
+        }
+        ((EditText) activity.findViewById(R.id.search_edit)).setText(keyword);
+        activity.findViewById(R.id.search_bt).performClick();
+    }
+
+    /** The view of the result page at this position, once its notes have arrived. */
+    private View page(final int position, final int notes) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager.getAdapter() != null && pager.getAdapter().getCount() > position
+                        && pageView(position) != null && noteList(pageView(position)).getChildCount() == notes;
+            }
+        });
+        return pageView(position);
+    }
+
+    private View pageView(int position) {
+        return ((SearchActivity.MyViewPagerAdapter) pager.getAdapter()).getItem(position).getView();
+    }
+
+    private static ListView noteList(View page) {
+        return (ListView) page.findViewById(R.id.note_listview);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aKeywordPagesThroughItsQuestionsWithAnswersAndNotes() {
+        search("生产");
+        View first = page(0, 2);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("单选题", text(first, R.id.question_type));
+        assertEquals("1", text(first, R.id.current_count));
+        assertEquals("/2", text(first, R.id.totall_tv));
+        assertEquals("正确答案：B", text(first, R.id.right_answer));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.answer_rl).getVisibility());
+        assertEquals("主要负责人对本单位的安全生产工作全面负责。", text(first, R.id.analyse_tv));
+        assertEquals("和“负主要责任”容易混淆，注意区分。", text(noteList(first).getChildAt(0), R.id.content));
+
+        pager.setCurrentItem(1);
+        View second = page(1, 0);
+        assertEquals("多选题", text(second, R.id.question_type));
+        assertEquals("2", text(second, R.id.current_count));
+        assertEquals("正确答案：A,B,C,D", text(second, R.id.right_answer));
+    }
+
+    private void waitForText(final ListView notes, final int row, final int id, final String text) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return notes.getChildCount() > row && text.equals(text(notes.getChildAt(row), id));
+            }
+        });
+    }
+
+    @Test
+    public void notesCanBeLikedLoweredAndTheirOwnDeleted() throws Exception {
+        logIn();
+        URL url = new URL("http://127.0.0.1:" + server.getPort() + "/exam/api/paper/noteadd?quesid=q10101&notetext="
+                + URLEncoder.encode("我的笔记", "UTF-8"));
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
+        connection.setRequestProperty("v-userid", LoginHelperUtil.getUserId());
+        connection.setRequestProperty("v-token", LoginHelperUtil.getToken());
+        InputStream in = connection.getInputStream();
+        in.close();
+
+        search("规定");
+        ListView notes = noteList(page(0, 3));
+        assertEquals("我的笔记", text(notes.getChildAt(0), R.id.content));
+        assertEquals(View.VISIBLE, notes.getChildAt(0).findViewById(R.id.delete_tv).getVisibility());
+        assertEquals(View.GONE, notes.getChildAt(1).findViewById(R.id.delete_tv).getVisibility());
+
+        notes.getChildAt(1).findViewById(R.id.like).performClick();
+        waitForText(notes, 1, R.id.like, "1");
+        notes.getChildAt(1).findViewById(R.id.like).performClick();
+        waitForText(notes, 1, R.id.like, "0");
+        notes.getChildAt(2).findViewById(R.id.hate).performClick();
+        waitForText(notes, 2, R.id.hate, "1");
+
+        notes.getChildAt(0).findViewById(R.id.delete_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) ((SearchActivity.MyViewPagerAdapter) pager.getAdapter()).getItem(0)
+                .getChildFragmentManager().findFragmentByTag("TwoBtWarnDialog");
+        dialog.getView().findViewById(R.id.sure_tv).performClick();
+        page(0, 2);
+        assertEquals("和“负主要责任”容易混淆，注意区分。", text(notes.getChildAt(0), R.id.content));
+        assertEquals("1", text(notes.getChildAt(1), R.id.hate));
+    }
+
+    @Test
+    public void anEmptyKeywordKeepsTheLastResultsAndCancelCloses() throws Exception {
+        search("生产");
+        page(1, 0);
+        search("");
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("1", text(page(0, 2), R.id.current_count));
+
+        activity.findViewById(R.id.cancle_bt).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}
