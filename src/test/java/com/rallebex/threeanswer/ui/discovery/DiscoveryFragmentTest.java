@@ -1,13 +1,15 @@
 package com.rallebex.threeanswer.ui.discovery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ixrorel.appframe.view.refresh.PulltoRecyclerViewRefreshLayout;
 import com.ixrorel.middleware.utils.login.LoginHelperUtil;
@@ -20,6 +22,7 @@ import com.rallebex.threeanswer.ui.login.LoginActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -114,6 +117,14 @@ public class DiscoveryFragmentTest extends AppTestBase {
         list.scrollBy(0, 100000);
         assertEquals(2, pageNum());
         waitForCount(25);
+        assertEquals(1, pageNum());
+
+        // without a network a pull only stops the spinner and warns
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        refreshLayout().setRefreshing(true);
+        discovery.onRefresh();
+        assertFalse(refreshLayout().isRefreshing());
+        assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
         assertEquals(1, pageNum());
     }
 

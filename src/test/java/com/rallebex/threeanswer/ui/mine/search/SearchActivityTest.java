@@ -98,6 +98,8 @@ public class SearchActivityTest extends AppTestBase {
         assertEquals("正确答案：B", text(first, R.id.right_answer));
         assertEquals(View.VISIBLE, first.findViewById(R.id.answer_rl).getVisibility());
         assertEquals("主要负责人对本单位的安全生产工作全面负责。", text(first, R.id.analyse_tv));
+        // the seed's two answers to it, one right
+        assertEquals("本题统计：本题共作答2次，正确率50.00%。", text(first, R.id.tongji_answer));
         assertEquals("和“负主要责任”容易混淆，注意区分。", text(noteList(first).getChildAt(0), R.id.content));
 
         pager.setCurrentItem(1);

@@ -1,0 +1,106 @@
+package com.ixrorel.uilib.ui.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixrorel.middleware.utils.login.LoginHelperUtil;
+import com.ixrorel.uilib.ui.mine.bean.MineMenuBean;
+import com.rallebex.threeanswer.AppTestBase;
+import com.rallebex.threeanswer.R;
+import com.rallebex.threeanswer.ui.login.LoginActivity;
+import com.rallebex.threeanswer.ui.mine.FeedbackActivity;
+import com.rallebex.threeanswer.ui.mine.PersonalInfoActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+public class UILib_MineFragment_v2Test extends AppTestBase {
+
+    /** A plain host: a menu of two items (one with an intent, one without) and the login/logout intents. */
+    public static class HostActivity extends FragmentActivity {
+        final List<Integer> clicked = new ArrayList<>();
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            List<MineMenuBean> menu = new ArrayList<>();
+            menu.add(new MineMenuBean(R.mipmap.uilib_user_loginout_icon, "意见反馈", new Intent(this, FeedbackActivity.class)));
+            menu.add(new MineMenuBean(R.mipmap.uilib_user_loginout_icon, "分享好友", null));
+            UILib_MineFragment_v2 mine = new UILib_MineFragment_v2();
+            mine.setMineMenuBeens(menu);
+            mine.setLoginIntent(new Intent(this, LoginActivity.class));
+            mine.setLoginOutIntent(new Intent(this, PersonalInfoActivity.class));
+            mine.setOnItemClickListener(new UILib_MineFragment_v2.OnItemClickListener() {
+                @Override
+                public void onItemClick(int position) {
+                    clicked.add(position);
+                }
+            });
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
+        }
+    }
+
+    /** xUtils keeps the first test's Application, so a login saved by an earlier test would still be on file. */
+    @Before
+    public void forgetSavedLogin() {
+        LoginHelperUtil.deleteLoginData();
+    }
+
+    private static String started(HostActivity host) {
+        return shadowOf(host).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void theHeaderAndMenuFollowTheLoginState() {
+        final HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        final RecyclerView menu = (RecyclerView) host.findViewById(R.id.recyclerview_type);
+        final TextView phone = (TextView) host.findViewById(R.id.phone);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return menu.findViewHolderForAdapterPosition(1) != null;
+            }
+        });
+        assertEquals("点击登录", phone.getText().toString());
+        assertEquals("分享好友", ((TextView) menu.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.menu_name)).getText().toString());
+        menu.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(FeedbackActivity.class.getName(), started(host));
+        menu.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("[1]", host.clicked.toString());
+        host.findViewById(R.id.logo_rl).performClick();
+        assertEquals(LoginActivity.class.getName(), started(host));
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) login.findViewById(R.id.login_edit_name)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.login_edit_pass)).setText("123456");
+        login.findViewById(R.id.login_tv).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "v考生小王".equals(phone.getText().toString());
+            }
+        });
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        host.findViewById(R.id.logo_rl).performClick();
+        assertEquals(PersonalInfoActivity.class.getName(), started(host));
+
+        LoginHelperUtil.loginOut(host);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("点击登录", phone.getText().toString());
+    }
+}
