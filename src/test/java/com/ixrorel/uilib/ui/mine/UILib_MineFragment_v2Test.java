@@ -19,6 +19,7 @@ import com.rallebex.threeanswer.ui.login.LoginActivity;
 import com.rallebex.threeanswer.ui.mine.FeedbackActivity;
 import com.rallebex.threeanswer.ui.mine.PersonalInfoActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,8 +55,9 @@ public class UILib_MineFragment_v2Test extends AppTestBase {
         }
     }
 
-    /** xUtils keeps the first test's Application, so a login saved by an earlier test would still be on file. */
+    /** xUtils keeps the first test's Application, so a saved login would outlive its test: drop it on both sides. */
     @Before
+    @After
     public void forgetSavedLogin() {
         LoginHelperUtil.deleteLoginData();
     }

@@ -16,6 +16,7 @@ import com.rallebex.threeanswer.net.bean.home.answer.PaperInfoBean;
 import com.rallebex.threeanswer.ui.answer.AnwserActivity;
 import com.rallebex.threeanswer.ui.login.LoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,8 +31,9 @@ import java.util.concurrent.Callable;
 
 public class ErrorQuesListActivityTest extends AppTestBase {
 
-    /** xUtils keeps the first test's Application, so a login saved by an earlier test would still be on file. */
+    /** xUtils keeps the first test's Application, so a saved login would outlive its test: drop it on both sides. */
     @Before
+    @After
     public void forgetSavedLogin() {
         LoginHelperUtil.deleteLoginData();
     }

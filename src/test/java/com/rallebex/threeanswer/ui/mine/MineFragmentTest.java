@@ -18,6 +18,7 @@ import com.rallebex.threeanswer.ui.home.MainActivity;
 import com.rallebex.threeanswer.ui.login.LoginActivity;
 import com.rallebex.threeanswer.ui.mine.search.SearchActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,8 +31,9 @@ public class MineFragmentTest extends AppTestBase {
     private MainActivity main;
     private View mine;
 
-    /** xUtils keeps the first test's Application, so a login saved by an earlier test would still be on file. */
+    /** xUtils keeps the first test's Application, so a saved login would outlive its test: drop it on both sides. */
     @Before
+    @After
     public void forgetSavedLogin() {
         LoginHelperUtil.deleteLoginData();
     }

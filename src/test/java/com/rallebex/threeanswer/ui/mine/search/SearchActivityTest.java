@@ -17,6 +17,7 @@ import com.rallebex.threeanswer.AppTestBase;
 import com.rallebex.threeanswer.R;
 import com.rallebex.threeanswer.ui.login.LoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,8 +34,9 @@ public class SearchActivityTest extends AppTestBase {
     private SearchActivity activity;
     private ViewPager pager;
 
-    /** xUtils keeps the first test's Application, so a login saved by an earlier test would still be on file. */
+    /** xUtils keeps the first test's Application, so a saved login would outlive its test: drop it on both sides. */
     @Before
+    @After
     public void forgetSavedLogin() {
         LoginHelperUtil.deleteLoginData();
     }
