@@ -1,0 +1,204 @@
+package com.rallebex.threeanswer.ui.answer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+import com.ixrorel.appframe.view.titlebar.Titlebar;
+import com.ixrorel.middleware.net.MyHttpManagerMiddle;
+import com.ixrorel.middleware.net.bean.ResponseMessage;
+import com.ixrorel.middleware.utils.login.LoginHelperUtil;
+import com.ixrorel.middleware.utils.net.NetParamtProvider;
+import com.rallebex.threeanswer.AppTestBase;
+import com.rallebex.threeanswer.R;
+import com.rallebex.threeanswer.net.bean.home.quickexercise.QuickExeBean;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.xutils.common.util.MD5;
+import org.xutils.http.RequestParams;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Logs the seeded user in through the login fragment's own request, and finds views on the answering screens. */
+public abstract class AnswerTestSupport extends AppTestBase {
+
+    /** xUtils keeps the first test's Application in x.app(), so a login cached there by an earlier test is dropped. */
+    @Before
+    public void dropCachedLogin() {
+        LoginHelperUtil.deleteLoginData();
+    }
+
+    protected static void login() {
+        RequestParams params = NetParamtProvider.getRequestParams("http://www.api-server.example/exam/api/user/login");
+        params.addBodyParameter("account", "13800000001");
+        params.addBodyParameter("password", MD5.md5("YOUR_PASSWORD_SALT" + "123456"));
+        LoginHelperUtil.login(params, null, null);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LoginHelperUtil.isLogined();
+            }
+        });
+    }
+
+    /** The paper as ExamInfoActivity hands it to AnwserActivity (logged in), for the given answering type. */
+    protected static Intent paper(String paperid, int type) {
+        Intent info = new Intent(RuntimeEnvironment.getApplication(), ExamInfoActivity.class);
+        info.putExtra("paperid", paperid);
+        info.putExtra("type", type);
+        info.putExtra("title", "试卷");
+        final ExamInfoActivity activity = start(info, ExamInfoActivity.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                activity.findViewById(R.id.do_tv).performClick();
+                return activity.isFinishing();
+            }
+        });
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Calls the exam API through the app's own request path (GET or POST) and hands back the envelope's data once code 200 came. */
+    protected static <T> T call(boolean post, String path, final TypeToken<ResponseMessage<T>> type, String... keyValues) {
+        RequestParams params = NetParamtProvider.getRequestParams("http://exam-api.example/exam/api" + path);
+        for (int i = 0; i < keyValues.length; i += 2) {
+            params.addBodyParameter(keyValues[i], keyValues[i + 1]);
+        }
+        final Object[] answer = new Object[2];
+        MyHttpManagerMiddle.ResultProgressCallback<T> callback = new MyHttpManagerMiddle.ResultProgressCallback<T>() {
+            @Override
+            public void onSuccess(String code, String msg, T data) {
+                answer[0] = code;
+                answer[1] = data;
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                answer[0] = e.toString();
+            }
+
+            @Override
+            public void onCancelled(String text) {
+            }
+
+            @Override
+            public Type getType() {
+                return type.getType();
+            }
+
+            @Override
+            public void onWaiting() {
+            }
+
+            @Override
+            public void onStarted() {
+            }
+
+            @Override
+            public void onLoading(long total, long current, boolean isDownloading) {
+            }
+        };
+        if (post) {
+            MyHttpManagerMiddle.postHttp(params, path, callback);
+        } else {
+            MyHttpManagerMiddle.getHttp(params, path, callback);
+        }
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answer[0] != null;
+            }
+        });
+        assertEquals("200", answer[0]);
+        @SuppressWarnings("unchecked") T data = (T) answer[1];
+        return data;
+    }
+
+    /** The question types the server keeps in the user's wrong-question list. */
+    protected static List<String> wrongTypes() {
+        List<String> types = new ArrayList<>();
+        for (QuickExeBean row : call(false, "/paper/errquestypelist", new TypeToken<ResponseMessage<List<QuickExeBean>>>() {
+        })) {
+            types.add(row.getQuestypename() + row.getQuesct());
+        }
+        return types;
+    }
+
+    /** The question page the pager shows at the index, once its view is there. */
+    protected static View page(AnwserActivity activity, final int index) {
+        final ViewPager pager = activity.findViewById(R.id.gallery_viewpager);
+        final Fragment fragment = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(index);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager.getCurrentItem() == index && fragment.getView() != null;
+            }
+        });
+        return fragment.getView();
+    }
+
+    /** Taps the option at the position on a question page. */
+    protected static void choose(View page, int position) {
+        ListView options = page.findViewById(R.id.choose_recycler);
+        options.getChildAt(position).findViewById(R.id.container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static Titlebar titlebar(Activity activity) {
+        return (Titlebar) find(activity.findViewById(android.R.id.content), Titlebar.class);
+    }
+
+    /** The resource the title-bar button's image was loaded from. */
+    protected static int icon(View button) {
+        return shadowOf(((ImageView) button).getDrawable()).getCreatedFromResId();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static <T extends Activity> T start(Intent startedBy, Class<T> type) {
+        return Robolectric.buildActivity(type, startedBy).setup().get();
+    }
+
+    protected static void waitText(final View root, final int id, final String expected) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return expected.equals(text(root, id));
+            }
+        });
+    }
+
+    protected static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
