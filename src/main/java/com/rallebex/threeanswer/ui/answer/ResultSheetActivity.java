@@ -183,7 +183,7 @@ public class ResultSheetActivity extends TempTitleBarActivity{
            tatoll_score.setText("总分："+mResultBean.getTotalscore()+"分");
            if(!TextUtils.isEmpty(mResultBean.getRealscore())&&!TextUtils.isEmpty(mResultBean.getTotalscore())){
                float rate=Float.parseFloat(mResultBean.getRealscore())/Float.parseFloat(mResultBean.getTotalscore());
-               scoreView.setRotateDegree(rate);
+               scoreView.setRotateDegree(rate * 360);
            }
         mAdapterViewContent.updateDataFromServer(generateData(mResultBean.getCarddata()));
 

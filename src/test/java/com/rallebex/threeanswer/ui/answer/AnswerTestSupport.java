@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -174,8 +175,14 @@ public abstract class AnswerTestSupport extends AppTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** Starts the screen with the intent after a trip through a Parcel, as between two activities on a device. */
     protected static <T extends Activity> T start(Intent startedBy, Class<T> type) {
-        return Robolectric.buildActivity(type, startedBy).setup().get();
+        Parcel parcel = Parcel.obtain();
+        startedBy.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return Robolectric.buildActivity(type, delivered).setup().get();
     }
 
     protected static void waitText(final View root, final int id, final String expected) {

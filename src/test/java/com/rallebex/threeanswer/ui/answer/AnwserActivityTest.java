@@ -13,11 +13,17 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.ixrorel.middleware.view.Dialog.ShareDialog;
+import com.google.gson.reflect.TypeToken;
+import com.ixrorel.middleware.net.bean.ResponseMessage;
 import com.rallebex.threeanswer.R;
+import com.rallebex.threeanswer.net.bean.home.answer.PaperInfoBean;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 public class AnwserActivityTest extends AnswerTestSupport {
@@ -60,6 +66,8 @@ public class AnwserActivityTest extends AnswerTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals("00:28:59", text(root, R.id.timer));
         assertTrue(activity.mMillisUntilFinished <= 29 * 60 * 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(29));
+        assertEquals("答题时间到", ShadowToast.getTextOfLatestToast());
 
         // leaving a timed paper asks first
         activity.onBackPressed();
@@ -107,5 +115,37 @@ public class AnwserActivityTest extends AnswerTestSupport {
         Intent correct = shadowOf(activity).getNextStartedActivity();
         assertEquals(ExamCorrectActivity.class.getName(), correct.getComponent().getClassName());
         assertEquals("q10205", correct.getStringExtra("quesid"));
+    }
+
+    @Test
+    public void quickPracticeCountsUpAndFavouritesShowAnswersOnDemand() {
+        login();
+        PaperInfoBean quick = call(false, "/paper/queslistbytype", new TypeToken<ResponseMessage<PaperInfoBean>>() {
+        }, "questype", "1", "subcode", "aqyc");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnwserActivity.class);
+        final AnwserActivity practice = start(intent.putExtra("examdata", quick).putExtra("title", "快速练习").putExtra("type", 3), AnwserActivity.class);
+        assertEquals(View.VISIBLE, practice.findViewById(R.id.answer_bt).getVisibility());
+        waitText(practice.getWindow().getDecorView(), R.id.timer, "00:00:02");
+        practice.finish();
+
+        call(false, "/paper/quesfavor", new TypeToken<ResponseMessage<String>>() {
+        }, "quesid", "q10102", "status", "1");
+        List<PaperInfoBean.Quesdata> favourites = call(false, "/user/myfavorqueslist", new TypeToken<ResponseMessage<List<PaperInfoBean.Quesdata>>>() {
+        }, "questype", "1");
+        PaperInfoBean wrapped = new PaperInfoBean();
+        wrapped.setQuesdata(favourites);
+        intent = new Intent(RuntimeEnvironment.getApplication(), AnwserActivity.class);
+        AnwserActivity activity = start(intent.putExtra("examdata", wrapped).putExtra("title", "收藏").putExtra("type", 6), AnwserActivity.class);
+        assertEquals(View.GONE, activity.findViewById(R.id.timer).getVisibility());
+        assertEquals(R.mipmap.faver_select, icon(titlebar(activity).getSpareView()));
+        View page = page(activity, 0);
+        assertEquals("施工现场安全标志中，红色表示（ ）。", text(page, R.id.title));
+        activity.findViewById(R.id.answer_bt).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.analyse_rl).getVisibility());
+        assertEquals("正确答案：C", text(page, R.id.right_answer));
+        activity.findViewById(R.id.answer_bt).performClick();
+        assertEquals(View.GONE, page.findViewById(R.id.answer_rl).getVisibility());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
