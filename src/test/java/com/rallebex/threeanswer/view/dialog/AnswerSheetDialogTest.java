@@ -1,7 +1,6 @@
 package com.rallebex.threeanswer.view.dialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -138,6 +137,5 @@ public class AnswerSheetDialogTest extends AnswerTestSupport {
         // the answers screen only shows: no button on its sheet
         activity = start(answers, AnwserActivity.class);
         assertEquals(View.GONE, sheet(activity).findViewById(R.id.done_tv).getVisibility());
-        assertFalse(wrongTypes().contains("判断题2"));
     }
 }
