@@ -125,7 +125,13 @@ public class AnwserActivityTest extends AnswerTestSupport {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnwserActivity.class);
         final AnwserActivity practice = start(intent.putExtra("examdata", quick).putExtra("title", "快速练习").putExtra("type", 3), AnwserActivity.class);
         assertEquals(View.VISIBLE, practice.findViewById(R.id.answer_bt).getVisibility());
-        waitText(practice.getWindow().getDecorView(), R.id.timer, "00:00:02");
+        // it counts up from the start, once a second
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(practice.findViewById(android.R.id.content), R.id.timer).compareTo("00:00:02") >= 0;
+            }
+        });
         practice.finish();
 
         call(false, "/paper/quesfavor", new TypeToken<ResponseMessage<String>>() {
