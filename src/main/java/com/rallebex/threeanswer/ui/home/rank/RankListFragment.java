@@ -64,6 +64,7 @@ public class RankListFragment extends TempSupportFragment implements PulltoRecyc
         id_recycler.setLayoutManager(new LinearLayoutManager(getContext()));
         refresh_layout.setLoadMoreView(getContext());
         id_recycler.setAdapter(mAdapterViewContent.getBaseAdapter(getAdapterImp()));
+        refresh_layout.setOnLoadListener(this);
         refresh_layout.setOnRefreshListener(this);
     }
 
