@@ -22,8 +22,9 @@ import java.util.concurrent.Callable;
 
 /**
  * Starts the exam API stand-in for each test and points the JVM's HTTP proxy at it, so the app's placeholder hosts
- * reach it unchanged. Static state that outlives a test in the shared sandbox (the login kept in LoginHelperUtil's
- * fields, EventBus subscribers of screens never destroyed) is dropped before each test.
+ * reach it unchanged. State that outlives a test in the shared sandbox (the login kept in LoginHelperUtil's fields and
+ * in the cache of the first Application xUtils was given, EventBus subscribers of screens never destroyed) is dropped
+ * before each test.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -39,6 +40,7 @@ public abstract class AppTestBase {
             field.setAccessible(true);
             field.set(null, null);
         }
+        LoginHelperUtil.deleteLoginData();
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);

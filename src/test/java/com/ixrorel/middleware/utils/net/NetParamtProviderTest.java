@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.ixrorel.middleware.utils.login.LoginHelperUtil;
 import com.rallebex.threeanswer.AppTestBase;
 
-import org.junit.After;
 import org.junit.Test;
 import org.xutils.common.util.KeyValue;
 import org.xutils.common.util.MD5;
@@ -24,11 +23,6 @@ public class NetParamtProviderTest extends AppTestBase {
             headers.put(((KeyValue) header).key, ((KeyValue) header).getValueStr());
         }
         return headers;
-    }
-
-    @After
-    public void forgetTheLogin() {
-        LoginHelperUtil.deleteLoginData();
     }
 
     @Test

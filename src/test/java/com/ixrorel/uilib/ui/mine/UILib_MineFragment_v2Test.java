@@ -19,8 +19,6 @@ import com.rallebex.threeanswer.ui.login.LoginActivity;
 import com.rallebex.threeanswer.ui.mine.FeedbackActivity;
 import com.rallebex.threeanswer.ui.mine.PersonalInfoActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -53,13 +51,6 @@ public class UILib_MineFragment_v2Test extends AppTestBase {
             });
             getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
         }
-    }
-
-    /** xUtils keeps the first test's Application, so a saved login would outlive its test: drop it on both sides. */
-    @Before
-    @After
-    public void forgetSavedLogin() {
-        LoginHelperUtil.deleteLoginData();
     }
 
     private static String started(HostActivity host) {

@@ -26,8 +26,6 @@ import com.rallebex.threeanswer.AppTestBase;
 import com.rallebex.threeanswer.R;
 import com.rallebex.threeanswer.net.bean.home.quickexercise.QuickExeBean;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.xutils.common.util.MD5;
@@ -40,13 +38,6 @@ import java.util.concurrent.Callable;
 
 /** Logs the seeded user in through the login fragment's own request, and finds views on the answering screens. */
 public abstract class AnswerTestSupport extends AppTestBase {
-
-    /** xUtils keeps the first test's Application in x.app(), so a login cached there outlives a test: dropped before and after. */
-    @Before
-    @After
-    public void dropCachedLogin() {
-        LoginHelperUtil.deleteLoginData();
-    }
 
     protected static void login() {
         RequestParams params = NetParamtProvider.getRequestParams("http://www.api-server.example/exam/api/user/login");

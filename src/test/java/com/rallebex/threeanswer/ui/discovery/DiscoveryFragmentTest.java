@@ -19,8 +19,6 @@ import com.rallebex.threeanswer.R;
 import com.rallebex.threeanswer.ui.home.MainActivity;
 import com.rallebex.threeanswer.ui.login.LoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -29,13 +27,6 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 public class DiscoveryFragmentTest extends AppTestBase {
-
-    /** xUtils keeps the first test's Application, so a saved login would outlive its test: drop it on both sides. */
-    @Before
-    @After
-    public void forgetSavedLogin() {
-        LoginHelperUtil.deleteLoginData();
-    }
 
     private MainActivity main;
     private DiscoveryFragment discovery;

@@ -16,8 +16,6 @@ import com.rallebex.threeanswer.net.bean.home.answer.PaperInfoBean;
 import com.rallebex.threeanswer.ui.answer.AnwserActivity;
 import com.rallebex.threeanswer.ui.login.LoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -30,13 +28,6 @@ import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 public class ErrorQuesListActivityTest extends AppTestBase {
-
-    /** xUtils keeps the first test's Application, so a saved login would outlive its test: drop it on both sides. */
-    @Before
-    @After
-    public void forgetSavedLogin() {
-        LoginHelperUtil.deleteLoginData();
-    }
 
     /** Logs in as the verified seeded user through the login screen. */
     private static void logIn() {

@@ -23,8 +23,6 @@ import com.rallebex.threeanswer.ui.home.quickexercise.QuickExerciseActivity;
 import com.rallebex.threeanswer.ui.home.rank.RankActivity;
 import com.rallebex.threeanswer.ui.login.LoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,13 +36,6 @@ import java.util.concurrent.Callable;
 public class HomeFragmentGatesTest extends AppTestBase {
 
     private static final int[] GATED = {R.id.moni_examination_room, R.id.quik_exercise, R.id.wrong_exercise};
-
-    /** xUtils keeps the first test's Application, and with it the login cache: drop it before and after. */
-    @Before
-    @After
-    public void dropCachedLogin() {
-        LoginHelperUtil.deleteLoginData();
-    }
 
     /** Logs in through the app's own login call, as the login screen does. */
     private static void login(String mobile) {

@@ -15,7 +15,6 @@ import com.ixrorel.middleware.utils.net.NetParamtProvider;
 import com.rallebex.threeanswer.AppTestBase;
 import com.rallebex.threeanswer.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,11 +56,6 @@ public class BindPhoneActivityTest extends AppTestBase {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TwoBtWarnDialog");
         return dialog == null || dialog.getView() == null ? null
                 : ((TextView) dialog.getView().findViewById(R.id.warn_content_tv)).getText().toString();
-    }
-
-    @After
-    public void forgetTheLogin() {
-        LoginHelperUtil.deleteLoginData();
     }
 
     @Test

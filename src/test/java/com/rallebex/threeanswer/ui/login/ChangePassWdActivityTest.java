@@ -11,7 +11,6 @@ import com.ixrorel.middleware.utils.net.NetParamtProvider;
 import com.rallebex.threeanswer.AppTestBase;
 import com.rallebex.threeanswer.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -44,11 +43,6 @@ public class ChangePassWdActivityTest extends AppTestBase {
         ((TextView) activity.findViewById(R.id.findpass_edit_pass)).setText(password);
         ((TextView) activity.findViewById(R.id.findpass_edit_pass_again)).setText(again);
         activity.findViewById(R.id.findpass_done_tv).performClick();
-    }
-
-    @After
-    public void forgetTheLogin() {
-        LoginHelperUtil.deleteLoginData();
     }
 
     @Test

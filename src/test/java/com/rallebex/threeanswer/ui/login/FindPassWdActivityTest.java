@@ -13,7 +13,6 @@ import com.ixrorel.middleware.utils.login.LoginHelperUtil;
 import com.rallebex.threeanswer.AppTestBase;
 import com.rallebex.threeanswer.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -59,11 +58,6 @@ public class FindPassWdActivityTest extends AppTestBase {
                 return server.getVerifyCode(phone) != null;
             }
         });
-    }
-
-    @After
-    public void forgetTheLogin() {
-        LoginHelperUtil.deleteLoginData();
     }
 
     @Test

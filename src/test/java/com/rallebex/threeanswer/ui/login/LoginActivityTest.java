@@ -11,7 +11,6 @@ import com.ixrorel.middleware.utils.login.LoginHelperUtil;
 import com.rallebex.threeanswer.AppTestBase;
 import com.rallebex.threeanswer.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -19,12 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 public class LoginActivityTest extends AppTestBase {
-
-    /** The saved login lives in files that outlive the test in the shared sandbox. */
-    @After
-    public void forgetTheLogin() {
-        LoginHelperUtil.deleteLoginData();
-    }
 
     /** Opens the login screen and types the phone and the password. */
     private static LoginActivity type(String phone, String password) {

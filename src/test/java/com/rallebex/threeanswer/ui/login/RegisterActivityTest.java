@@ -19,7 +19,6 @@ import com.ixrorel.uilib.ui.commonweb.WebNewActivity;
 import com.rallebex.threeanswer.AppTestBase;
 import com.rallebex.threeanswer.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -105,11 +104,6 @@ public class RegisterActivityTest extends AppTestBase {
             }
         });
         return getCode;
-    }
-
-    @After
-    public void forgetTheLogin() {
-        LoginHelperUtil.deleteLoginData();
     }
 
     @Test

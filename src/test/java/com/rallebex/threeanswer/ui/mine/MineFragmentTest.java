@@ -18,8 +18,6 @@ import com.rallebex.threeanswer.ui.home.MainActivity;
 import com.rallebex.threeanswer.ui.login.LoginActivity;
 import com.rallebex.threeanswer.ui.mine.search.SearchActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -30,13 +28,6 @@ public class MineFragmentTest extends AppTestBase {
 
     private MainActivity main;
     private View mine;
-
-    /** xUtils keeps the first test's Application, so a saved login would outlive its test: drop it on both sides. */
-    @Before
-    @After
-    public void forgetSavedLogin() {
-        LoginHelperUtil.deleteLoginData();
-    }
 
     /** Logs in through the login screen. */
     private static void logIn(String mobile) {

@@ -16,7 +16,6 @@ import com.rallebex.threeanswer.R;
 import com.rallebex.threeanswer.ui.home.MainActivity;
 import com.rallebex.threeanswer.ui.login.ChangePassWdActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.xutils.common.util.MD5;
@@ -42,11 +41,6 @@ public class PersonalInfoActivityTest extends AppTestBase {
                 return LoginHelperUtil.getLoginData() != null;
             }
         });
-    }
-
-    @After
-    public void forgetTheLogin() {
-        LoginHelperUtil.deleteLoginData();
     }
 
     @Test

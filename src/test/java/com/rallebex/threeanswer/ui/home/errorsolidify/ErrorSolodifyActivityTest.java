@@ -16,8 +16,6 @@ import com.rallebex.threeanswer.R;
 import com.rallebex.threeanswer.net.bean.home.answer.PaperInfoBean;
 import com.rallebex.threeanswer.ui.answer.AnwserActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -33,13 +31,6 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 public class ErrorSolodifyActivityTest extends AppTestBase {
-
-    /** xUtils keeps the first test's Application, and with it the login cache: drop it before and after. */
-    @Before
-    @After
-    public void dropCachedLogin() {
-        LoginHelperUtil.deleteLoginData();
-    }
 
     private static void login() {
         RequestParams params = NetParamtProvider.getRequestParams("http://www.api-server.example/exam/api/user/login");

@@ -16,8 +16,6 @@ import com.rallebex.threeanswer.net.bean.home.answer.PaperInfoBean;
 import com.rallebex.threeanswer.ui.answer.AnwserActivity;
 import com.rallebex.threeanswer.ui.login.LoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,13 +25,6 @@ import org.xutils.http.RequestParams;
 import java.util.concurrent.Callable;
 
 public class QuickExerciseActivityTest extends AppTestBase {
-
-    /** xUtils keeps the first test's Application, and with it the login cache: drop it before and after. */
-    @Before
-    @After
-    public void dropCachedLogin() {
-        LoginHelperUtil.deleteLoginData();
-    }
 
     /** Logs in through the app's own login call with the given form (path, then name/value pairs). */
     private static void login(String path, String... form) {

@@ -20,8 +20,6 @@ import com.ixrorel.middleware.view.MyHorizontalScrollView.MyHorizontalScrollNewT
 import com.rallebex.threeanswer.AppTestBase;
 import com.rallebex.threeanswer.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.xutils.common.util.MD5;
@@ -34,13 +32,6 @@ import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 public class RankActivityTest extends AppTestBase {
-
-    /** xUtils keeps the first test's Application, and with it the login cache: drop it before and after. */
-    @Before
-    @After
-    public void dropCachedLogin() {
-        LoginHelperUtil.deleteLoginData();
-    }
 
     /** The list of the pager's page at a position, once it shows the given number of rows. */
     private static RecyclerView page(ViewPager pager, int position, final int rows) {

@@ -17,8 +17,6 @@ import com.rallebex.threeanswer.AppTestBase;
 import com.rallebex.threeanswer.R;
 import com.rallebex.threeanswer.ui.login.LoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -33,13 +31,6 @@ public class SearchActivityTest extends AppTestBase {
 
     private SearchActivity activity;
     private ViewPager pager;
-
-    /** xUtils keeps the first test's Application, so a saved login would outlive its test: drop it on both sides. */
-    @Before
-    @After
-    public void forgetSavedLogin() {
-        LoginHelperUtil.deleteLoginData();
-    }
 
     /** Logs in as the verified seeded user through the login screen. */
     private static void logIn() {
