@@ -2,51 +2,44 @@ package com.ixrorel.appframe.base.adapter.recyclerviewadapter;
 
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
-import android.util.SparseArray;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.ixrorel.appframe.base.adapter.MultiViewHolder;
 
 /**
- * RecyclerView的条目ViewHolder，缓存条目中查找过的View
+ * RecyclerView的条目ViewHolder，查找和设置条目中的View同MultiViewHolder
  */
 public class MultiRecyclerViewHolder extends RecyclerView.ViewHolder {
 
-    private final SparseArray<View> mViews = new SparseArray<>();
+    private final MultiViewHolder mViews;
 
     public MultiRecyclerViewHolder(View itemView) {
         super(itemView);
+        mViews = new MultiViewHolder(itemView);
     }
 
     /**
      * 按id查找条目中的View（包括条目根View本身）
      */
-    @SuppressWarnings("unchecked")
     public <V extends View> V getView(int viewId) {
-        View view = mViews.get(viewId);
-        if (view == null) {
-            view = itemView.findViewById(viewId);
-            mViews.put(viewId, view);
-        }
-        return (V) view;
+        return mViews.getView(viewId);
     }
 
     public void setText(int viewId, CharSequence text) {
-        TextView view = getView(viewId);
-        view.setText(text);
+        mViews.setText(viewId, text);
     }
 
     /**
      * @param visible true为VISIBLE，false为GONE
      */
     public void setVisible(int viewId, boolean visible) {
-        getView(viewId).setVisibility(visible ? View.VISIBLE : View.GONE);
+        mViews.setVisible(viewId, visible);
     }
 
     public void setClickLisenter(int viewId, View.OnClickListener listener) {
-        getView(viewId).setOnClickListener(listener);
+        mViews.setClickLisenter(viewId, listener);
     }
 
     /**
