@@ -18,7 +18,6 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.Callable;
 
@@ -44,22 +43,13 @@ public class WXEntryActivityTest extends AppTestBase {
         return Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
     }
 
-    private static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg != null && item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void refusedCancelledAndUnsupportedAnswersAreLoggedAndCloseTheScreen() {
         int[] codes = {BaseResp.ErrCode.ERR_AUTH_DENIED, BaseResp.ErrCode.ERR_USER_CANCEL, BaseResp.ErrCode.ERR_UNSUPPORT};
         String[] logs = {"用户拒绝授权", "用户取消授权", "设备不支持"};
         for (int i = 0; i < codes.length; i++) {
             assertTrue(answer(codes[i], null).isFinishing());
-            assertTrue(logs[i], logged(logs[i]));
+            assertTrue(logs[i], countLogsContaining(logs[i]) > 0);
         }
     }
 
@@ -69,11 +59,11 @@ public class WXEntryActivityTest extends AppTestBase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return logged("服务器请求错误");
+                return countLogsContaining("服务器请求错误") > 0;
             }
         });
-        assertTrue(logged("\"access_token\":\"wxat_"));
-        assertTrue(logged("获取微信用户信息接口：https://api.weixin.qq.com/sns/userinfo"));
+        assertTrue(countLogsContaining("\"access_token\":\"wxat_") > 0);
+        assertTrue(countLogsContaining("获取微信用户信息接口：https://api.weixin.qq.com/sns/userinfo") > 0);
         assertFalse(LoginHelperUtil.isLogined());
     }
 }

@@ -8,12 +8,10 @@ import com.rallebex.threeanswer.AppTestBase;
 
 import org.junit.Test;
 import org.xutils.common.util.KeyValue;
-import org.xutils.common.util.MD5;
 import org.xutils.http.RequestParams;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 public class NetParamtProviderTest extends AppTestBase {
 
@@ -30,16 +28,7 @@ public class NetParamtProviderTest extends AppTestBase {
         String url = "http://www.api-server.example/exam/api/user/login";
         assertTrue(headers(NetParamtProvider.getRequestParams(url)).isEmpty());
 
-        RequestParams login = NetParamtProvider.getRequestParams(url);
-        login.addBodyParameter("account", "13800000001");
-        login.addBodyParameter("password", MD5.md5("YOUR_PASSWORD_SALT123456"));
-        LoginHelperUtil.login(login, null, null);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return LoginHelperUtil.isLogined();
-            }
-        });
+        logInThroughLoginHelper("13800000001", "123456");
         Map<String, String> headers = headers(NetParamtProvider.getRequestParams(url));
         assertEquals("u1001", headers.get("v-userid"));
         assertEquals(LoginHelperUtil.getLoginData().getToken(), headers.get("v-token"));

@@ -5,13 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.ixrorel.appframe.view.titlebar.Titlebar;
 import com.rallebex.threeanswer.AppTestBase;
@@ -24,29 +21,12 @@ import com.rallebex.threeanswer.ui.home.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 public class ShareDialogTest extends AppTestBase {
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** Taps a target in the share dialog the screen shows. */
     private static void pick(FragmentManager screen, int target) {
@@ -57,7 +37,7 @@ public class ShareDialogTest extends AppTestBase {
 
     /** Home tab: its right menu, then the menu's share entry. */
     private static void shareFromHome(Fragment home) {
-        ((Titlebar) find(home.getView(), Titlebar.class)).getMenuView().performClick();
+        findViewOfType(home.getView(), Titlebar.class).getMenuView().performClick();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.share_bt).performClick();
     }
@@ -65,16 +45,6 @@ public class ShareDialogTest extends AppTestBase {
     private static int sceneOf(Intent request) {
         assertEquals("com.tencent.mm", request.getComponent().getPackageName());
         return request.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1);
-    }
-
-    private static int logged(String text) {
-        int count = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg != null && item.msg.contains(text)) {
-                count++;
-            }
-        }
-        return count;
     }
 
     @Test
@@ -92,13 +62,7 @@ public class ShareDialogTest extends AppTestBase {
         pick(home.getChildFragmentManager(), R.id.share_wx);
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
 
-        // WeChat installed: the package carries the certificate the SDK checks WeChat against.
-        Field certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        certificate.setAccessible(true);
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        weChat.signatures = new Signature[]{new Signature((String) certificate.get(null))};
-        shadowOf(main.getPackageManager()).installPackage(weChat);
+        installWeChat();
         shareFromHome(home);
         pick(home.getChildFragmentManager(), R.id.share_wxcircle);
         assertEquals(1, sceneOf(shadowOf(main).getNextStartedActivity())); // WXSceneTimeline
@@ -107,7 +71,7 @@ public class ShareDialogTest extends AppTestBase {
         paper.setQuesdata(new ArrayList<PaperInfoBean.Quesdata>());
         AnwserActivity answer = Robolectric.buildActivity(AnwserActivity.class,
                 new Intent().putExtra("examdata", paper).putExtra("type", 4)).setup().get();
-        View menu = ((Titlebar) find(answer.getWindow().getDecorView(), Titlebar.class)).getMenuView();
+        View menu = findViewOfType(answer.getWindow().getDecorView(), Titlebar.class).getMenuView();
         menu.performClick();
         pick(answer.getSupportFragmentManager(), R.id.share_wx);
         assertEquals(0, sceneOf(shadowOf(answer).getNextStartedActivity())); // WXSceneSession
@@ -117,7 +81,7 @@ public class ShareDialogTest extends AppTestBase {
         assertEquals("分享失败：未安装QQ客户端", ShadowToast.getTextOfLatestToast());
         menu.performClick();
         pick(answer.getSupportFragmentManager(), R.id.share_qzone);
-        assertEquals(1, logged("shareToQQ"));
-        assertEquals(1, logged("shareToQzone"));
+        assertEquals(1, countLogsContaining("shareToQQ"));
+        assertEquals(1, countLogsContaining("shareToQzone"));
     }
 }

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 
 import com.ixrorel.middleware.global.ConstantsMiddle;
 import com.ixrorel.middleware.utils.login.LoginBean;
@@ -25,10 +23,8 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 public class UILib_LoginFragment_v1Test extends AppTestBase {
@@ -40,41 +36,14 @@ public class UILib_LoginFragment_v1Test extends AppTestBase {
         Tencent.createInstance(ConstantsMiddle.QQ_APPID, null).logout(null);
     }
 
-    private static LoginActivity open() {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return login.findViewById(R.id.weixin) != null;
-            }
-        });
-        return login;
-    }
-
-    private static int logged(String text) {
-        int count = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg != null && item.msg.contains(text)) {
-                count++;
-            }
-        }
-        return count;
-    }
-
     @Test
     public void weChatAsksToBeInstalledOrIsHandedTheAuthRequest() throws Exception {
-        LoginActivity login = open();
+        LoginActivity login = openActivityShowing(LoginActivity.class, R.id.weixin);
         login.findViewById(R.id.weixin).performClick();
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
 
-        // WeChat installed: the package carries the certificate the SDK checks WeChat against.
-        Field certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        certificate.setAccessible(true);
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        weChat.signatures = new Signature[]{new Signature((String) certificate.get(null))};
-        shadowOf(login.getPackageManager()).installPackage(weChat);
+        installWeChat();
         login.findViewById(R.id.weixin).performClick();
         Intent request = shadowOf(login).getNextStartedActivity();
         assertEquals("com.tencent.mm", request.getComponent().getPackageName());
@@ -83,9 +52,9 @@ public class UILib_LoginFragment_v1Test extends AppTestBase {
 
     @Test
     public void qqHearsTheAbsentClientOrLogsInThroughThirdLogin() throws Exception {
-        LoginActivity login = open();
+        LoginActivity login = openActivityShowing(LoginActivity.class, R.id.weixin);
         login.findViewById(R.id.qq).performClick();
-        assertEquals(1, logged("qq回调失败未安装QQ客户端"));
+        assertEquals(1, countLogsContaining("qq回调失败未安装QQ客户端"));
         assertFalse(LoginHelperUtil.isLogined());
 
         Tencent.setPendingLoginResult(new JSONObject("{ret:0,openid:'qq-open-1',access_token:'qat',expires_in:'7776000'}"));
@@ -94,7 +63,7 @@ public class UILib_LoginFragment_v1Test extends AppTestBase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return LoginHelperUtil.isLogined() && logged("获取用户基本信息接口") == 1;
+                return LoginHelperUtil.isLogined() && countLogsContaining("获取用户基本信息接口") == 1;
             }
         });
         LoginBean saved = LoginHelperUtil.getLoginData();
@@ -109,7 +78,7 @@ public class UILib_LoginFragment_v1Test extends AppTestBase {
         main.onActivityResult(10100, Activity.RESULT_OK, null);
         login.onActivityResult(11101, Activity.RESULT_OK, null);
         login.onActivityResult(10100, Activity.RESULT_OK, null);
-        assertEquals(2, logged("onActivityResultData 11101"));
-        assertTrue(logged("onActivityResultData 10100") == 0);
+        assertEquals(2, countLogsContaining("onActivityResultData 11101"));
+        assertTrue(countLogsContaining("onActivityResultData 10100") == 0);
     }
 }

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixrorel.middleware.utils.login.LoginHelperUtil;
@@ -53,10 +52,6 @@ public class UILib_MineFragment_v2Test extends AppTestBase {
         }
     }
 
-    private static String started(HostActivity host) {
-        return shadowOf(host).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void theHeaderAndMenuFollowTheLoginState() {
         final HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
@@ -71,17 +66,13 @@ public class UILib_MineFragment_v2Test extends AppTestBase {
         assertEquals("点击登录", phone.getText().toString());
         assertEquals("分享好友", ((TextView) menu.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.menu_name)).getText().toString());
         menu.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals(FeedbackActivity.class.getName(), started(host));
+        assertEquals(FeedbackActivity.class.getName(), nextStartedClassName(host));
         menu.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("[1]", host.clicked.toString());
         host.findViewById(R.id.logo_rl).performClick();
-        assertEquals(LoginActivity.class.getName(), started(host));
+        assertEquals(LoginActivity.class.getName(), nextStartedClassName(host));
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) login.findViewById(R.id.login_edit_name)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.login_edit_pass)).setText("123456");
-        login.findViewById(R.id.login_tv).performClick();
+        logInOnLoginScreen("13800000001", "123456");
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -90,7 +81,7 @@ public class UILib_MineFragment_v2Test extends AppTestBase {
         });
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         host.findViewById(R.id.logo_rl).performClick();
-        assertEquals(PersonalInfoActivity.class.getName(), started(host));
+        assertEquals(PersonalInfoActivity.class.getName(), nextStartedClassName(host));
 
         LoginHelperUtil.loginOut(host);
         shadowOf(Looper.getMainLooper()).idle();

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -38,7 +37,7 @@ public class AllNoteActivityTest extends AnswerTestSupport {
 
     @Test
     public void pagesTheNotesAndRatesEditsAndDeletesThem() {
-        login();
+        logInThroughLoginHelper("13800000001", "123456");
         for (int i = 1; i <= 20; i++) {
             call(false, "/paper/noteadd", new TypeToken<ResponseMessage<Object>>() {
             }, "quesid", "q10101", "notetext", "笔记" + i);
@@ -83,8 +82,7 @@ public class AllNoteActivityTest extends AnswerTestSupport {
         dialog.findViewById(R.id.do_tv).performClick();
         row(list, 22, 0, R.id.content, "改过的笔记").findViewById(R.id.delete_tv).performClick();
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idle();
-        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TwoBtWarnDialog")).getDialog().findViewById(R.id.sure_tv).performClick();
+        tapWarnDialogButton(activity.getSupportFragmentManager(), R.id.sure_tv);
         row(list, 21, 0, R.id.content, "笔记19");
 
         // a refresh starts again from the first page

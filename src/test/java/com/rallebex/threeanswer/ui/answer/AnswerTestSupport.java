@@ -11,16 +11,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.ixrorel.appframe.view.titlebar.Titlebar;
 import com.ixrorel.middleware.net.MyHttpManagerMiddle;
 import com.ixrorel.middleware.net.bean.ResponseMessage;
-import com.ixrorel.middleware.utils.login.LoginHelperUtil;
 import com.ixrorel.middleware.utils.net.NetParamtProvider;
 import com.rallebex.threeanswer.AppTestBase;
 import com.rallebex.threeanswer.R;
@@ -28,7 +25,6 @@ import com.rallebex.threeanswer.net.bean.home.quickexercise.QuickExeBean;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.xutils.common.util.MD5;
 import org.xutils.http.RequestParams;
 
 import java.lang.reflect.Type;
@@ -36,21 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Logs the seeded user in through the login fragment's own request, and finds views on the answering screens. */
+/** What the answering screens' tests share: the paper handed to AnwserActivity, the app's own API calls, the question pages. */
 public abstract class AnswerTestSupport extends AppTestBase {
-
-    protected static void login() {
-        RequestParams params = NetParamtProvider.getRequestParams("http://www.api-server.example/exam/api/user/login");
-        params.addBodyParameter("account", "13800000001");
-        params.addBodyParameter("password", MD5.md5("YOUR_PASSWORD_SALT" + "123456"));
-        LoginHelperUtil.login(params, null, null);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return LoginHelperUtil.isLogined();
-            }
-        });
-    }
 
     /** The paper as ExamInfoActivity hands it to AnwserActivity (logged in), for the given answering type. */
     protected static Intent paper(String paperid, int type) {
@@ -156,16 +139,12 @@ public abstract class AnswerTestSupport extends AppTestBase {
     }
 
     protected static Titlebar titlebar(Activity activity) {
-        return (Titlebar) find(activity.findViewById(android.R.id.content), Titlebar.class);
+        return findViewOfType(activity.findViewById(android.R.id.content), Titlebar.class);
     }
 
     /** The resource the title-bar button's image was loaded from. */
     protected static int icon(View button) {
         return shadowOf(((ImageView) button).getDrawable()).getCreatedFromResId();
-    }
-
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Starts the screen with the intent after a trip through a Parcel, as between two activities on a device. */
@@ -185,20 +164,5 @@ public abstract class AnswerTestSupport extends AppTestBase {
                 return expected.equals(text(root, id));
             }
         });
-    }
-
-    protected static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

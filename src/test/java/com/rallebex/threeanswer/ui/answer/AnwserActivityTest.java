@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -30,7 +29,7 @@ public class AnwserActivityTest extends AnswerTestSupport {
 
     @Test
     public void answersATimedPaperPageByPage() {
-        login();
+        logInThroughLoginHelper("13800000001", "123456");
         final AnwserActivity activity = start(paper("p101", 1), AnwserActivity.class);
         View root = activity.getWindow().getDecorView();
         assertEquals(View.GONE, activity.findViewById(R.id.answer_bt).getVisibility());
@@ -73,12 +72,12 @@ public class AnwserActivityTest extends AnswerTestSupport {
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
-        assertTrue(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TwoBtWarnDialog")).getDialog().isShowing());
+        assertTrue(warnDialog(activity.getSupportFragmentManager()).getDialog().isShowing());
     }
 
     @Test
     public void titleBarFavouritesTheQuestionSharesAndReportsAnError() {
-        login();
+        logInThroughLoginHelper("13800000001", "123456");
         final AnwserActivity activity = start(paper("p102", 2), AnwserActivity.class);
         page(activity, 0);
         final View star = titlebar(activity).getSpareView();
@@ -119,7 +118,7 @@ public class AnwserActivityTest extends AnswerTestSupport {
 
     @Test
     public void quickPracticeCountsUpAndFavouritesShowAnswersOnDemand() {
-        login();
+        logInThroughLoginHelper("13800000001", "123456");
         PaperInfoBean quick = call(false, "/paper/queslistbytype", new TypeToken<ResponseMessage<PaperInfoBean>>() {
         }, "questype", "1", "subcode", "aqyc");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnwserActivity.class);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -46,7 +45,7 @@ public class AnwserFragmentTest extends AnswerTestSupport {
 
     @Test
     public void addsEditsRatesAndDeletesNotesOnAQuestion() {
-        login();
+        logInThroughLoginHelper("13800000001", "123456");
         AnwserActivity activity = start(paper("p101", 1), AnwserActivity.class);
         View page = page(activity, 0);
         ListView notes = page.findViewById(R.id.note_listview);
@@ -76,8 +75,7 @@ public class AnwserFragmentTest extends AnswerTestSupport {
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 
         notes.getChildAt(0).findViewById(R.id.delete_tv).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((DialogFragment) children(activity).findFragmentByTag("TwoBtWarnDialog")).getDialog().findViewById(R.id.sure_tv).performClick();
+        tapWarnDialogButton(children(activity), R.id.sure_tv);
         waitRow(notes, 2, 0, R.id.content, "和“负主要责任”容易混淆，注意区分。");
 
         page.findViewById(R.id.note_more).performClick();

@@ -32,7 +32,7 @@ public class ExamCorrectActivityTest extends AnswerTestSupport {
 
     @Test
     public void sendsTheCheckedReasonsAndRemarkForTheQuestion() throws Exception {
-        login();
+        logInThroughLoginHelper("13800000001", "123456");
         final ExamCorrectActivity activity = open("q10205");
         assertEquals("亲爱的v考生小王用户:", text(activity.findViewById(android.R.id.content), R.id.nickname));
         CheckBox answerWrong = activity.findViewById(R.id.answer_wrong);

@@ -39,7 +39,7 @@ public class ExamInfoActivityTest extends AnswerTestSupport {
 
     @Test
     public void showsThePaperTogglesItsFavouriteAndStartsIt() {
-        login();
+        logInThroughLoginHelper("13800000001", "123456");
         ExamInfoActivity activity = open("p101");
         View root = activity.getWindow().getDecorView();
         waitText(root, R.id.title, "安全员C证2023年真题（一）");
@@ -78,12 +78,12 @@ public class ExamInfoActivityTest extends AnswerTestSupport {
         ExamInfoActivity activity = open("p102");
         waitText(activity.getWindow().getDecorView(), R.id.title, "安全员C证模拟试卷（一）");
         activity.findViewById(R.id.do_tv).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), nextStartedClassName(activity));
         titlebar(activity).getMenuView().performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), nextStartedClassName(activity));
 
         // logged in, but the server has no such paper: the screen keeps saying the data is on its way
-        login();
+        logInThroughLoginHelper("13800000001", "123456");
         final ExamInfoActivity missing = open("p999");
         waitFor(new Callable<Boolean>() {
             @Override

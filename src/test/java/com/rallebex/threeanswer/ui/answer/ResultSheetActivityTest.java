@@ -22,13 +22,9 @@ import java.util.Arrays;
 
 public class ResultSheetActivityTest extends AnswerTestSupport {
 
-    private static int background(View view) {
-        return shadowOf(view.getBackground()).getCreatedFromResId();
-    }
-
     @Test
     public void showsTheResultTellsRightFromWrongAndOpensTheReview() throws Exception {
-        login();
+        logInThroughLoginHelper("13800000001", "123456");
         PaperInfoBean paper = (PaperInfoBean) paper("p102", 2).getSerializableExtra("examdata");
         // submitted as the answer sheet posts it: right, wrong, right, wrong, right, unanswered
         call(true, "/paper/submit", new TypeToken<ResponseMessage<String>>() {
@@ -52,9 +48,9 @@ public class ResultSheetActivityTest extends AnswerTestSupport {
         int right = R.drawable.result_sheet_right_bg;
         int wrong = R.drawable.result_sheet_wrong_bg;
         assertEquals(Arrays.asList(right, wrong, right, wrong, right, wrong), Arrays.asList(
-                background(AnswerSheetDialogTest.cell(root, 0, 0)), background(AnswerSheetDialogTest.cell(root, 0, 1)),
-                background(AnswerSheetDialogTest.cell(root, 1, 0)), background(AnswerSheetDialogTest.cell(root, 1, 1)),
-                background(AnswerSheetDialogTest.cell(root, 2, 0)), background(AnswerSheetDialogTest.cell(root, 2, 1))));
+                backgroundResource(AnswerSheetDialogTest.cell(root, 0, 0)), backgroundResource(AnswerSheetDialogTest.cell(root, 0, 1)),
+                backgroundResource(AnswerSheetDialogTest.cell(root, 1, 0)), backgroundResource(AnswerSheetDialogTest.cell(root, 1, 1)),
+                backgroundResource(AnswerSheetDialogTest.cell(root, 2, 0)), backgroundResource(AnswerSheetDialogTest.cell(root, 2, 1))));
         assertEquals("6", text(AnswerSheetDialogTest.cell(root, 2, 1), R.id.choose_icon));
         // the wrong answers are kept in the server's wrong-question list (the unanswered one is not)
         assertEquals(Arrays.asList("单选题1", "多选题1"), wrongTypes());

@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 
 import com.ixrorel.appframe.view.refresh.PulltoRecyclerViewRefreshLayout;
-import com.ixrorel.middleware.utils.login.LoginHelperUtil;
 import com.ixrorel.uilib.ui.commonweb.WebNewActivity;
 import com.rallebex.threeanswer.AppTestBase;
 import com.rallebex.threeanswer.R;
@@ -20,7 +17,6 @@ import com.rallebex.threeanswer.ui.home.MainActivity;
 import com.rallebex.threeanswer.ui.login.LoginActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -33,22 +29,12 @@ public class DiscoveryFragmentTest extends AppTestBase {
     private RecyclerView list;
 
     private void openTab() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.bt2).performClick();
+        discovery = openMainTab(R.id.bt2, DiscoveryFragment.class);
+        main = (MainActivity) discovery.getActivity();
+        list = (RecyclerView) discovery.getView().findViewById(R.id.id_recycler);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                for (Fragment host : main.getSupportFragmentManager().getFragments()) {
-                    for (Fragment tab : host.getChildFragmentManager().getFragments()) {
-                        if (tab instanceof DiscoveryFragment && tab.getView() != null) {
-                            discovery = (DiscoveryFragment) tab;
-                        }
-                    }
-                }
-                if (discovery == null) {
-                    return false;
-                }
-                list = (RecyclerView) discovery.getView().findViewById(R.id.id_recycler);
                 return list.getAdapter().getItemCount() > 0;
             }
         });
@@ -121,25 +107,10 @@ public class DiscoveryFragmentTest extends AppTestBase {
         assertEquals(1, pageNum());
     }
 
-    /** Logs in as the verified seeded user through the login screen. */
-    private static void logIn() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        ((EditText) login.findViewById(R.id.login_edit_name)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.login_edit_pass)).setText("123456");
-        login.findViewById(R.id.login_tv).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return LoginHelperUtil.isLogined();
-            }
-        });
-    }
-
     private String tap(int id) {
         shadowOf(main).clearNextStartedActivities();
         discovery.getView().findViewById(id).performClick();
-        return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+        return nextStartedClassName(main);
     }
 
     @Test
@@ -147,7 +118,7 @@ public class DiscoveryFragmentTest extends AppTestBase {
         openTab();
         assertEquals(LoginActivity.class.getName(), tap(R.id.errors));
         assertEquals(LoginActivity.class.getName(), tap(R.id.favers));
-        logIn();
+        logInOnLoginScreen("13800000001", "123456");
         assertEquals(ErrorQuesListActivity.class.getName(), tap(R.id.errors));
         assertEquals(FaverActivity.class.getName(), tap(R.id.favers));
     }

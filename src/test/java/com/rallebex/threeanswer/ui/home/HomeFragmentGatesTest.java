@@ -12,8 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixrorel.appframe.view.titlebar.Titlebar;
-import com.ixrorel.middleware.utils.login.LoginHelperUtil;
-import com.ixrorel.middleware.utils.net.NetParamtProvider;
 import com.rallebex.threeanswer.AppTestBase;
 import com.rallebex.threeanswer.R;
 import com.rallebex.threeanswer.ui.home.errorsolidify.ErrorSolodifyActivity;
@@ -27,8 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.xutils.common.util.MD5;
-import org.xutils.http.RequestParams;
 
 import java.util.concurrent.Callable;
 
@@ -36,20 +32,6 @@ import java.util.concurrent.Callable;
 public class HomeFragmentGatesTest extends AppTestBase {
 
     private static final int[] GATED = {R.id.moni_examination_room, R.id.quik_exercise, R.id.wrong_exercise};
-
-    /** Logs in through the app's own login call, as the login screen does. */
-    private static void login(String mobile) {
-        RequestParams params = NetParamtProvider.getRequestParams("http://www.api-server.example/exam/api/user/login");
-        params.addBodyParameter("account", mobile);
-        params.addBodyParameter("password", MD5.md5("YOUR_PASSWORD_SALT" + "123456"));
-        LoginHelperUtil.login(params, null, null);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return LoginHelperUtil.isLogined();
-            }
-        });
-    }
 
     /** MainActivity with its home tab loaded (the subject, hence the subcode, comes from the server). */
     private static MainActivity home() {
@@ -81,7 +63,7 @@ public class HomeFragmentGatesTest extends AppTestBase {
 
     @Test
     public void anUnverifiedUserGetsTheContactDialogInsteadOfTheScreen() {
-        login("13800000002");
+        logInThroughLoginHelper("13800000002", "123456");
         MainActivity main = home();
         for (int id : GATED) {
             assertNull(click(main, id));
@@ -94,7 +76,7 @@ public class HomeFragmentGatesTest extends AppTestBase {
 
     @Test
     public void aVerifiedUserOpensEachScreenAndTheRightMenuOpensTheRankings() {
-        login("13800000001");
+        logInThroughLoginHelper("13800000001", "123456");
         MainActivity main = home();
         Intent moni = click(main, R.id.moni_examination_room);
         assertEquals(MoniExamRoomActivity.class.getName(), moni.getComponent().getClassName());
@@ -111,6 +93,6 @@ public class HomeFragmentGatesTest extends AppTestBase {
         }
         ((Titlebar) bar).getMenuView().performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rank_bt).performClick();
-        assertEquals(RankActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(RankActivity.class.getName(), nextStartedClassName(main));
     }
 }

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,10 +45,7 @@ public class HomeFragmentTest extends AppTestBase {
         final MainActivity main = homeLoaded();
         pickSubject(main, "二级建造师");
         final SwipeRefreshLayout swipe = main.findViewById(R.id.swiprefresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pullToRefresh(swipe);
         // the reload answers with the picked subject first in the drop-down, which the page takes as its title
         waitFor(new Callable<Boolean>() {
             @Override

@@ -30,7 +30,7 @@ public class MainActivityExitAndRatingTest extends AppTestBase {
     private static TwoBtWarnDialog open() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        return (TwoBtWarnDialog) main.getSupportFragmentManager().findFragmentByTag("TwoBtWarnDialog");
+        return warnDialog(main.getSupportFragmentManager());
     }
 
     @Test

@@ -18,53 +18,42 @@ import java.util.concurrent.Callable;
 
 public class MainActivityTabsTest extends AppTestBase {
 
-    private static Fragment shown(MainActivity main, Class<?> type) {
-        for (Fragment host : main.getSupportFragmentManager().getFragments()) {
-            for (Fragment tab : host.getChildFragmentManager().getFragments()) {
-                if (type.isInstance(tab) && !tab.isHidden()) {
-                    return tab;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theTabBarSwitchesBetweenTheFourTabs() {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shown(main, HomeFragment.class) != null;
+                return shownTab(main, HomeFragment.class) != null;
             }
         });
         main.findViewById(R.id.bt2).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                Fragment discovery = shown(main, DiscoveryFragment.class);
+                Fragment discovery = shownTab(main, DiscoveryFragment.class);
                 return discovery != null && discovery.getView().findViewById(R.id.id_recycler) != null
                         && ((android.support.v7.widget.RecyclerView) discovery.getView().findViewById(R.id.id_recycler)).getAdapter().getItemCount() > 0;
             }
         });
-        assertTrue(shown(main, HomeFragment.class) == null);
+        assertTrue(shownTab(main, HomeFragment.class) == null);
 
         main.findViewById(R.id.bt4).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shown(main, MineFragment.class) != null;
+                return shownTab(main, MineFragment.class) != null;
             }
         });
-        View login = shown(main, MineFragment.class).getView().findViewById(R.id.login_tv);
+        View login = shownTab(main, MineFragment.class).getView().findViewById(R.id.login_tv);
         assertEquals(View.VISIBLE, login.getVisibility());
-        assertTrue(shown(main, DiscoveryFragment.class) == null);
+        assertTrue(shownTab(main, DiscoveryFragment.class) == null);
 
         main.findViewById(R.id.bt1).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shown(main, HomeFragment.class) != null && shown(main, MineFragment.class) == null;
+                return shownTab(main, HomeFragment.class) != null && shownTab(main, MineFragment.class) == null;
             }
         });
     }

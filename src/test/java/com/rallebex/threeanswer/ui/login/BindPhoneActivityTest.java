@@ -11,7 +11,6 @@ import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
 
 import com.ixrorel.middleware.utils.login.LoginHelperUtil;
-import com.ixrorel.middleware.utils.net.NetParamtProvider;
 import com.rallebex.threeanswer.AppTestBase;
 import com.rallebex.threeanswer.R;
 
@@ -19,8 +18,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.xutils.common.util.MD5;
-import org.xutils.http.RequestParams;
 
 import java.util.concurrent.Callable;
 
@@ -28,16 +25,7 @@ public class BindPhoneActivityTest extends AppTestBase {
 
     /** Logs in through LoginHelperUtil.login, as the login screen does, and starts the screen by its intent. */
     private static BindPhoneActivity logInAndOpen() {
-        RequestParams params = NetParamtProvider.getRequestParams("http://www.api-server.example/exam/api/user/login");
-        params.addBodyParameter("account", "13800000002");
-        params.addBodyParameter("password", MD5.md5("YOUR_PASSWORD_SALT123456"));
-        LoginHelperUtil.login(params, null, null);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return LoginHelperUtil.getLoginData() != null;
-            }
-        });
+        logInThroughLoginHelper("13800000002", "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindPhoneActivity.class);
         return Robolectric.buildActivity(BindPhoneActivity.class, intent).setup().get();
     }
@@ -53,7 +41,7 @@ public class BindPhoneActivityTest extends AppTestBase {
     }
 
     private static String dialogText(BindPhoneActivity activity) {
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TwoBtWarnDialog");
+        DialogFragment dialog = warnDialog(activity.getSupportFragmentManager());
         return dialog == null || dialog.getView() == null ? null
                 : ((TextView) dialog.getView().findViewById(R.id.warn_content_tv)).getText().toString();
     }
@@ -61,19 +49,11 @@ public class BindPhoneActivityTest extends AppTestBase {
     @Test
     public void bindsTheCheckedPhoneAndSavesIt() {
         final BindPhoneActivity activity = logInAndOpen();
-        ((TextView) activity.findViewById(R.id.register_edit_name)).setText("13900000007");
-        activity.findViewById(R.id.register_verification_code_tv).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((TextView) activity.findViewById(R.id.register_verification_code_tv)).getText().toString().equals("等待60秒");
-            }
-        });
+        sendVerificationCode(activity, "13900000007");
         ((TextView) activity.findViewById(R.id.register_edit_code)).setText(server.getVerifyCode("13900000007"));
         clickUntil(activity, R.id.regester_tv, "现在您也可以使用手机号登陆了，默认密码：123456");
         assertEquals("13900000007", LoginHelperUtil.getLoginData().getMobile());
-        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TwoBtWarnDialog")).getView()
-                .findViewById(R.id.sure_tv).performClick();
+        tapWarnDialogButton(activity.getSupportFragmentManager(), R.id.sure_tv);
         assertTrue(activity.isFinishing());
     }
 
@@ -88,7 +68,7 @@ public class BindPhoneActivityTest extends AppTestBase {
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("若不绑定手机号，某些功能将不能使用，是否继续绑定手机号", dialogText(activity));
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TwoBtWarnDialog");
+        DialogFragment dialog = warnDialog(activity.getSupportFragmentManager());
         dialog.getView().findViewById(R.id.sure_tv).performClick();
         assertFalse(activity.isFinishing());
         activity.onBackPressed();

@@ -3,50 +3,22 @@ package com.rallebex.threeanswer.ui.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
-import com.ixrorel.middleware.utils.login.LoginHelperUtil;
 import com.rallebex.threeanswer.AppTestBase;
 import com.rallebex.threeanswer.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 public class FindPassWdActivityTest extends AppTestBase {
 
-    private static FindPassWdActivity open() {
-        final FindPassWdActivity activity = Robolectric.buildActivity(FindPassWdActivity.class).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.findViewById(R.id.findpass_edit_name) != null;
-            }
-        });
-        return activity;
-    }
-
     private static void type(FindPassWdActivity activity, String code, String password, String again) {
         ((TextView) activity.findViewById(R.id.findpass_edit_code)).setText(code);
         ((TextView) activity.findViewById(R.id.findpass_edit_pass)).setText(password);
         ((TextView) activity.findViewById(R.id.findpass_edit_pass_again)).setText(again);
-    }
-
-    /** Clicks the view and waits until the toast says the text. */
-    private static void clickUntilToast(View view, final String toast) {
-        view.performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return toast.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
     }
 
     private void sendCode(FindPassWdActivity activity, final String phone) {
@@ -62,7 +34,7 @@ public class FindPassWdActivityTest extends AppTestBase {
 
     @Test
     public void setsANewPasswordWithTheCodeThatThenLogsIn() {
-        FindPassWdActivity activity = open();
+        FindPassWdActivity activity = openActivityShowing(FindPassWdActivity.class, R.id.findpass_edit_name);
         sendCode(activity, "13800000002");
         String code = server.getVerifyCode("13800000002");
         type(activity, code, "654321", "654320");
@@ -70,24 +42,14 @@ public class FindPassWdActivityTest extends AppTestBase {
         type(activity, code, "654321", "654321");
         clickUntilToast(activity.findViewById(R.id.findpass_done_tv), "密码修改成功，请重新登录");
         assertTrue(activity.isFinishing());
-        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), nextStartedClassName(activity));
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((TextView) login.findViewById(R.id.login_edit_name)).setText("13800000002");
-        ((TextView) login.findViewById(R.id.login_edit_pass)).setText("654321");
-        login.findViewById(R.id.login_tv).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return LoginHelperUtil.isLogined();
-            }
-        });
+        logInOnLoginScreen("13800000002", "654321");
     }
 
     @Test
     public void refusesEachBadFieldWithItsWarning() {
-        FindPassWdActivity activity = open();
+        FindPassWdActivity activity = openActivityShowing(FindPassWdActivity.class, R.id.findpass_edit_name);
         ((TextView) activity.findViewById(R.id.findpass_edit_name)).setText("wang");
         clickUntilToast(activity.findViewById(R.id.findpass_verification_code_tv), "请输入正确的手机号或邮箱");
         sendCode(activity, "13800000002");

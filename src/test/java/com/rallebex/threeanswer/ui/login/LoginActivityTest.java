@@ -12,32 +12,17 @@ import com.rallebex.threeanswer.AppTestBase;
 import com.rallebex.threeanswer.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 public class LoginActivityTest extends AppTestBase {
 
-    /** Opens the login screen and types the phone and the password. */
-    private static LoginActivity type(String phone, String password) {
-        final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.findViewById(R.id.login_edit_name) != null;
-            }
-        });
-        ((TextView) activity.findViewById(R.id.login_edit_name)).setText(phone);
-        ((TextView) activity.findViewById(R.id.login_edit_pass)).setText(password);
-        return activity;
-    }
-
     @Test
     public void loginSavesTheAccountClosesTheScreenAndRefreshesTheProfile() {
         // An earlier account's data stays cached; a later login keeps it and takes the profile from /user/baseinfo.
         for (String phone : new String[]{"13800000002", "13800000001"}) {
-            final LoginActivity activity = type(phone, "123456");
+            final LoginActivity activity = typeOnLoginScreen(phone, "123456");
             activity.findViewById(R.id.login_tv).performClick();
             waitFor(new Callable<Boolean>() {
                 @Override
@@ -59,7 +44,7 @@ public class LoginActivityTest extends AppTestBase {
 
     @Test
     public void refusesABadPhoneOrPasswordAndShowsTheServersMessage() {
-        final LoginActivity activity = type("1380000000", "12345");
+        final LoginActivity activity = typeOnLoginScreen("1380000000", "12345");
         assertFalse(activity.findViewById(R.id.login_tv).isClickable());
         ((TextView) activity.findViewById(R.id.login_edit_name)).setText("13800000001");
         assertTrue(activity.findViewById(R.id.login_tv).isClickable());
@@ -68,12 +53,7 @@ public class LoginActivityTest extends AppTestBase {
 
         ((TextView) activity.findViewById(R.id.login_edit_pass)).setText("654321");
         activity.findViewById(R.id.login_tv).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "账号或密码错误".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForToast("账号或密码错误");
         assertFalse(activity.isFinishing());
         assertNull(LoginHelperUtil.getLoginData());
     }

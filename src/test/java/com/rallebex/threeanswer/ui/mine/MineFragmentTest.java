@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixrorel.middleware.utils.login.LoginHelperUtil;
@@ -19,7 +17,6 @@ import com.rallebex.threeanswer.ui.login.LoginActivity;
 import com.rallebex.threeanswer.ui.mine.search.SearchActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -29,37 +26,10 @@ public class MineFragmentTest extends AppTestBase {
     private MainActivity main;
     private View mine;
 
-    /** Logs in through the login screen. */
-    private static void logIn(String mobile) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) login.findViewById(R.id.login_edit_name)).setText(mobile);
-        ((EditText) login.findViewById(R.id.login_edit_pass)).setText("123456");
-        login.findViewById(R.id.login_tv).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return LoginHelperUtil.isLogined();
-            }
-        });
-    }
-
     private void openTab() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.bt4).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (Fragment host : main.getSupportFragmentManager().getFragments()) {
-                    for (Fragment tab : host.getChildFragmentManager().getFragments()) {
-                        if (tab instanceof MineFragment && tab.getView() != null) {
-                            mine = tab.getView();
-                        }
-                    }
-                }
-                return mine != null;
-            }
-        });
+        MineFragment tab = openMainTab(R.id.bt4, MineFragment.class);
+        main = (MainActivity) tab.getActivity();
+        mine = tab.getView();
     }
 
     private String text(int id) {
@@ -70,15 +40,6 @@ public class MineFragmentTest extends AppTestBase {
         shadowOf(main).clearNextStartedActivities();
         mine.findViewById(id).performClick();
         return shadowOf(main).getNextStartedActivity();
-    }
-
-    private void waitForToast(final String text) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
     }
 
     @Test
@@ -100,7 +61,7 @@ public class MineFragmentTest extends AppTestBase {
 
     @Test
     public void aSavedLoginShowsTheProfileWhichOpensThePersonalInfo() {
-        logIn("13800000001");
+        logInOnLoginScreen("13800000001", "123456");
         openTab();
         assertEquals(View.GONE, mine.findViewById(R.id.login_tv).getVisibility());
         assertEquals(View.VISIBLE, mine.findViewById(R.id.nickname_rl).getVisibility());
@@ -112,7 +73,7 @@ public class MineFragmentTest extends AppTestBase {
     public void theLoginAndLogoutEventsRedrawTheTab() {
         openTab();
         // a user without a photo whose account is a phone number gets the nick alone
-        logIn("13800000002");
+        logInOnLoginScreen("13800000002", "123456");
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

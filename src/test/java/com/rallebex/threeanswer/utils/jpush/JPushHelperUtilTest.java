@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.ixrorel.middleware.utils.login.LoginHelperUtil;
 import com.rallebex.threeanswer.AppTestBase;
 import com.rallebex.threeanswer.R;
-import com.rallebex.threeanswer.ui.home.MainActivity;
-import com.rallebex.threeanswer.ui.login.LoginActivity;
+import com.rallebex.threeanswer.ui.mine.MineFragment;
 import com.rallebex.threeanswer.ui.mine.PersonalInfoActivity;
 
 import org.junit.After;
@@ -22,8 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-
-import java.util.concurrent.Callable;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -38,26 +34,9 @@ public class JPushHelperUtilTest extends AppTestBase {
     @Test
     public void tagAtStartAliasOnLoginRemovedOnLogoutAndTheReceiverLogs() {
         assertEquals("[test_jiuton_push]", JPushInterface.getAllTags().toString());
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.bt4).performClick(); // the mine tab, which hears the logout
-        shadowOf(Looper.getMainLooper()).idle();
+        openMainTab(R.id.bt4, MineFragment.class); // the mine tab, which hears the logout
 
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return login.findViewById(R.id.login_edit_name) != null;
-            }
-        });
-        ((TextView) login.findViewById(R.id.login_edit_name)).setText("13800000001");
-        ((TextView) login.findViewById(R.id.login_edit_pass)).setText("123456");
-        login.findViewById(R.id.login_tv).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return LoginHelperUtil.isLogined();
-            }
-        });
+        logInOnLoginScreen("13800000001", "123456");
         assertEquals("test_jiuton_push_" + LoginHelperUtil.getUserId(), JPushInterface.getAlias());
 
         PersonalInfoActivity info = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();

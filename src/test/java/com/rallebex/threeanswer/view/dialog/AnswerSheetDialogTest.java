@@ -46,13 +46,9 @@ public class AnswerSheetDialogTest extends AnswerTestSupport {
         return ((GridView) row.findViewById(R.id.mygridview)).getChildAt(index).findViewById(R.id.choose_icon);
     }
 
-    private static int background(View view) {
-        return shadowOf(view.getBackground()).getCreatedFromResId();
-    }
-
     @Test
     public void marksAnsweredQuestionsJumpsAndSubmitsThePaper() {
-        login();
+        logInThroughLoginHelper("13800000001", "123456");
         AnwserActivity activity = start(paper("p101", 1), AnwserActivity.class);
         choose(page(activity, 0), 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
@@ -71,9 +67,9 @@ public class AnswerSheetDialogTest extends AnswerTestSupport {
         assertEquals("单选题", text(((ListView) sheet.findViewById(R.id.mylistview)).getChildAt(0), R.id.question_type));
         assertEquals("判断题", text(((ListView) sheet.findViewById(R.id.mylistview)).getChildAt(2), R.id.question_type));
         assertEquals("4", ((android.widget.TextView) cell(sheet, 1, 1)).getText().toString());
-        assertEquals(R.drawable.answer_sheet_answered_bg, background(cell(sheet, 1, 0)));
-        assertEquals(R.drawable.answer_sheet_no_answere_bg, background(cell(sheet, 1, 1)));
-        assertEquals(R.drawable.answer_sheet_answered_bg, background(cell(sheet, 2, 0)));
+        assertEquals(R.drawable.answer_sheet_answered_bg, backgroundResource(cell(sheet, 1, 0)));
+        assertEquals(R.drawable.answer_sheet_no_answere_bg, backgroundResource(cell(sheet, 1, 1)));
+        assertEquals(R.drawable.answer_sheet_answered_bg, backgroundResource(cell(sheet, 2, 0)));
         ((View) cell(sheet, 1, 1).getParent()).performClick();
         page(activity, 3);
 
@@ -100,7 +96,7 @@ public class AnswerSheetDialogTest extends AnswerTestSupport {
 
     @Test
     public void quickPracticeSubmitsAndTheDrillEndsIntoTheAnswers() {
-        login();
+        logInThroughLoginHelper("13800000001", "123456");
         PaperInfoBean quick = call(false, "/paper/queslistbytype", new TypeToken<ResponseMessage<PaperInfoBean>>() {
         }, "questype", "3", "subcode", "aqyc");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnwserActivity.class);

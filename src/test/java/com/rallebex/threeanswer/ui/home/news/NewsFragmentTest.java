@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import com.rallebex.threeanswer.R;
 import com.rallebex.threeanswer.ui.home.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -27,24 +25,17 @@ public class NewsFragmentTest extends AppTestBase {
 
     @Test
     public void theNewsFromTheStringArraysOpenTheirLinksOnlyWithANetwork() {
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.bt3).performClick();
-        final RecyclerView[] list = new RecyclerView[1];
+        NewsFragment news = openMainTab(R.id.bt3, NewsFragment.class);
+        MainActivity main = (MainActivity) news.getActivity();
+        final RecyclerView list = (RecyclerView) news.getView().findViewById(R.id.id_recycler);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                for (Fragment host : main.getSupportFragmentManager().getFragments()) {
-                    for (Fragment tab : host.getChildFragmentManager().getFragments()) {
-                        if (tab instanceof NewsFragment && tab.getView() != null) {
-                            list[0] = (RecyclerView) tab.getView().findViewById(R.id.id_recycler);
-                        }
-                    }
-                }
-                return list[0] != null && list[0].findViewHolderForAdapterPosition(1) != null;
+                return list.findViewHolderForAdapterPosition(1) != null;
             }
         });
-        assertEquals(5, list[0].getAdapter().getItemCount());
-        View row = list[0].findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(5, list.getAdapter().getItemCount());
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("错题本的正确用法：把错题变成得分点", ((TextView) row.findViewById(R.id.content)).getText().toString());
         assertEquals("每次练习后及时整理错题，标注错误原因，定期重做，直到彻底掌握。",
                 ((TextView) row.findViewById(R.id.indroduce)).getText().toString());

@@ -5,47 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.ixrorel.middleware.utils.login.LoginHelperUtil;
 import com.rallebex.threeanswer.AppTestBase;
 import com.rallebex.threeanswer.R;
-import com.rallebex.threeanswer.ui.login.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 public class SearchActivityTest extends AppTestBase {
 
     private SearchActivity activity;
     private ViewPager pager;
-
-    /** Logs in as the verified seeded user through the login screen. */
-    private static void logIn() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) login.findViewById(R.id.login_edit_name)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.login_edit_pass)).setText("123456");
-        login.findViewById(R.id.login_tv).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return LoginHelperUtil.isLogined();
-            }
-        });
-    }
 
     private void search(String keyword) {
         if (activity == null) {
@@ -74,10 +50,6 @@ public class SearchActivityTest extends AppTestBase {
 
     private static ListView noteList(View page) {
         return (ListView) page.findViewById(R.id.note_listview);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -113,14 +85,8 @@ public class SearchActivityTest extends AppTestBase {
 
     @Test
     public void notesCanBeLikedLoweredAndTheirOwnDeleted() throws Exception {
-        logIn();
-        URL url = new URL("http://127.0.0.1:" + server.getPort() + "/exam/api/paper/noteadd?quesid=q10101&notetext="
-                + URLEncoder.encode("我的笔记", "UTF-8"));
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
-        connection.setRequestProperty("v-userid", LoginHelperUtil.getUserId());
-        connection.setRequestProperty("v-token", LoginHelperUtil.getToken());
-        InputStream in = connection.getInputStream();
-        in.close();
+        logInOnLoginScreen("13800000001", "123456");
+        requestAsLoggedInUser("GET", "/paper/noteadd", "quesid", "q10101", "notetext", "我的笔记");
 
         search("规定");
         ListView notes = noteList(page(0, 3));
@@ -136,10 +102,7 @@ public class SearchActivityTest extends AppTestBase {
         waitForText(notes, 2, R.id.hate, "1");
 
         notes.getChildAt(0).findViewById(R.id.delete_tv).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment dialog = (DialogFragment) ((SearchActivity.MyViewPagerAdapter) pager.getAdapter()).getItem(0)
-                .getChildFragmentManager().findFragmentByTag("TwoBtWarnDialog");
-        dialog.getView().findViewById(R.id.sure_tv).performClick();
+        tapWarnDialogButton(((SearchActivity.MyViewPagerAdapter) pager.getAdapter()).getItem(0).getChildFragmentManager(), R.id.sure_tv);
         page(0, 2);
         assertEquals("和“负主要责任”容易混淆，注意区分。", text(notes.getChildAt(0), R.id.content));
         assertEquals("1", text(notes.getChildAt(1), R.id.hate));
