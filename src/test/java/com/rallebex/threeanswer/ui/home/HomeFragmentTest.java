@@ -32,18 +32,13 @@ public class HomeFragmentTest extends AppTestBase {
     private static final List<String> EJJZ_PAPERS = Arrays.asList("二建施工管理模拟卷（一）", "二建工程法规真题精选", "二建建筑工程实务专项练习");
 
     @Test
-    public void pickingASubjectReloadsItsTitleAndHotPapers() {
-        MainActivity main = homeLoaded();
+    public void pickingASubjectReloadsItsHotPapersAndPullToRefreshKeepsIt() throws Exception {
+        final MainActivity main = homeLoaded();
         pickSubject(main, "二级建造师");
         assertEquals(View.GONE, main.findViewById(R.id.id_recycler).getVisibility());
         // the version check ran against the stand-in's current version: no update dialog
         assertTrue(ShadowDialog.getLatestDialog() == null);
-    }
 
-    @Test
-    public void pullToRefreshKeepsThePickedSubject() throws Exception {
-        final MainActivity main = homeLoaded();
-        pickSubject(main, "二级建造师");
         final SwipeRefreshLayout swipe = main.findViewById(R.id.swiprefresh);
         pullToRefresh(swipe);
         // the reload answers with the picked subject first in the drop-down, which the page takes as its title

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixrorel.middleware.utils.login.LoginHelperUtil;
 import com.ixrorel.uilib.ui.commonweb.WebNewActivity;
 import com.rallebex.threeanswer.AppTestBase;
 import com.rallebex.threeanswer.R;
@@ -70,7 +68,7 @@ public class MineFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void theLoginAndLogoutEventsRedrawTheTab() {
+    public void theLoginEventRedrawsTheTab() {
         openTab();
         // a user without a photo whose account is a phone number gets the nick alone
         logInOnLoginScreen("13800000002", "123456");
@@ -81,10 +79,6 @@ public class MineFragmentTest extends AppTestBase {
             }
         });
         assertEquals(View.GONE, mine.findViewById(R.id.nickname_rl).getVisibility());
-
-        LoginHelperUtil.loginOut(main);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("请登录", text(R.id.login_tv));
-        assertEquals(View.VISIBLE, mine.findViewById(R.id.login_tv).getVisibility());
+        // the logout event's redraw: PersonalInfoActivityTest
     }
 }
