@@ -1,3 +1,4 @@
+// Stand-in for the exam API backend (/exam/api/..., cannot be had): an in-memory HTTP server seeded from examserver/seed.json
 package examserver;
 
 import com.google.gson.Gson;
