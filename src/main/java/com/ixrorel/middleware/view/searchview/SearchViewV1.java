@@ -5,12 +5,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixrorel.middleware.R;
+import com.ixrorel.middleware.utils.SoftInputUtil;
 
 /**
  * 搜索框：输入框 + 搜索按钮 + 取消按钮（关闭所在页面）
@@ -37,13 +37,13 @@ public class SearchViewV1 extends LinearLayout implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.search_bt) {
-            hideSoftInput();
+            SoftInputUtil.closeSoftInput(search_edit);
             if (mOnBtChangeListener != null) {
                 mOnBtChangeListener.onSearch();
             }
         } else if (v.getId() == R.id.cancle_bt) {
             //取消：关闭搜索页面
-            hideSoftInput();
+            SoftInputUtil.closeSoftInput(search_edit);
             if (mOnBtChangeListener != null) {
                 mOnBtChangeListener.onCancle();
             }
@@ -69,13 +69,6 @@ public class SearchViewV1 extends LinearLayout implements View.OnClickListener {
 
     public void setOnBtChangeListener(OnBtChangeListener onBtChangeListener) {
         this.mOnBtChangeListener = onBtChangeListener;
-    }
-
-    private void hideSoftInput() {
-        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.hideSoftInputFromWindow(search_edit.getWindowToken(), 0);
-        }
     }
 
     /**
