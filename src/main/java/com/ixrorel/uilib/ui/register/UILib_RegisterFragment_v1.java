@@ -301,6 +301,7 @@ public class UILib_RegisterFragment_v1 extends BaseMiddleSupportFragment impleme
                 RequestParams params = NetParamtProvider.getRequestParams("http://www.exam-service.example/exam/api/user/register");
                 params.addBodyParameter("mobile", mAccountStr);
                 params.addBodyParameter("password", MD5.md5(key + mPasswordStr));
+                extra = "_" + exam_type.getText() + "_" + city_bt.getText();
                 if (LoginHelperUtil.getPosinfo() != null) {
                     params.addBodyParameter("name", LoginHelperUtil.getPosinfo().getProvince() + extra);
                 } else {
@@ -399,7 +400,6 @@ public class UILib_RegisterFragment_v1 extends BaseMiddleSupportFragment impleme
                             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                                 //返回的分别是三个级别的选中位置
                                 city_bt.setText(options2Items.get(options1).get(options2));
-                                extra = extra + "_" + options2Items.get(options1).get(options2);
                                 isProvince = true;
                             }
                         })
@@ -499,7 +499,6 @@ public class UILib_RegisterFragment_v1 extends BaseMiddleSupportFragment impleme
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
                 exam_type.setText(mExamTypeoptions1Items.get(options1).getPickerViewText());
-                extra = extra + "_" + mExamTypeoptions1Items.get(options1).getPickerViewText();
                 isExamType = true;
             }
         })

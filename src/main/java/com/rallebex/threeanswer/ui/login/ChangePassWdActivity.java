@@ -11,6 +11,8 @@ import com.ixrorel.middleware.net.MyHttpManagerMiddle;
 import com.ixrorel.middleware.net.bean.ResponseMessage;
 import com.ixrorel.middleware.utils.SoftInputUtil;
 import com.ixrorel.middleware.utils.checkout.CheckoutUtil;
+import com.ixrorel.middleware.utils.login.LoginBean;
+import com.ixrorel.middleware.utils.login.LoginHelperUtil;
 import com.ixrorel.middleware.utils.net.NetParamtProvider;
 import com.ixrorel.middleware.view.MyToast;
 import com.ixrorel.uilib.widget.ClearEditText.ClearEditTextView;
@@ -117,6 +119,9 @@ public class ChangePassWdActivity extends TempTitleBarActivity implements View.O
                     @Override
                     public void onSuccess(String code, String msg, String resultList) {
                         if (getResources().getString(R.string.success_code).equals(code)) {
+                            LoginBean loginBean = LoginHelperUtil.getLoginData();
+                            loginBean.setMd5password(MD5.md5(key+findpass_edit_pass.getText().toString()));
+                            LoginHelperUtil.saveLoginData(loginBean);
                             SoftInputUtil.closeSoftInput(findpass_edit_old_password);
                             finish();
                         } else {

@@ -103,6 +103,7 @@ public class LoginActivity extends TempFragmentActivity {
                 case 1:
                     JPushHelperUtil.registerAliasJPush();
                     getUserInfo();
+                    finish();
                     break;
 
             }

@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.google.gson.reflect.TypeToken;
 import com.rallebex.threeanswer.R;
 import com.rallebex.threeanswer.base.fragment.TempTitlebarSupportFragment;
+import com.rallebex.threeanswer.ui.login.BindPhoneActivity;
 import com.rallebex.threeanswer.ui.login.LoginActivity;
 import com.rallebex.threeanswer.ui.mine.search.SearchActivity;
 import com.rallebex.threeanswer.utils.jpush.JPushHelperUtil;
@@ -307,7 +308,7 @@ public class MineFragment extends TempTitlebarSupportFragment implements View.On
 							nickname.setText(temLoginBean.getNick());
 						}
 						if (TextUtils.isEmpty(temLoginBean.getMobile())) {
-
+							startActivity(new Intent(getActivity(), BindPhoneActivity.class));
 						}
 					}
 				}

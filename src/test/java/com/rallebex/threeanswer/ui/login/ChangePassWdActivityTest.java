@@ -26,7 +26,7 @@ public class ChangePassWdActivityTest extends AppTestBase {
     }
 
     @Test
-    public void changesThePasswordAfterAWrongOldOneIsRefused() {
+    public void changesThePasswordAfterAWrongOldOneIsRefusedAndLogsInAgainWithTheNewOne() throws Exception {
         logInThroughLoginHelper("13800000001", "123456");
         final ChangePassWdActivity activity = Robolectric.buildActivity(ChangePassWdActivity.class).setup().get();
         type(activity, "000000", "abcdef", "abcdef");
@@ -39,7 +39,17 @@ public class ChangePassWdActivityTest extends AppTestBase {
                 return activity.isFinishing();
             }
         });
-        logInThroughLoginHelper("13800000001", "abcdef");
+        // A login elsewhere with the new password: the next change logs in again silently, with the saved new hash.
+        assertStandInAccepted(requestStandIn("POST", "/user/login", null, null, "account", "13800000001", "password", passwordHash("abcdef")));
+        final ChangePassWdActivity again = Robolectric.buildActivity(ChangePassWdActivity.class).setup().get();
+        type(again, "abcdef", "ghijkl", "ghijkl");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return again.isFinishing();
+            }
+        });
+        logInThroughLoginHelper("13800000001", "ghijkl");
     }
 
     @Test

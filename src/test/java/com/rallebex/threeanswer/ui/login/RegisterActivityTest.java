@@ -81,6 +81,11 @@ public class RegisterActivityTest extends AppTestBase {
         pick(0);
         showCityPicker(activity);
         pick(0, 0);
+        // Picked again: only the current picks make the name.
+        activity.findViewById(R.id.exam_type).performClick();
+        pick(2);
+        showCityPicker(activity);
+        pick(2, 1);
         ((TextView) activity.findViewById(R.id.register_edit_code)).setText(server.getVerifyCode("13900000009"));
         ((TextView) activity.findViewById(R.id.register_edit_pass)).setText("abc123");
         clickUntilToast(activity.findViewById(R.id.regester_tv), "注册成功");
@@ -88,7 +93,7 @@ public class RegisterActivityTest extends AppTestBase {
 
         // Register hashes the password as login does, so the new account logs in on the login screen.
         logInOnLoginScreen("13900000009", "abc123");
-        assertEquals("_A证练习_北京市", LoginHelperUtil.getLoginData().getPosinfo().getProvince());
+        assertEquals("_C证练习_深圳市", LoginHelperUtil.getLoginData().getPosinfo().getProvince());
     }
 
     @Test
@@ -108,6 +113,11 @@ public class RegisterActivityTest extends AppTestBase {
         pick(0);
         showCityPicker(activity);
         pick(0, 0);
+        // Picked again: only the current picks make the name.
+        activity.findViewById(R.id.exam_type).performClick();
+        pick(2);
+        showCityPicker(activity);
+        pick(2, 1);
         ((TextView) activity.findViewById(R.id.register_edit_pass)).setText("abc 123");
         clickUntilToast(activity.findViewById(R.id.regester_tv), "密码为6-16位字母、数字或下划线");
         assertFalse(activity.isFinishing());
