@@ -123,8 +123,8 @@ public class MyHorizontalScrollNewTwo extends HorizontalScrollView implements Vi
 	}
 	/**
 	 * Needs at least one title, since get(0) throws on an empty list. Must run before slideview or
-	 * any tab switch, which use iv_nav_indicator. The first line width is item 0's unconstrained
-	 * text width; the first switch replaces it with menuItemWidth - lineWidthCom.
+	 * any tab switch, which use iv_nav_indicator. The line width is menuItemWidth - lineWidthCom,
+	 * as after a tab switch.
 	 */
 	public void initLine() {
 		iv_nav_indicator = (ImageView) view.findViewById(R.id.iv_nav_indicator);
@@ -135,7 +135,7 @@ public class MyHorizontalScrollNewTwo extends HorizontalScrollView implements Vi
 		titleScroll.get(0).measure(w, h);
 		LinearLayout.LayoutParams para;
 		para = (LinearLayout.LayoutParams) iv_nav_indicator.getLayoutParams();
-		int width=titleScroll.get(0).getMeasuredWidth()-lineWidthCom;
+		int width=menuItemWidth-lineWidthCom;
 		para.width = width;
 		para.height=lineHeight;
 		iv_nav_indicator.setLayoutParams(para);

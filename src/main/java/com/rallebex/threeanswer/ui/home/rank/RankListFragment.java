@@ -301,12 +301,20 @@ public class RankListFragment extends TempSupportFragment implements PulltoRecyc
      * 判断是否登录，登录了，处理列表末尾自己排名的数据
      */
     private List<RankBean> generate(List<RankBean> data) {
-        // The last element is treated as the current user's own entry. It is dropped when its nick
+        // The last element of page one is the current user's own entry. It is dropped when its nick
         // is empty or when the same userid already appears earlier in the page; otherwise it stays
         // at the end. The list is changed in place. It is called only with null or non-empty
         // lists, because an empty list would throw at get(size - 1).
         if (LoginHelperUtil.isLogined() && data != null) {
-            if (!TextUtils.isEmpty(data.get(data.size() - 1).getNick())) {
+            if (mPageNum > START_PAGE_NUM) {
+                // Later pages drop the user's row, which the first page already shows.
+                for (int i=0;i<data.size();i++) {
+                    if (LoginHelperUtil.getUserId().equals(data.get(i).getUserid())) {
+                        data.remove(i);
+                        break;
+                    }
+                }
+            } else if (!TextUtils.isEmpty(data.get(data.size() - 1).getNick())) {
                 // The loop stops before the last element so that the entry is not compared with
                 // itself.
                 for (int i=0;i<data.size()-1;i++) {

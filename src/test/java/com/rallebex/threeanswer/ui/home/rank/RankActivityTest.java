@@ -10,6 +10,8 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixrorel.appframe.view.refresh.PulltoRecyclerViewRefreshLayout;
 import com.ixrorel.middleware.view.MyHorizontalScrollView.MyHorizontalScrollNewTwo;
 import com.rallebex.threeanswer.AppTestBase;
@@ -22,14 +24,15 @@ import java.util.concurrent.Callable;
 
 public class RankActivityTest extends AppTestBase {
 
-    /** The list of the pager's page at a position, once it shows the given number of rows. */
+    /** The list of the pager's page at a position, once it holds the given number of rows and shows them. */
     private static RecyclerView page(ViewPager pager, int position, final int rows) {
         final Fragment fragment = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(position);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return fragment.getView() != null
-                        && ((RecyclerView) fragment.getView().findViewById(R.id.id_recycler)).getChildCount() == rows;
+                        && ((RecyclerView) fragment.getView().findViewById(R.id.id_recycler)).getAdapter().getItemCount() == rows
+                        && ((RecyclerView) fragment.getView().findViewById(R.id.id_recycler)).getChildCount() > 0;
             }
         });
         return fragment.getView().findViewById(R.id.id_recycler);
@@ -49,6 +52,8 @@ public class RankActivityTest extends AppTestBase {
 
         // Three seeded users have answered; 安全小卫士 got all five right.
         RecyclerView accuracy = page(pager, 0, 3);
+        // The underline under 正确率排行 is drawn from the start.
+        assertTrue(tabs.findViewById(com.ixrorel.middleware.R.id.iv_nav_indicator).getWidth() > 0);
         assertEquals("安全小卫士", text(accuracy, 0, R.id.nickname));
         assertEquals("100.00%", text(accuracy, 0, R.id.rank));
         assertEquals("1", text(accuracy, 0, R.id.rank_tv));
@@ -94,5 +99,39 @@ public class RankActivityTest extends AppTestBase {
         assertEquals("v考生小王", text(accuracy, 1, R.id.nickname));
         assertEquals("2", text(accuracy, 1, R.id.rank_tv));
         assertEquals("张工", text(accuracy, 3, R.id.nickname));
+    }
+
+    @Test
+    public void aUserBelowTheFirstPageIsListedOnceAfterLoadMore() throws Exception {
+        // Ten people sign in with WeChat and answer one question right: ranked 2nd to 11th, above 学习达人 and 张工.
+        for (int i = 0; i < 10; i++) {
+            JsonObject user = new JsonParser().parse(assertStandInAccepted(requestStandIn("POST", "/user/thirdlogin", null, null,
+                    "bindtype", "WX", "bindopenid", "o" + i))).getAsJsonObject().getAsJsonObject("data");
+            assertStandInAccepted(requestStandIn("POST", "/paper/quicksubmit", user.get("userid").getAsString(),
+                    user.get("token").getAsString(), "answerdata", "[{\"quesid\":\"q10101\",\"realanswer\":\"B\"}]"));
+        }
+        // One wrong answer ranks the logged-in user 14th; the first page ends with the own entry.
+        logInThroughLoginHelper("13800000001", "123456");
+        requestAsLoggedInUser("POST", "/paper/quicksubmit", "answerdata", "[{\"quesid\":\"q10101\",\"realanswer\":\"A\"}]");
+        RecyclerView accuracy = page(open(), 0, 11);
+        final PulltoRecyclerViewRefreshLayout layout = (PulltoRecyclerViewRefreshLayout) accuracy.getParent();
+        Callable<Boolean> loaded = new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !layout.isLoading();
+            }
+        };
+        dragVertically(accuracy, -2000);
+        assertTrue(layout.isLoading());
+        assertEquals("v考生小王", text(accuracy, accuracy.getChildCount() - 1, R.id.nickname));
+        assertEquals("14", text(accuracy, accuracy.getChildCount() - 1, R.id.rank_tv));
+
+        // Load more adds 11th to 13th below the own entry, not the user's row again.
+        waitFor(loaded);
+        assertEquals(14, accuracy.getAdapter().getItemCount());
+        dragVertically(accuracy, -2000);
+        assertEquals("张工", text(accuracy, accuracy.getChildCount() - 1, R.id.nickname));
+        assertEquals("13", text(accuracy, accuracy.getChildCount() - 1, R.id.rank_tv));
+        waitFor(loaded);
     }
 }
