@@ -29,6 +29,7 @@ import com.rallebex.threeanswer.ui.home.MainActivity;
 import com.rallebex.threeanswer.ui.login.LoginActivity;
 
 import examserver.ExamApiServer;
+import wxserver.WxUserInfoServer;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -55,9 +56,13 @@ import java.net.URLEncoder;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import javax.net.ssl.HttpsURLConnection;
+
 /**
  * Starts the exam API stand-in for each test and points the JVM's HTTP proxy at it, so the app's placeholder hosts
- * reach it unchanged. State that outlives a test in the shared sandbox (the login kept in LoginHelperUtil's fields and
+ * reach it unchanged; likewise the HTTPS proxy at the WeChat user-info stand-in (started once, stateless), whose
+ * certificate the run trusts.
+ * State that outlives a test in the shared sandbox (the login kept in LoginHelperUtil's fields and
  * in the cache of the first Application xUtils was given, EventBus subscribers of screens never destroyed) is dropped
  * before each test. Also holds the helpers the test classes share.
  */
@@ -67,6 +72,7 @@ import java.util.concurrent.Callable;
 public abstract class AppTestBase {
 
     protected static ExamApiServer server;
+    private static WxUserInfoServer weixin;
 
     @Before
     public void startServer() throws Exception {
@@ -82,6 +88,12 @@ public abstract class AppTestBase {
         server = ExamApiServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        if (weixin == null) {
+            weixin = WxUserInfoServer.start();
+        }
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(weixin.getPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(weixin.getTrustingSocketFactory());
     }
 
     @After

@@ -1,16 +1,21 @@
 package com.rallebex.threeanswer.wxapi;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.ixrorel.middleware.global.ConstantsMiddle;
+import com.ixrorel.middleware.utils.login.LoginBean;
 import com.ixrorel.middleware.utils.login.LoginHelperUtil;
 import com.rallebex.threeanswer.AppTestBase;
+import com.rallebex.threeanswer.R;
+import com.rallebex.threeanswer.ui.mine.MineFragment;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -18,6 +23,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.xutils.common.util.MD5;
 
 import java.util.concurrent.Callable;
 
@@ -53,17 +59,37 @@ public class WXEntryActivityTest extends AppTestBase {
         }
     }
 
-    @Test
-    public void anAcceptedAnswerExchangesTheCodeThenEndsInWeChatsUserInfoError() {
-        assertTrue(answer(BaseResp.ErrCode.ERR_OK, "wxcode1").isFinishing());
+    /** WeChat accepts with the code; waits until the login it ends in is saved and hands back its user id. */
+    private static String logInWithCode(String code) {
+        final String before = LoginHelperUtil.getUserId();
+        assertTrue(answer(BaseResp.ErrCode.ERR_OK, code).isFinishing());
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return countLogsContaining("服务器请求错误") > 0;
+                return LoginHelperUtil.isLogined() && !LoginHelperUtil.getUserId().equals(before);
             }
         });
-        assertTrue(countLogsContaining("\"access_token\":\"wxat_") > 0);
+        return LoginHelperUtil.getUserId();
+    }
+
+    @Test
+    public void anAcceptedAnswerLogsInThroughWeChatsUserInfoAndThirdLogin() {
+        final View mine = openMainTab(R.id.bt4, MineFragment.class).getView();
+        String first = logInWithCode("wxcode1");
         assertTrue(countLogsContaining("获取微信用户信息接口：https://api.weixin.qq.com/sns/userinfo") > 0);
-        assertFalse(LoginHelperUtil.isLogined());
+        LoginBean saved = LoginHelperUtil.getLoginData();
+        assertEquals("Wechat", saved.getBind_account_type());
+        assertEquals("wxu_" + MD5.md5("wxcode1").substring(0, 16), saved.getOpenid());
+        final String nick = "微信" + MD5.md5("wxcode1").substring(0, 4);
+        assertEquals(nick, saved.getNick());
+        waitFor(new Callable<Boolean>() { // LOGIN_SUCCESS redraws the mine tab
+            @Override
+            public Boolean call() {
+                return nick.equals(text(mine, R.id.nickname));
+            }
+        });
+        String second = logInWithCode("wxcode2");
+        assertNotEquals(first, second);
+        assertEquals(first, logInWithCode("wxcode1"));
     }
 }
