@@ -15,6 +15,7 @@ import com.ixrorel.middleware.utils.login.LoginBean;
 import com.ixrorel.middleware.utils.login.LoginHelperUtil;
 import com.rallebex.threeanswer.AppTestBase;
 import com.rallebex.threeanswer.R;
+import com.rallebex.threeanswer.ui.login.BindPhoneActivity;
 import com.rallebex.threeanswer.ui.mine.MineFragment;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -74,7 +75,8 @@ public class WXEntryActivityTest extends AppTestBase {
 
     @Test
     public void anAcceptedAnswerLogsInThroughWeChatsUserInfoAndThirdLogin() {
-        final View mine = openMainTab(R.id.bt4, MineFragment.class).getView();
+        MineFragment tab = openMainTab(R.id.bt4, MineFragment.class);
+        final View mine = tab.getView();
         String first = logInWithCode("wxcode1");
         assertTrue(countLogsContaining("获取微信用户信息接口：https://api.weixin.qq.com/sns/userinfo") > 0);
         LoginBean saved = LoginHelperUtil.getLoginData();
@@ -88,6 +90,8 @@ public class WXEntryActivityTest extends AppTestBase {
                 return nick.equals(text(mine, R.id.nickname));
             }
         });
+        // The account has no phone: the mine tab asks to bind one.
+        assertEquals(BindPhoneActivity.class.getName(), nextStartedClassName(tab.getActivity()));
         String second = logInWithCode("wxcode2");
         assertNotEquals(first, second);
         assertEquals(first, logInWithCode("wxcode1"));
