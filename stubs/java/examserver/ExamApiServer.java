@@ -1,4 +1,4 @@
-// Stand-in for the exam API backend (/exam/api/..., cannot be had): an in-memory HTTP server seeded from examserver/seed.json
+// Stand-in for the exam API backend (/exam/api/..., cannot be had) and the customer-service chat page: an in-memory HTTP server seeded from examserver/seed.json
 package examserver;
 
 import com.google.gson.Gson;
@@ -42,6 +42,8 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -76,10 +78,12 @@ public class ExamApiServer {
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Set<String> verifiedPhones = new HashSet<>();
     private final List<Map<String, Object>> reports = new ArrayList<>();
+    private final List<Map<String, Object>> feedbacks = new ArrayList<>();
     private int seq = 5000;
 
     // 种子数据结构（字段名即 seed.json 的键）
-    static class Seed { List<Subject> subjects; List<Paper> papers; List<Banner> banners; List<Link> links; List<String> wishes; List<User> users; List<Note> notes; }
+    static class Seed { List<Subject> subjects; List<Paper> papers; List<Banner> banners; List<Link> links, news; List<String> wishes; List<User> users; List<Note> notes; Version version; }
+    static class Version { int versioncode; String versionname, content, downloadurl; }
     static class Subject { String subcode, subname; }
     static class Banner { String title, imgUrl, url; int imgwidth, imgheight; }
     static class Link { String title, description, thumburl, url; }
@@ -168,6 +172,16 @@ public class ExamApiServer {
     /** 最近一次发给该手机号的短信验证码（短信网关的替身） */
     public synchronized String getVerifyCode(String mobile) { return smsCodes.get(mobile); }
 
+    /** 收到的意见反馈（content、contact、登录时的 userid） */
+    public synchronized List<Map<String, Object>> getFeedbacks() { return new ArrayList<>(feedbacks); }
+
+    /** 发布新版本（后台发版的替身）：此后的版本检查答这个版本，下载地址不变 */
+    public synchronized void publishVersion(int versioncode, String versionname, String content) {
+        seed.version.versioncode = versioncode;
+        seed.version.versionname = versionname;
+        seed.version.content = content;
+    }
+
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         ExamApiServer s = start(port);
@@ -227,6 +241,10 @@ public class ExamApiServer {
         try {
             String path = ex.getRequestURI().getPath();
             String host = absent(ex.getRequestHeaders().getFirst("Host"));
+            if ("p.qiao.baidu.com".equals(host) && path.equals("/cps/chat")) { // 在线客服的第三方聊天页
+                send(ex, 200, "text/html; charset=utf-8", html(path).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (!path.startsWith(PREFIX + "/")) {
                 send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
                 return;
@@ -234,6 +252,10 @@ public class ExamApiServer {
             String route = path.substring(PREFIX.length());
             if (route.startsWith("/common/img/") && route.endsWith(".png")) {
                 send(ex, 200, "image/png", png(route));
+                return;
+            }
+            if (route.startsWith("/common/download/") && route.endsWith(".apk")) {
+                send(ex, 200, "application/vnd.android.package-archive", apk());
                 return;
             }
             if (route.equals("/common/regprotocol") || route.startsWith("/common/download/") || route.startsWith("/common/news/") || route.startsWith("/page/")) {
@@ -275,13 +297,14 @@ public class ExamApiServer {
         }
     }
 
-    /** 带 v-userid 的请求必须带该用户当前的 v-token（登录接口除外）；部分接口必须有用户 */
+    /** 带 v-userid 的请求按该用户当前的 v-token 认人（登录接口除外），token 失效时按游客处理；部分接口必须有用户 */
     private void authenticate(Req r) {
         String uid = r.header("v-userid");
         if (uid != null && !r.path.equals("/user/login") && !r.path.equals("/user/thirdlogin")) {
             User u = users.get(uid);
-            if (u == null || u.token == null || !u.token.equals(r.header("v-token"))) throw new ApiError(EXPIRED, "登录已失效，请重新登录");
-            r.user = u;
+            if (u == null || u.token == null || !u.token.equals(r.header("v-token"))) {
+                if (NEED_USER.contains(r.path)) throw new ApiError(EXPIRED, "登录已失效，请重新登录");
+            } else r.user = u;
         }
         if (r.user == null && NEED_USER.contains(r.path)) throw new ApiError(EXPIRED, "请先登录");
     }
@@ -322,10 +345,11 @@ public class ExamApiServer {
             case "/user/forgetpwd": return forgetPwd(r);
             case "/user/changepwd": return changePwd(r);
             case "/user/mobilemodify": return mobileModify(r);
+            case "/user/feedback": return feedback(r);
             case "/common/checksend": return checkSend(r);
             case "/common/checkverify": return checkVerify(r);
-            case "/common/version": return obj("versioncode", 1, "versionname", "1.0",
-                    "downloadurl", abs(r, PREFIX + "/common/download/001090000000"), "content", "当前已是最新版本");
+            case "/common/version": return obj("versioncode", seed.version.versioncode, "versionname", seed.version.versionname,
+                    "downloadurl", abs(r, seed.version.downloadurl), "content", seed.version.content);
             case "/wxuser/accesstoken": return accessToken(r);
             default: throw new ApiError("404", "接口不存在：" + r.path);
         }
@@ -679,6 +703,11 @@ public class ExamApiServer {
         return null;
     }
 
+    private Object feedback(Req r) {
+        feedbacks.add(obj("content", r.need("content"), "contact", r.need("contact"), "userid", r.user == null ? null : r.user.userid));
+        return null;
+    }
+
     // ---------------------------------------------------------------- 用户
 
     private Object login(Req r) {
@@ -911,7 +940,7 @@ public class ExamApiServer {
         out.close();
     }
 
-    /** 网页：注册协议、下载页、横幅和资讯链接 */
+    /** 网页：注册协议、下载页、在线客服、横幅、发现链接和资讯文章 */
     private String html(String route) {
         String title = "考试服务", text = "";
         if (route.equals("/common/regprotocol")) {
@@ -919,10 +948,15 @@ public class ExamApiServer {
             text = "欢迎使用本应用。注册即表示您同意遵守本协议，妥善保管账号密码，不发布违法违规内容。我们依法保护您的个人信息。";
         } else if (route.startsWith("/common/download/")) {
             title = "应用下载";
-            text = "当前版本 1.0，随时随地刷题备考。";
+            text = "当前版本 " + seed.version.versionname + "，随时随地刷题备考。";
+        } else if (route.equals("/cps/chat")) {
+            title = "在线客服";
+            text = "此页代替第三方的在线客服聊天，这里接不通客服。";
         }
         for (Banner b : seed.banners) if ((PREFIX + route).equals(b.url)) title = b.title;
-        for (Link l : seed.links) {
+        List<Link> pages = new ArrayList<>(seed.links);
+        pages.addAll(seed.news);
+        for (Link l : pages) {
             if ((PREFIX + route).equals(l.url)) {
                 title = l.title;
                 text = l.description;
@@ -930,6 +964,16 @@ public class ExamApiServer {
         }
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
                 + "</h3><p>" + text + "</p></body></html>";
+    }
+
+    /** 安装包的替身：只含当前版本说明的 zip */
+    private synchronized byte[] apk() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(out);
+        zip.putNextEntry(new ZipEntry("version.txt"));
+        zip.write((seed.version.versioncode + " " + seed.version.versionname + "\n" + seed.version.content).getBytes(StandardCharsets.UTF_8));
+        zip.close();
+        return out.toByteArray();
     }
 
     /** 按文件名生成纯色占位图：横幅 750x250，其他 96x96 */

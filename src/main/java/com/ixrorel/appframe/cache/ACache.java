@@ -74,4 +74,20 @@ public class ACache {
     public synchronized boolean remove(String key) {
         return file(key).delete();
     }
+
+    /**
+     * 删除全部缓存，keep中的key保留
+     */
+    public synchronized void clear(String... keep) {
+        File[] files = mDir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            boolean kept = false;
+            for (String key : keep) {
+                kept |= files[i].equals(file(key));
+            }
+            if (!kept) {
+                files[i].delete();
+            }
+        }
+    }
 }

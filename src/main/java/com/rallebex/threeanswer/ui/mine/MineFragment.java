@@ -18,6 +18,7 @@ import com.rallebex.threeanswer.base.fragment.TempTitlebarSupportFragment;
 import com.rallebex.threeanswer.ui.login.LoginActivity;
 import com.rallebex.threeanswer.ui.mine.search.SearchActivity;
 import com.rallebex.threeanswer.utils.jpush.JPushHelperUtil;
+import com.ixrorel.appframe.cache.ACache;
 import com.ixrorel.middleware.eventbus.BaseEvent;
 import com.ixrorel.middleware.net.MyHttpManagerMiddle;
 import com.ixrorel.middleware.net.bean.ResponseMessage;
@@ -41,6 +42,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 /**
  * This is the account tab. It shows login state, opens the account, search, feedback and update
@@ -161,6 +163,15 @@ public class MineFragment extends TempTitlebarSupportFragment implements View.On
 				}
 				break;
 			case R.id.clear_cache_tv:
+				// 列表缓存和图片缓存都清掉，登录信息和好评提示的记录保留
+				ACache.get(getActivity()).clear("login", "openNum", "isCommented");
+				Glide.get(getActivity()).clearMemory();
+				x.task().run(new Runnable() {
+					@Override
+					public void run() {
+						Glide.get(x.app()).clearDiskCache();
+					}
+				});
 				MyToast.makeMyText(getActivity(),"缓存清理完毕");
 				break;
 			case R.id.collection_tv:

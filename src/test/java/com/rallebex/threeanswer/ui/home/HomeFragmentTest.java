@@ -33,6 +33,9 @@ public class HomeFragmentTest extends AppTestBase {
 
     @Test
     public void pickingASubjectReloadsItsHotPapersAndPullToRefreshKeepsIt() throws Exception {
+        // the same account logs in elsewhere: the saved token goes stale, and the home tab still fills as for a visitor
+        logInThroughLoginHelper("13800000001", "123456");
+        requestStandIn("POST", "/user/login", null, null, "account", "13800000001", "password", passwordHash("123456"));
         final MainActivity main = homeLoaded();
         pickSubject(main, "二级建造师");
         assertEquals(View.GONE, main.findViewById(R.id.id_recycler).getVisibility());

@@ -1,12 +1,18 @@
 package com.rallebex.threeanswer.ui.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ixrorel.appframe.cache.ACache;
+import com.ixrorel.middleware.utils.login.LoginHelperUtil;
 import com.ixrorel.uilib.ui.commonweb.WebNewActivity;
 import com.rallebex.threeanswer.AppTestBase;
 import com.rallebex.threeanswer.R;
@@ -15,8 +21,10 @@ import com.rallebex.threeanswer.ui.login.LoginActivity;
 import com.rallebex.threeanswer.ui.mine.search.SearchActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 public class MineFragmentTest extends AppTestBase {
@@ -80,5 +88,42 @@ public class MineFragmentTest extends AppTestBase {
         });
         assertEquals(View.GONE, mine.findViewById(R.id.nickname_rl).getVisibility());
         // the logout event's redraw: PersonalInfoActivityTest
+    }
+
+    @Test
+    public void clearingTheCacheDropsTheKeptListsButKeepsTheLogin() {
+        logInOnLoginScreen("13800000001", "123456");
+        openTab();
+        final ACache cache = ACache.get(main);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cache.getAsString("HomeFragment_hotexam_cache") != null;
+            }
+        });
+        tap(R.id.clear_cache_tv);
+        assertEquals("缓存清理完毕", ShadowToast.getTextOfLatestToast());
+        assertNull(cache.getAsString("HomeFragment_hotexam_cache"));
+        assertEquals("u1001", LoginHelperUtil.getLoginData().getUserid());
+    }
+
+    @Test
+    public void aNewerVersionOffersTheUpdateWhoseDownloadOpensTheInstaller() {
+        openTab();
+        server.publishVersion(2, "1.1", "新增错题导出");
+        tap(R.id.checkupdate_rl);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("新增错题导出", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent install = waitForNextStartedActivity(main);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(install.getData().getPath());
+        assertTrue(apk.getName().equals("update_2.apk") && apk.length() > 0);
     }
 }
