@@ -271,6 +271,7 @@ public class AnwserFragment extends TempSupportFragment
             }
             tongji_answer.setText(temstr);
             analyse_tv.setText(mQuesdata.getAnalysis());
+            getNotesData();
         }
 
         // Type 5 ignores isShowAnswer and always shows both panels.

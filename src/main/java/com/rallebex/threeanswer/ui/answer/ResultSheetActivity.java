@@ -176,7 +176,7 @@ public class ResultSheetActivity extends TempTitleBarActivity{
            time.setText(mResultBean.getRealmin()+"分钟");
            if(!TextUtils.isEmpty(mResultBean.getRightrate())){
                float rate=Float.parseFloat(mResultBean.getRightrate());
-               right_rate.setText(rate*100+"%");
+               right_rate.setText(String.format("%.1f", rate*100)+"%");
            }
 
            reall_score.setText(mResultBean.getRealscore());

@@ -549,7 +549,7 @@ public class AnswerSheetDialog extends DialogFragment implements android.view.Vi
                 public void onSuccess(String code, String msg, String listbean) {
                     // A toast appears only when the code is not the success code; success does
                     // nothing here.
-                    if (!getResources().getString(R.string.success_code).equals(code)) {
+                    if (!mAnwserActivity.getResources().getString(R.string.success_code).equals(code)) {
                         MyToast.makeMyText(getContext(), msg);
                     }
                 }

@@ -17,6 +17,7 @@ import com.rallebex.threeanswer.R;
 import com.rallebex.threeanswer.net.bean.home.answer.PaperInfoBean;
 import com.rallebex.threeanswer.ui.answer.AllNoteActivity;
 import com.rallebex.threeanswer.ui.answer.AnwserFragment;
+import com.rallebex.threeanswer.ui.mine.search.SearchAnwserFragment;
 import com.ixrorel.middleware.net.MyHttpManagerMiddle;
 import com.ixrorel.middleware.net.bean.ResponseMessage;
 import com.ixrorel.middleware.utils.net.NetParamtProvider;
@@ -37,6 +38,7 @@ public class NoteDialog extends DialogFragment {
     private String noteId ;//笔记的id，修改笔记时会用笔记的id
     private AnwserFragment mAnwserFragment;//做题界面添加修改笔记后，需要更新笔记列表，所以需要获取AnwserFragment对象
     private AllNoteActivity mAllNoteActivity;
+    private SearchAnwserFragment mSearchAnwserFragment;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -76,6 +78,10 @@ public class NoteDialog extends DialogFragment {
 
     public void setAnwserFragment(AnwserFragment anwserFragment) {
         this.mAnwserFragment = anwserFragment;
+    }
+
+    public void setSearchAnwserFragment(SearchAnwserFragment searchAnwserFragment) {
+        this.mSearchAnwserFragment = searchAnwserFragment;
     }
 
     public void setAllNoteActivity(AllNoteActivity mAllNoteActivity) {
@@ -148,6 +154,8 @@ public class NoteDialog extends DialogFragment {
                         if(mAnwserFragment!=null){
 //                            更新笔记列表的接口
                             mAnwserFragment.freshNoteList(1,content_et.getText().toString());
+                        }else if(mSearchAnwserFragment!=null){
+                            mSearchAnwserFragment.freshNoteList(1,content_et.getText().toString());
                         }
 
                     }
@@ -213,6 +221,8 @@ public class NoteDialog extends DialogFragment {
                             mAnwserFragment.freshNoteList(2,content_et.getText().toString());
                         }else if(mAllNoteActivity!=null){
                             mAllNoteActivity.freshNoteList(2,content_et.getText().toString());
+                        }else if(mSearchAnwserFragment!=null){
+                            mSearchAnwserFragment.freshNoteList(2,content_et.getText().toString());
                         }
                         content_et.setText("");
                     }

@@ -49,7 +49,9 @@ public class AnwserFragmentTest extends AnswerTestSupport {
         AnwserActivity activity = start(paper("p101", 1), AnwserActivity.class);
         View page = page(activity, 0);
         ListView notes = page.findViewById(R.id.note_listview);
-        assertEquals(View.VISIBLE, page.findViewById(R.id.note_default).getVisibility());
+        // other users' notes on the question are listed as soon as it opens
+        waitRow(notes, 2, 0, R.id.content, "和“负主要责任”容易混淆，注意区分。");
+        assertEquals(View.GONE, page.findViewById(R.id.note_default).getVisibility());
 
         page.findViewById(R.id.note_bt).performClick();
         writeNote(activity, "");
@@ -58,7 +60,6 @@ public class AnwserFragmentTest extends AnswerTestSupport {
         // once added, the question's notes are listed, newest first; only one's own can be edited and deleted
         View mine = waitRow(notes, 3, 0, R.id.content, "主要负责人全面负责");
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, page.findViewById(R.id.note_default).getVisibility());
         assertEquals(View.VISIBLE, mine.findViewById(R.id.delete_tv).getVisibility());
         assertEquals(View.GONE, notes.getChildAt(1).findViewById(R.id.edit_tv).getVisibility());
 

@@ -67,5 +67,12 @@ public class ResultSheetActivityTest extends AnswerTestSupport {
         assertEquals(View.VISIBLE, first.findViewById(R.id.answer_rl).getVisibility());
         assertEquals("正确答案：A", text(first, R.id.right_answer));
         assertTrue(text(first, R.id.analyse_tv).contains("TN-S"));
+
+        // a seed user's p101 sheet, 3 of 5 right: the rate to one decimal, without float noise
+        logInThroughLoginHelper("13800000004", "123456");
+        intent.putExtra("examdata", paper("p101", 2).getSerializableExtra("examdata"));
+        root = start(intent, ResultSheetActivity.class).getWindow().getDecorView();
+        waitText(root, R.id.reall_score, "60");
+        assertEquals("60.0%", text(root, R.id.right_rate));
     }
 }

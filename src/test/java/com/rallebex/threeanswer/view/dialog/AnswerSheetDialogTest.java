@@ -1,6 +1,7 @@
 package com.rallebex.threeanswer.view.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,7 +20,9 @@ import com.rallebex.threeanswer.ui.answer.AnwserActivity;
 import com.rallebex.threeanswer.ui.answer.ResultSheetActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -101,7 +104,8 @@ public class AnswerSheetDialogTest extends AnswerTestSupport {
         }, "questype", "3", "subcode", "aqyc");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnwserActivity.class);
         intent.putExtra("examdata", quick).putExtra("title", "快速练习").putExtra("type", 3);
-        AnwserActivity activity = start(intent, AnwserActivity.class);
+        ActivityController<AnwserActivity> practice = Robolectric.buildActivity(AnwserActivity.class, intent).setup();
+        AnwserActivity activity = practice.get();
         assertEquals("特种作业人员必须经专门的安全作业培训，取得相应资格后方可上岗作业。", text(page(activity, 0), R.id.title));
         choose(page(activity, 0), 1);
         View sheet = sheet(activity);
@@ -110,13 +114,17 @@ public class AnswerSheetDialogTest extends AnswerTestSupport {
         Intent answers = shadowOf(activity).getNextStartedActivity();
         assertEquals(5, answers.getIntExtra("type", 0));
         assertEquals("答案及解析", answers.getStringExtra("title"));
-        // the quick submit reached the server: the wrong true/false answer is now in the wrong-question list
+        // CLEAR_TOP finishes the practice before the quick submit's reply comes; the reply does not throw on the gone sheet
+        practice.pause().stop().destroy();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return wrongTypes().contains("判断题1");
+                return countLogsContaining("\"data\":\"0/1\"") > 0;
             }
         });
+        assertEquals(0, countLogsContaining("IllegalStateException"));
+        // the quick submit reached the server: the wrong true/false answer is now in the wrong-question list
+        assertTrue(wrongTypes().contains("判断题1"));
 
         PaperInfoBean drill = call(false, "/paper/errqueslistbytype", new TypeToken<ResponseMessage<PaperInfoBean>>() {
         }, "questype", "3");

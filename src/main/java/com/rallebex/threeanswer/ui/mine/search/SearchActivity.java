@@ -120,12 +120,11 @@ public class SearchActivity extends TempTitleBarActivity {
             public void onSuccess(String code, String msg, PaperInfoBean listbean) {
                 // The wait dialog is closed on both success and error, whatever the response code.
                 dismissWaitDialog();
-                // The pager is rebuilt only when the code equals the success_code string and at
-                // least one question came back; otherwise the pages from the previous search stay
-                // on screen.
+                // The pager is rebuilt whenever the code equals the success_code string, so a
+                // search that finds nothing empties it; any other code leaves the previous pages.
                 if (getResources().getString(R.string.success_code).equals(code)) {
                     //成功
-                    if (listbean != null && listbean.getQuesdata() != null && listbean.getQuesdata().size() > 0) {
+                    if (listbean != null && listbean.getQuesdata() != null) {
                         initViewPager(listbean.getQuesdata());
                     }
                 }

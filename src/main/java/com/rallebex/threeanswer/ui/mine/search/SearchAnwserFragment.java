@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.rallebex.threeanswer.base.fragment.TempSupportFragment;
 import com.rallebex.threeanswer.net.bean.home.answer.NoteBean;
 import com.rallebex.threeanswer.net.bean.home.answer.PaperInfoBean;
 import com.rallebex.threeanswer.ui.answer.AllNoteActivity;
+import com.rallebex.threeanswer.view.dialog.NoteDialog;
 import com.ixrorel.appframe.base.adapter.AdapterViewContent;
 import com.ixrorel.appframe.base.adapter.MultiQuickAdapterImp;
 import com.ixrorel.appframe.base.adapter.MultiViewHolder;
@@ -535,6 +537,21 @@ public class SearchAnwserFragment extends TempSupportFragment {
     //写笔记弹窗=======================
 
     private void showNoteDialog(String editText) {
+        NoteDialog noteDialog = new NoteDialog();
+        noteDialog.setSearchAnwserFragment(this);
+        if (TextUtils.isEmpty(editText) && mQuesdata != null) {
+            //创建
+            noteDialog.setData(mQuesdata.getId());
+        } else {
+            //编辑
+            noteDialog.setEditContent(editText);
+            noteDialog.setNoteId(mCurrentNodeid);
+        }
+        try {
+            noteDialog.show(getChildFragmentManager(), "NoteDialog");
+        } catch (Exception e) {
+            Log.e("", "在onSavedInstanceState调用后调用show导致错误");
+        }
     }
 
     /**

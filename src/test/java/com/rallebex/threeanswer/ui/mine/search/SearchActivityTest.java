@@ -106,10 +106,25 @@ public class SearchActivityTest extends AppTestBase {
         page(0, 2);
         assertEquals("和“负主要责任”容易混淆，注意区分。", text(notes.getChildAt(0), R.id.content));
         assertEquals("1", text(notes.getChildAt(1), R.id.hate));
+
+        // a note written from the result is listed first, and can be edited there
+        writeNote(pageView(0).findViewById(R.id.note_bt), "新写的笔记");
+        waitForText(notes, 0, R.id.content, "新写的笔记");
+        writeNote(notes.getChildAt(0).findViewById(R.id.edit_tv), "改过的笔记");
+        waitForText(notes, 0, R.id.content, "改过的笔记");
+    }
+
+    /** Taps the button that opens the note dialog, writes the text and sends it. */
+    private void writeNote(View button, String text) {
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ((SearchActivity.MyViewPagerAdapter) pager.getAdapter()).getItem(0).getChildFragmentManager().findFragmentByTag("NoteDialog").getView();
+        ((EditText) dialog.findViewById(R.id.content_et)).setText(text);
+        dialog.findViewById(R.id.do_tv).performClick();
     }
 
     @Test
-    public void anEmptyKeywordKeepsTheLastResultsAndCancelCloses() throws Exception {
+    public void anEmptyKeywordKeepsTheLastResultsANoMatchClearsThemAndCancelCloses() throws Exception {
         search("生产");
         page(1, 0);
         search("");
@@ -117,6 +132,13 @@ public class SearchActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("1", text(page(0, 2), R.id.current_count));
+        search("量子力学");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager.getAdapter().getCount() == 0 && pager.getChildCount() == 0;
+            }
+        });
 
         activity.findViewById(R.id.cancle_bt).performClick();
         assertTrue(activity.isFinishing());
