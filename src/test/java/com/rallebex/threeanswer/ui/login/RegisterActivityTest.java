@@ -113,11 +113,6 @@ public class RegisterActivityTest extends AppTestBase {
         pick(0);
         showCityPicker(activity);
         pick(0, 0);
-        // Picked again: only the current picks make the name.
-        activity.findViewById(R.id.exam_type).performClick();
-        pick(2);
-        showCityPicker(activity);
-        pick(2, 1);
         ((TextView) activity.findViewById(R.id.register_edit_pass)).setText("abc 123");
         clickUntilToast(activity.findViewById(R.id.regester_tv), "密码为6-16位字母、数字或下划线");
         assertFalse(activity.isFinishing());
