@@ -27,6 +27,9 @@ import com.ixrorel.middleware.utils.net.NetParamtProvider;
 import com.ixrorel.middleware.view.Dialog.TwoBtWarnDialog;
 import com.rallebex.threeanswer.ui.home.MainActivity;
 import com.rallebex.threeanswer.ui.login.LoginActivity;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import examserver.ExamApiServer;
 import wxserver.WxUserInfoServer;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLog;
@@ -50,6 +54,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -401,6 +406,45 @@ public abstract class AppTestBase {
             }
         }
         return count;
+    }
+
+    /**
+     * Leaves the screen at once (pause, stop, destroy), waits until the exam API's reply holding the text has been
+     * handed to the app, and checks that no callback failed on the screen left behind: a callback's exception (a
+     * java.lang one, unlike a network failure of an earlier test's request) reaches its onError, which
+     * MyHttpManagerMiddle logs as 服务器请求错误.
+     */
+    protected static void leaveBeforeTheReply(ActivityController<?> screen, final String replyText) {
+        screen.pause().stop().destroy();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return countLogsContaining(replyText) > 0;
+            }
+        });
+        assertEquals(0, countLogsContaining("服务器请求错误:java.lang."));
+    }
+
+    /** Runs the step while every request gets the answer body from a stand-in for a failing server, not the exam API's. */
+    protected static void whileTheServerAnswers(final String body, Runnable step) throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                byte[] bytes = body.getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+            }
+        });
+        failing.start();
+        System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+        try {
+            step.run();
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+            failing.stop(0);
+        }
     }
 
     /** Installs WeChat: a package carrying the certificate the WeChat SDK checks it against. */

@@ -146,6 +146,9 @@ public class UILib_FindPassWdFragment_v1 extends BaseMiddleSupportFragment imple
 
                 @Override
                 public void onSuccess(String resultCode, String message, VeriCodeResponse resultList) {
+                    if (getActivity() == null) {//已离开界面
+                        return;
+                    }
                     if (getResources().getString(R.string.success_code).equals(resultCode)) {
                         findpass_verification_code_tv.setTextColor(getResources().getColor(R.color.black_999999));
                         findpass_verification_code_tv.setClickable(false);
@@ -160,6 +163,9 @@ public class UILib_FindPassWdFragment_v1 extends BaseMiddleSupportFragment imple
 
                 @Override
                 public void onError(Throwable ex) {
+                    if (getActivity() == null) {//已离开界面
+                        return;
+                    }
                     findpass_verification_code_tv.setClickable(true);
                     MyToast.makeMyText(x.app(), getResources().getString(R.string.failture_server));
                 }
@@ -241,6 +247,9 @@ public class UILib_FindPassWdFragment_v1 extends BaseMiddleSupportFragment imple
 
                 @Override
                 public void onSuccess(String resultCode, String message, String resultList) {
+                    if (getActivity() == null) {//已离开界面
+                        return;
+                    }
                     if (getResources().getString(R.string.success_code).equals(resultCode)) {
                         SoftInputUtil.closeSoftInput(getActivity());
                         MyToast.makeMyText(getActivity(), getResources().getString(R.string.uilib_findpass_success));
@@ -256,6 +265,9 @@ public class UILib_FindPassWdFragment_v1 extends BaseMiddleSupportFragment imple
 
                 @Override
                 public void onError(Throwable ex) {
+                    if (getActivity() == null) {//已离开界面
+                        return;
+                    }
                     findpass_done_tv.setClickable(true);
                     MyToast.makeMyText(x.app(), getResources().getString(R.string.failture_server));
                 }

@@ -1,5 +1,6 @@
 package com.ixrorel.uilib.ui.register;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -178,12 +179,18 @@ public class UILib_RegisterFragment_v1 extends BaseMiddleSupportFragment impleme
             MyHttpManagerMiddle.postHttp(params, "获取验证码接口：", new MyHttpManagerMiddle.ResultProgressCallback<VeriCodeResponse>() {
                 @Override
                 public void onSuccess(String code, String msg, VeriCodeResponse bean) {
+                    if (getActivity() == null) {//已离开界面
+                        return;
+                    }
                     if (getResources().getString(R.string.success_code).equals(code)) {
 
                         //获取验证码倒计时
                         register_verification_code_tv.setTextColor( getResources().getColor(R.color.black_999999));
                         register_verification_code_tv.setClickable(false);
                         register_verification_code_tv.setText("等待" + bean.getInterval() + "秒");
+                        if (mTimerCode != null) {
+                            mTimerCode.cancel();
+                        }
                         mTimerCode = new MyCoutTimer(bean.getInterval() * 1000, 1000);
                         mTimerCode.start();
                     } else {
@@ -193,6 +200,9 @@ public class UILib_RegisterFragment_v1 extends BaseMiddleSupportFragment impleme
 
                 @Override
                 public void onError(Throwable ex) {
+                    if (getActivity() == null) {//已离开界面
+                        return;
+                    }
                     register_verification_code_tv.setClickable(true);
                     MyToast.makeMyText(x.app(), getResources().getString(R.string.failture_server));
                 }
@@ -243,6 +253,9 @@ public class UILib_RegisterFragment_v1 extends BaseMiddleSupportFragment impleme
             MyHttpManagerMiddle.postHttp(params, "校验验证码接口：", new MyHttpManagerMiddle.ResultProgressCallback<VeriCodeResponse>() {
                 @Override
                 public void onSuccess(String code, String msg, VeriCodeResponse bean) {
+                    if (getActivity() == null) {//已离开界面
+                        return;
+                    }
                     if (getResources().getString(R.string.success_code).equals(code)) {//成功
                         register();
                     } else {
@@ -253,6 +266,9 @@ public class UILib_RegisterFragment_v1 extends BaseMiddleSupportFragment impleme
 
                 @Override
                 public void onError(Throwable ex) {
+                    if (getActivity() == null) {//已离开界面
+                        return;
+                    }
                     regester_tv.setClickable(true);
                     MyToast.makeMyText(x.app(), getResources().getString(R.string.failture_server));
                 }
@@ -311,6 +327,9 @@ public class UILib_RegisterFragment_v1 extends BaseMiddleSupportFragment impleme
                 MyHttpManagerMiddle.postHttp(params, "用户注册接口：", new MyHttpManagerMiddle.ResultProgressCallback<LoginBean>() {
                     @Override
                     public void onSuccess(String code, String msg, LoginBean bean) {
+                        if (getActivity() == null) {//已离开界面
+                            return;
+                        }
                         if (getResources().getString(R.string.success_code).equals(code)) {
                             MyToast.makeMyText(getActivity(), getResources().getString(R.string.uilib_register_success));
                             getActivity().finish();
@@ -323,6 +342,9 @@ public class UILib_RegisterFragment_v1 extends BaseMiddleSupportFragment impleme
 
                     @Override
                     public void onError(Throwable ex) {
+                        if (getActivity() == null) {//已离开界面
+                            return;
+                        }
                         regester_tv.setClickable(true);
                         dismissWaitDialog();
                         MyToast.makeMyText(x.app(), getResources().getString(R.string.failture_server));
@@ -388,14 +410,15 @@ public class UILib_RegisterFragment_v1 extends BaseMiddleSupportFragment impleme
      * 初始化地区
      */
     private void initProvincePickerView() {
+        final Activity activity = getActivity();
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 initJsonData();
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mPvOptions = new OptionsPickerBuilder(getActivity(), new OnOptionsSelectListener() {
+                        mPvOptions = new OptionsPickerBuilder(activity, new OnOptionsSelectListener() {
                             @Override
                             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                                 //返回的分别是三个级别的选中位置
@@ -422,7 +445,7 @@ public class UILib_RegisterFragment_v1 extends BaseMiddleSupportFragment impleme
      * 展示地区
      */
     private void showProvincePicker() {
-        if (isLoaded) {
+        if (isLoaded && mPvOptions != null) {
             mPvOptions.show();
         }
     }
@@ -435,7 +458,7 @@ public class UILib_RegisterFragment_v1 extends BaseMiddleSupportFragment impleme
          *
          * */
         GetJsonDataUtil jsonUtil = new GetJsonDataUtil();//获取assets目录下的json文件数据
-        String JsonData = jsonUtil.getJson(getActivity(), "province.json");//获取assets目录下的json文件数据
+        String JsonData = jsonUtil.getJson(x.app(), "province.json");//获取assets目录下的json文件数据
 
         ArrayList<JsonBean> jsonBean = (ArrayList<JsonBean>) JsonUtil.deserializeList(JsonData, JsonBean.class);//转成实体
 

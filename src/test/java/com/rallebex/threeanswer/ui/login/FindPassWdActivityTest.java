@@ -10,6 +10,8 @@ import com.rallebex.threeanswer.AppTestBase;
 import com.rallebex.threeanswer.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -45,6 +47,14 @@ public class FindPassWdActivityTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), nextStartedClassName(activity));
 
         logInOnLoginScreen("13800000002", "654321");
+    }
+
+    @Test
+    public void leavingBeforeTheCodeIsAnsweredFailsNothing() {
+        ActivityController<FindPassWdActivity> screen = Robolectric.buildActivity(FindPassWdActivity.class).setup();
+        ((TextView) screen.get().findViewById(R.id.findpass_edit_name)).setText("13800000002");
+        screen.get().findViewById(R.id.findpass_verification_code_tv).performClick();
+        leaveBeforeTheReply(screen, "interval");
     }
 
     @Test

@@ -19,6 +19,8 @@ import com.rallebex.threeanswer.AppTestBase;
 import com.rallebex.threeanswer.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -94,6 +96,14 @@ public class RegisterActivityTest extends AppTestBase {
         // Register hashes the password as login does, so the new account logs in on the login screen.
         logInOnLoginScreen("13900000009", "abc123");
         assertEquals("_C证练习_深圳市", LoginHelperUtil.getLoginData().getPosinfo().getProvince());
+    }
+
+    @Test
+    public void leavingBeforeTheCodeIsAnsweredFailsNothing() {
+        ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class).setup();
+        ((TextView) screen.get().findViewById(R.id.register_edit_name)).setText("13900000009");
+        screen.get().findViewById(R.id.register_verification_code_tv).performClick();
+        leaveBeforeTheReply(screen, "interval");
     }
 
     @Test
