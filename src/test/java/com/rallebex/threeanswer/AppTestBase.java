@@ -1,6 +1,7 @@
 package com.rallebex.threeanswer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,8 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -422,15 +425,22 @@ public abstract class AppTestBase {
                 return countLogsContaining(replyText) > 0;
             }
         });
-        assertEquals(0, countLogsContaining("服务器请求错误:java.lang."));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg != null && item.msg.contains("服务器请求错误:java.lang."));
+        }
     }
 
-    /** Runs the step while every request gets the answer body from a stand-in for a failing server, not the exam API's. */
-    protected static void whileTheServerAnswers(final String body, Runnable step) throws Exception {
+    /**
+     * Runs the step while every request gets the answer body from a stand-in for a failing server, not the exam API's;
+     * hands back the request bodies it got, in order.
+     */
+    protected static List<String> whileTheServerAnswers(final String body, Runnable step) throws Exception {
+        final List<String> asked = new ArrayList<>();
         HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         failing.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws java.io.IOException {
+                asked.add(new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
                 byte[] bytes = body.getBytes("UTF-8");
                 exchange.sendResponseHeaders(200, bytes.length);
                 exchange.getResponseBody().write(bytes);
@@ -445,6 +455,7 @@ public abstract class AppTestBase {
             System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
             failing.stop(0);
         }
+        return asked;
     }
 
     /** Installs WeChat: a package carrying the certificate the WeChat SDK checks it against. */

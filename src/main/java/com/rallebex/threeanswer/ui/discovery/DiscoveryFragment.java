@@ -179,6 +179,9 @@ public class DiscoveryFragment extends TempTitlebarSupportFragment implements Vi
 
             @Override
             public void onSuccess(String code, String msg, List<LinkBean> listbean) {
+                if (getActivity() == null) {//已离开界面
+                    return;
+                }
                 dismissWaitDialog();
                 refresh_layout.setLoading(false);
                 refresh_layout.setRefreshing(false);
@@ -198,6 +201,8 @@ public class DiscoveryFragment extends TempTitlebarSupportFragment implements Vi
                             mAdapterViewContent.getBaseAdapter().addAll(listbean);
                         }
                     }
+                }else{
+                    mPageNum = mPageNum == START_PAGE_NUM ? lastTageNum : mPageNum - 1;//页码要还原
                 }
             }
 
@@ -229,6 +234,8 @@ public class DiscoveryFragment extends TempTitlebarSupportFragment implements Vi
                      holder.setText(R.id.content,item.getTitle());
                      if(!TextUtils.isEmpty(item.getDescription())){
                          holder.setText(R.id.indroduce,item.getDescription());
+                     }else{
+                         holder.setText(R.id.indroduce,"");
                      }
                         holder.getView(R.id.container).setOnClickListener(new View.OnClickListener() {
                             @Override

@@ -539,6 +539,9 @@ public class HomeFragment extends TempTitlebarSupportFragment implements View.On
 
             @Override
             public void onSuccess(String code, String message, HomeData listbean) {
+                if (getActivity() == null) {//已离开界面
+                    return;
+                }
                 swiprefresh.setRefreshing(false);
                 if (getResources().getString(R.string.success_code).equals(code) && listbean != null) {
                     //请求数据成功
@@ -585,6 +588,9 @@ public class HomeFragment extends TempTitlebarSupportFragment implements View.On
 
             @Override
             public void onSuccess(String code, String message, HomeData listbean) {
+                if (getActivity() == null) {//已离开界面
+                    return;
+                }
                 swiprefresh.setRefreshing(false);
                 if (getResources().getString(R.string.success_code).equals(code) && listbean != null) {
                     mAdapterViewContent_comment.updateDataFromServer(listbean.getPaperlist());

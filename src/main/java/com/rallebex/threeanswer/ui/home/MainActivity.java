@@ -118,9 +118,8 @@ public class MainActivity extends TempFragmentActivity {
                     isEnd = true;
                     break;
                 } else {//两次按键小于2秒时，退出应用
-                    // There is no break here, so after onBackPressed the call falls into default
-                    // and also returns super.onKeyUp's result.
                     onBackPressed();
+                    break;
                 }
             default:
                 isEnd = super.onKeyUp(keyCode, event);

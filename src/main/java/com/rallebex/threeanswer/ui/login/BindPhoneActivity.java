@@ -1,6 +1,7 @@
 package com.rallebex.threeanswer.ui.login;
 
 import android.os.CountDownTimer;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -93,7 +94,9 @@ public class BindPhoneActivity extends TempTitleBarActivity implements View.OnCl
 
     @Override
     protected void clearMemory() {
-
+        if (mTimerCode != null) {
+            mTimerCode.cancel();
+        }
     }
 
     @Override
@@ -193,6 +196,9 @@ public class BindPhoneActivity extends TempTitleBarActivity implements View.OnCl
         mVericodeStr = register_edit_code.getText().toString();
         if (CheckoutUtil.checkVeriCode(mVericodeStr)) {
             RequestParams params = NetParamtProvider.getRequestParams("http://www.examapp.example/exam/api/common/checkverify");
+            if (TextUtils.isEmpty(mAccountStr)) {
+                mAccountStr = register_edit_name.getText().toString();
+            }
             params.addBodyParameter("mobile", mAccountStr);
             params.addBodyParameter("vcode", mVericodeStr);
             MyHttpManagerMiddle.postHttp(params, "校验验证码接口："

@@ -59,6 +59,7 @@ public class JPushHelperUtil {
         tags.add(PUSH_TAG);
         TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
         tagAliasBean.action = 3;
+        tagAliasBean.tags = tags;
         //最后调用方法
         TagAliasOperatorHelper.getInstance().handleAction(x.app(), 3, tagAliasBean);
     }

@@ -17,6 +17,8 @@ import com.rallebex.threeanswer.ui.home.MainActivity;
 import com.rallebex.threeanswer.ui.login.LoginActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -121,5 +123,13 @@ public class DiscoveryFragmentTest extends AppTestBase {
         logInOnLoginScreen("13800000001", "123456");
         assertEquals(ErrorQuesListActivity.class.getName(), tap(R.id.errors));
         assertEquals(FaverActivity.class.getName(), tap(R.id.favers));
+    }
+
+    @Test
+    public void leavingBeforeTheLinksArriveFailsNothing() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        // left at once: the tab is made on the way out, its links asked for then
+        screen.get().findViewById(R.id.bt2).performClick();
+        leaveBeforeTheReply(screen, "thumburl");
     }
 }

@@ -255,13 +255,16 @@ public class ExamListFragment extends TempSupportFragment implements PulltoRecyc
                             if (isShowingEmpty()) {
                                 hideEmptyImage();
                             }
-                            // Only the first element's datedata is used, and a first-page result
-                            // replaces the list contents.
+                            // Only the first element's datedata is used. A first-page result
+                            // replaces the list contents, later pages are appended.
                             mAdapterViewContent.updateDataFromServer(listbean.get(0).getDatedata());
+                        } else {
+                            mAdapterViewContent.getBaseAdapter().addAll(listbean.get(0).getDatedata());
                         }
 
                     }
                 } else {//请求失败
+                    mPageNum = mPageNum == START_PAGE_NUM ? lastTageNum : mPageNum - 1;//页码要还原
                     MyToast.makeMyText(getActivity(), message);
                 }
             }

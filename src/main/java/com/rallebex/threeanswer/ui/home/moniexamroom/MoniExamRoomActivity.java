@@ -219,6 +219,7 @@ public class MoniExamRoomActivity extends TempTitleBarActivity implements Pullto
                         }
                     }
                 } else {
+                    mPageNum = mPageNum == START_PAGE_NUM ? lastTageNum : mPageNum - 1;//页码要还原
                     MyToast.makeMyText(MoniExamRoomActivity.this, msg);
                 }
             }

@@ -263,6 +263,7 @@ public class RankListFragment extends TempSupportFragment implements PulltoRecyc
                         }
                     }
                 } else {
+                    mPageNum = mPageNum == START_PAGE_NUM ? lastTageNum : mPageNum - 1;//页码要还原
                     MyToast.makeMyText(getActivity(), msg);
                 }
 

@@ -231,8 +231,8 @@ public class SearchAnwserFragment extends TempSupportFragment {
                     // right icon, "B" gets the wrong icon, and any other code gets no icon.
                     your_answer.setText("您的答案：");
                     Drawable dr1;
-                    // With no answer given, the compound drawables are not touched, so the line
-                    // keeps whatever icon it already had.
+                    // With no answer given, the line shows no icon.
+                    your_answer.setCompoundDrawables(null, null, null, null);
                     if (!TextUtils.isEmpty(mQuesdata.getYourselcode())) {
                         dr1 = null;
                         if ("A".equals(mQuesdata.getYourselcode())) {
@@ -591,12 +591,16 @@ public class SearchAnwserFragment extends TempSupportFragment {
 
             @Override
             public void onSuccess(String code, String msg, List<NoteBean> listbean) {
+                if (getActivity() == null) {//已离开界面
+                    return;
+                }
                 dismissWaitDialog();
                 // A non-success code or an empty list leaves both the note list and the
                 // placeholder as they were.
                 if (getResources().getString(R.string.success_code).equals(code)) {
                     if (listbean != null && listbean.size() > 0) {
                         note_default.setVisibility(View.GONE);
+                        note_listview.setVisibility(View.VISIBLE);
                         mAdapterViewContentNote.updateDataFromServer(listbean);
                     }
                 }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 public class MoniExamRoomActivityTest extends AppTestBase {
@@ -80,6 +81,30 @@ public class MoniExamRoomActivityTest extends AppTestBase {
         });
         assertEquals(Integer.parseInt(joined.replace("人参与过", "")) + 1,
                 Integer.parseInt(text(list, 3, R.id.answer_people_num).replace("人参与过", "")));
+        assertEquals(4, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRefusedLoadMoreAsksForTheSamePageAgain() throws Exception {
+        final RecyclerView list = rows(open("aqyc"));
+        final PulltoRecyclerViewRefreshLayout layout = (PulltoRecyclerViewRefreshLayout) list.getParent();
+        List<String> asked = whileTheServerAnswers("{\"code\":\"500\",\"msg\":\"服务器繁忙\"}", new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < 2; i++) {
+                    dragVertically(list, -300);
+                    waitFor(new Callable<Boolean>() {
+                        @Override
+                        public Boolean call() {
+                            return !layout.isLoading();
+                        }
+                    });
+                }
+            }
+        });
+        assertEquals("服务器繁忙", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, asked.size());
+        assertTrue(asked.get(1), asked.get(1).contains("pageIndex=1"));
         assertEquals(4, list.getAdapter().getItemCount());
     }
 

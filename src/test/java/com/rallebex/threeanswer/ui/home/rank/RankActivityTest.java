@@ -113,14 +113,23 @@ public class RankActivityTest extends AppTestBase {
         // One wrong answer ranks the logged-in user 14th; the first page ends with the own entry.
         logInThroughLoginHelper("13800000001", "123456");
         requestAsLoggedInUser("POST", "/paper/quicksubmit", "answerdata", "[{\"quesid\":\"q10101\",\"realanswer\":\"A\"}]");
-        RecyclerView accuracy = page(open(), 0, 11);
+        final RecyclerView accuracy = page(open(), 0, 11);
         final PulltoRecyclerViewRefreshLayout layout = (PulltoRecyclerViewRefreshLayout) accuracy.getParent();
-        Callable<Boolean> loaded = new Callable<Boolean>() {
+        final Callable<Boolean> loaded = new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !layout.isLoading();
             }
         };
+        // A load more the server refuses adds nothing; the next one asks for the same page.
+        whileTheServerAnswers("{\"code\":\"500\",\"msg\":\"服务器繁忙\"}", new Runnable() {
+            @Override
+            public void run() {
+                dragVertically(accuracy, -2000);
+                waitFor(loaded);
+            }
+        });
+        assertEquals(11, accuracy.getAdapter().getItemCount());
         dragVertically(accuracy, -2000);
         assertTrue(layout.isLoading());
         assertEquals("v考生小王", text(accuracy, accuracy.getChildCount() - 1, R.id.nickname));

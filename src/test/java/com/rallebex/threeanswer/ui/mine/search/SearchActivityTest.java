@@ -108,17 +108,39 @@ public class SearchActivityTest extends AppTestBase {
         assertEquals("1", text(notes.getChildAt(1), R.id.hate));
 
         // a note written from the result is listed first, and can be edited there
-        writeNote(pageView(0).findViewById(R.id.note_bt), "新写的笔记");
+        writeNote(0, pageView(0).findViewById(R.id.note_bt), "新写的笔记");
         waitForText(notes, 0, R.id.content, "新写的笔记");
-        writeNote(notes.getChildAt(0).findViewById(R.id.edit_tv), "改过的笔记");
+        writeNote(0, notes.getChildAt(0).findViewById(R.id.edit_tv), "改过的笔记");
         waitForText(notes, 0, R.id.content, "改过的笔记");
     }
 
-    /** Taps the button that opens the note dialog, writes the text and sends it. */
-    private void writeNote(View button, String text) {
+    @Test
+    public void aNoteWrittenAfterTheLastOneWasDeletedIsListed() {
+        logInOnLoginScreen("13800000001", "123456");
+        search("生产");
+        pager.setCurrentItem(1);
+        ListView notes = noteList(page(1, 0));
+        writeNote(1, pageView(1).findViewById(R.id.note_bt), "第一条笔记");
+        waitForText(notes, 0, R.id.content, "第一条笔记");
+        notes.getChildAt(0).findViewById(R.id.delete_tv).performClick();
+        tapWarnDialogButton(((SearchActivity.MyViewPagerAdapter) pager.getAdapter()).getItem(1).getChildFragmentManager(), R.id.sure_tv);
+        final View placeholder = pageView(1).findViewById(R.id.note_default);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return placeholder.getVisibility() == View.VISIBLE;
+            }
+        });
+        writeNote(1, pageView(1).findViewById(R.id.note_bt), "第二条笔记");
+        waitForText(notes, 0, R.id.content, "第二条笔记");
+        assertEquals(View.GONE, placeholder.getVisibility());
+    }
+
+    /** Taps the button that opens the note dialog of the result page at the position, writes the text and sends it. */
+    private void writeNote(int position, View button, String text) {
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View dialog = ((SearchActivity.MyViewPagerAdapter) pager.getAdapter()).getItem(0).getChildFragmentManager().findFragmentByTag("NoteDialog").getView();
+        View dialog = ((SearchActivity.MyViewPagerAdapter) pager.getAdapter()).getItem(position).getChildFragmentManager().findFragmentByTag("NoteDialog").getView();
         ((EditText) dialog.findViewById(R.id.content_et)).setText(text);
         dialog.findViewById(R.id.do_tv).performClick();
     }
