@@ -59,7 +59,7 @@ public class NetConstants {
     public final static String forgetpwd = BASE_URL + "/user/forgetpwd";
     
     // 首页轮播图
-    public final static String homebanner = BASE_URL + "/api/product/bannerlist";
+    public final static String homebanner = BASE_URL + "/product/bannerlist";
     
     // 获取导航图片
     public final static String homedatalist = BASE_URL + "/home/datalist";

@@ -313,6 +313,7 @@ public class LoginHelperUtil {
                             MyHttpManagerMiddle.postHttp(requestParamsparams, tag, callback);
                         }else{
                             Toast.makeText(x.app().getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+                            callback.onSuccess(x.app().getResources().getString(R.string.session_outtime), msg, null);
                         }
                     }
 
@@ -320,6 +321,7 @@ public class LoginHelperUtil {
                     public void onError(Throwable ex) {
                         Context applicationContext = x.app().getApplicationContext();
                         Toast.makeText(applicationContext, x.app().getResources().getString(R.string.failture_server), Toast.LENGTH_SHORT).show();
+                        callback.onError(ex);
                     }
 
                     @Override
@@ -368,6 +370,7 @@ public class LoginHelperUtil {
                             MyHttpManagerMiddle.postHttp(requestParamsparams, tag, callback);
                         }else{
                             Toast.makeText(x.app(), msg, Toast.LENGTH_SHORT).show();
+                            callback.onSuccess(x.app().getResources().getString(R.string.session_outtime), msg, null);
                         }
                     }
 
@@ -375,6 +378,7 @@ public class LoginHelperUtil {
                     public void onError(Throwable ex) {
                         Context applicationContext = x.app().getApplicationContext();
                         Toast.makeText(applicationContext, x.app().getResources().getString(R.string.failture_server), Toast.LENGTH_SHORT).show();
+                        callback.onError(ex);
                     }
 
                     @Override

@@ -174,9 +174,9 @@ public class MyHorizontalScrollNewTwo extends HorizontalScrollView implements Vi
 						scrollEndX=scrollEndX+menuItemWidth;
 					}
 					Log.i("MyHorizontalScrollView", "scrollStartX="+String.valueOf(scrollStartX)+"----scrollEndX"+String.valueOf(scrollEndX));
-					// Moving back, or reselecting, starts from the bare slot offset, and only the
-					// end gets the half offset.
-					slideview(scrollStartX,scrollEndX+lineWidthCom/2);
+					// Moving back, or reselecting, starts where the last slide ended, so both ends
+					// get the half offset.
+					slideview(scrollStartX+lineWidthCom/2,scrollEndX+lineWidthCom/2);
 				}
 				LinearLayout.LayoutParams para;
 				para = (LinearLayout.LayoutParams) iv_nav_indicator.getLayoutParams();

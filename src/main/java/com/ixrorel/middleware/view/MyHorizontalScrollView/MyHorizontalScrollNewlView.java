@@ -138,9 +138,9 @@ public class MyHorizontalScrollNewlView extends HorizontalScrollView implements 
 		iv_nav_indicator.setLayoutParams(para);
 		iv_nav_indicator.setBackgroundResource(lineColor);
 		// Leaves the line at the third slot, for example 540 px on a 1080 px screen; mLastPosition
-		// must agree with it.
+		// and the selected title agree with it.
 		slideview(0, menuItemWidth*2);
-		titleScroll.get(0).setTextColor(getResources().getColor(selectColor));
+		titleScroll.get(mLastPosition).setTextColor(getResources().getColor(selectColor));
 	}
 
 	//设置标签切换
@@ -173,9 +173,9 @@ public class MyHorizontalScrollNewlView extends HorizontalScrollView implements 
 						scrollEndX=scrollEndX+menuItemWidth;
 					}
 					Log.i("MyHorizontalScrollView", "scrollStartX="+String.valueOf(scrollStartX)+"----scrollEndX"+String.valueOf(scrollEndX));
-					// Moving back or reselecting starts from the bare slot offset, and only the
-					// end gets the half offset.
-					slideview(scrollStartX,scrollEndX+lineWidthCom/2);
+					// Moving back or reselecting starts where the last slide ended, so both ends
+					// get the half offset.
+					slideview(scrollStartX+lineWidthCom/2,scrollEndX+lineWidthCom/2);
 				}
 				LinearLayout.LayoutParams para;
 				para = (LinearLayout.LayoutParams) iv_nav_indicator.getLayoutParams();

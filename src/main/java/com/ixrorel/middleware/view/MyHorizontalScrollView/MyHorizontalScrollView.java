@@ -176,7 +176,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView implements
                         scrollEndX += titleScroll.get(l).getWidth();
                     }
                     Log.i("MyHorizontalScrollView", "scrollStartX=" + scrollStartX + "----scrollEndX" + scrollEndX);
-                    slideview(scrollStartX , scrollEndX + lineWidthCom / 2);
+                    slideview(scrollStartX + lineWidthCom / 2, scrollEndX + lineWidthCom / 2);
                 }
                 LinearLayout.LayoutParams imageParams = (LinearLayout.LayoutParams) iv_nav_indicator.getLayoutParams();
                 imageParams.width = titleScroll.get(j).getMeasuredWidth() - lineWidthCom;

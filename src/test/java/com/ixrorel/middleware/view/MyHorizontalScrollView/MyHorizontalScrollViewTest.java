@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The tab strip no screen uses, hosted by a plain activity. */
+/** The tab strips, hosted by a plain activity: the one no screen uses, and the four-slot one. */
 @RunWith(RobolectricTestRunner.class)
 public class MyHorizontalScrollViewTest {
 
@@ -49,5 +49,21 @@ public class MyHorizontalScrollViewTest {
         strip.setPagerChangeListenerToTextView(2);
         assertEquals(unselected, titles.get(0).getCurrentTextColor());
         assertEquals(selected, titles.get(2).getCurrentTextColor());
+    }
+
+    @Test
+    public void theFourSlotStripStartsWithItsThirdTitleSelectedUnderTheLine() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MyHorizontalScrollNewlView strip = new MyHorizontalScrollNewlView(activity);
+        activity.setContentView(strip);
+        strip.setSelectColor(R.color.black_333333);
+        strip.setUnselectColor(R.color.black_999999);
+        for (String title : new String[]{"01-01", "01-02", "01-03", "今天"}) {
+            strip.addTextViewTitle(title, activity);
+        }
+        strip.initLine();
+        List<TextView> titles = strip.getTitleScroll();
+        assertEquals(activity.getResources().getColor(R.color.black_999999), titles.get(0).getCurrentTextColor());
+        assertEquals(activity.getResources().getColor(R.color.black_333333), titles.get(2).getCurrentTextColor());
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixrorel.middleware.utils.login.LoginHelperUtil;
 import com.rallebex.threeanswer.AppTestBase;
 import com.rallebex.threeanswer.R;
@@ -79,5 +81,26 @@ public class ChangePassWdActivityTest extends AppTestBase {
         assertNotEquals(staleToken, LoginHelperUtil.getToken());
         assertEquals(LoginHelperUtil.getToken(), LoginHelperUtil.getLoginData().getToken());
         logInThroughLoginHelper("13800000001", "abcdef");
+    }
+
+    @Test
+    public void aSessionThatCannotBeRenewedGivesTheButtonBack() throws Exception {
+        logInThroughLoginHelper("13800000001", "123456");
+        // Another phone logs in and changes the password: neither the saved token nor the saved hash work any more.
+        JsonObject other = new JsonParser().parse(assertStandInAccepted(requestStandIn("POST", "/user/login", null, null,
+                "account", "13800000001", "password", passwordHash("123456")))).getAsJsonObject().getAsJsonObject("data");
+        assertStandInAccepted(requestStandIn("POST", "/user/changepwd", other.get("userid").getAsString(), other.get("token").getAsString(),
+                "oldpassword", passwordHash("123456"), "newpassword", passwordHash("abcdef")));
+
+        final ChangePassWdActivity activity = Robolectric.buildActivity(ChangePassWdActivity.class).setup().get();
+        type(activity, "123456", "ghijkl", "ghijkl");
+        waitForToast("账号或密码错误");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.findpass_done_tv).isClickable();
+            }
+        });
+        assertFalse(activity.isFinishing());
     }
 }
