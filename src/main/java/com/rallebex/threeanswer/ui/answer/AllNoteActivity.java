@@ -252,6 +252,8 @@ public class AllNoteActivity extends TempTitleBarActivity implements PulltoRecyc
                     case 0:
                         if (item.getUserinfo() != null) {
                             holder.setText(R.id.creator_tv, "来源：" + item.getUserinfo().getMobile());
+                        } else {
+                            holder.setText(R.id.creator_tv, "");
                         }
                         holder.setText(R.id.time_tv, TimeUtil.getFriendlyTime(item.getCreatetime()));
                         holder.setText(R.id.content, item.getNotetext());

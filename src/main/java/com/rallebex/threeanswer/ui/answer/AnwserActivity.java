@@ -158,6 +158,9 @@ public class AnwserActivity extends TempTitleBarActivity implements View.OnClick
             MyToast.makeMyText(this, "数据正在获取中，暂不能收藏");
             return;
         }
+        if (mPaperInfoBean.getQuesdata().isEmpty()) {
+            return;
+        }
 
         // Sends the opposite of the current state: "0" removes the favourite and "1" adds it. The
         // local flag only changes once the server answers.
@@ -384,7 +387,7 @@ public class AnwserActivity extends TempTitleBarActivity implements View.OnClick
                 }
                 break;
             case R.id.answer_bt:
-                if(mFragments!=null){
+                if(mFragments!=null&&!mFragments.isEmpty()){
                     // Toggles the answer display on the fragment for the visible page and stores
                     // the new state in that fragment. Each question therefore remembers its own
                     // setting.

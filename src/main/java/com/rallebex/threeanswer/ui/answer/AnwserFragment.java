@@ -645,6 +645,10 @@ public class AnwserFragment extends TempSupportFragment
             @Override
             public void onSuccess(String code, String msg, List<NoteBean> listbean)
             {
+                if (getActivity() == null)
+                {
+                    return;//已离开界面
+                }
                 dismissWaitDialog();
                 // Only the configured success code counts. Any other code is ignored without a
                 // message.
@@ -717,10 +721,11 @@ public class AnwserFragment extends TempSupportFragment
                 switch (viewtype)
                 {
                     case 0:
-                        // Without user info the source line is not set, so a reused row may keep
-                        // older text.
+                        // Without user info the source line is empty.
                         if (item.getUserinfo() != null)
                             holder.setText(R.id.creator_tv, "来源：" + item.getUserinfo().getMobile());
+                        else
+                            holder.setText(R.id.creator_tv, "");
                         holder.setText(R.id.time_tv, TimeUtil.getFriendlyTime(item.getCreatetime()));
                         holder.setText(R.id.content, item.getNotetext());
                         holder.setText(R.id.like, item.getAgreect() + "");

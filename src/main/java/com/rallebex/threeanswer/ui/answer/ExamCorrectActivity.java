@@ -223,6 +223,7 @@ public class ExamCorrectActivity extends TempTitleBarActivity implements Compoun
             @Override
             public void onError(Throwable ex) {
                 dismissWaitDialog();
+                MyToast.makeMyText(ExamCorrectActivity.this, getString(R.string.failture_server));
             }
 
             @Override

@@ -181,6 +181,7 @@ public class ExamInfoActivity extends TempTitleBarActivity {
             @Override
             public void onError(Throwable ex) {
                 dismissWaitDialog();
+                MyToast.makeMyText(ExamInfoActivity.this, getString(R.string.failture_server));
             }
 
             @Override

@@ -465,18 +465,19 @@ public class AnswerSheetDialog extends DialogFragment implements android.view.Vi
             MyHttpManagerMiddle.postHttp(params, "提交试卷接口：", new MyHttpManagerMiddle.ResultProgressCallback<String>() {
                 @Override
                 public void onError(Throwable ex) {
-
+                    MyToast.makeMyText(mAnwserActivity, mAnwserActivity.getString(R.string.failture_server));
                 }
 
                 @Override
                 public void onSuccess(String code, String msg, String listbean) {
                     // Only the success code closes the sheet and opens the result page; any other
-                    // code shows the server message. Errors and cancellation are ignored.
-                    if (getResources().getString(R.string.success_code).equals(code)) {
+                    // code shows the server message, an error shows failture_server. Cancellation
+                    // is ignored.
+                    if (mAnwserActivity.getResources().getString(R.string.success_code).equals(code)) {
                         dismiss();
-                        Intent homework_intent = new Intent(getContext(), ResultSheetActivity.class);
+                        Intent homework_intent = new Intent(mAnwserActivity, ResultSheetActivity.class);
                         homework_intent.putExtra("examdata", mDetailBean);
-                        startActivity(homework_intent);
+                        mAnwserActivity.startActivity(homework_intent);
                     } else {
                         MyToast.makeMyText(getContext(), msg);
                     }

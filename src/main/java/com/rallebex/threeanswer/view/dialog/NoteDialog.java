@@ -26,6 +26,7 @@ import com.ixrorel.middleware.view.MyToast;
 import java.lang.reflect.Type;
 
 import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 public class NoteDialog extends DialogFragment {
 
@@ -146,7 +147,7 @@ public class NoteDialog extends DialogFragment {
 
                 @Override
                 public void onSuccess(String code, String msg, PaperInfoBean listbean) {
-                    if(getResources().getString(R.string.success_code).equals(code)){
+                    if(x.app().getResources().getString(R.string.success_code).equals(code)){
 //                        成功
                         dismiss();
                         content_et.setText("");
@@ -163,7 +164,7 @@ public class NoteDialog extends DialogFragment {
 
                 @Override
                 public void onError(Throwable ex) {
-
+                    MyToast.makeMyText(getContext(), x.app().getString(R.string.failture_server));
                 }
 
                 @Override
@@ -212,7 +213,7 @@ public class NoteDialog extends DialogFragment {
 
                 @Override
                 public void onSuccess(String code, String msg, PaperInfoBean listbean) {
-                    if(getResources().getString(R.string.success_code).equals(code)){
+                    if(x.app().getResources().getString(R.string.success_code).equals(code)){
 //                        成功
                         dismiss();
                         MyToast.makeMyText(getContext(),"修改成功");
@@ -230,7 +231,7 @@ public class NoteDialog extends DialogFragment {
 
                 @Override
                 public void onError(Throwable ex) {
-
+                    MyToast.makeMyText(getContext(), x.app().getString(R.string.failture_server));
                 }
 
                 @Override

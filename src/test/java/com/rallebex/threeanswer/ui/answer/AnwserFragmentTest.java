@@ -57,7 +57,10 @@ public class AnwserFragmentTest extends AnswerTestSupport {
         writeNote(activity, "");
         assertEquals("笔记不能为空", ShadowToast.getTextOfLatestToast());
         writeNote(activity, "主要负责人全面负责");
-        // once added, the question's notes are listed, newest first; only one's own can be edited and deleted
+        // closed before the server answers: once added, the question's notes are listed, newest first; only one's own
+        // can be edited and deleted
+        children(activity).findFragmentByTag("NoteDialog").getView().findViewById(R.id.close).performClick();
+        children(activity).executePendingTransactions();
         View mine = waitRow(notes, 3, 0, R.id.content, "主要负责人全面负责");
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, mine.findViewById(R.id.delete_tv).getVisibility());

@@ -77,6 +77,8 @@ public class AnswerSheetDialogTest extends AnswerTestSupport {
         page(activity, 3);
 
         sheet(activity).findViewById(R.id.done_tv).performClick();
+        // the sheet closed before the server answers: the results still open
+        ((AnswerSheetDialog) activity.getSupportFragmentManager().findFragmentByTag("AnswerSheetDialog")).dismiss();
         final AnwserActivity answering = activity;
         waitFor(new Callable<Boolean>() {
             @Override

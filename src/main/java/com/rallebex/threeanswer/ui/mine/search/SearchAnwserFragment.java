@@ -629,9 +629,11 @@ public class SearchAnwserFragment extends TempSupportFragment {
             public void convert(MultiViewHolder holder, final NoteBean item, final int position, int viewtype) {
                 switch (viewtype) {
                     case 0:
-                        // Without userinfo the source line is left unset.
+                        // Without userinfo the source line is empty.
                         if (item.getUserinfo() != null) {
                             holder.setText(R.id.creator_tv, "来源：" + item.getUserinfo().getMobile());
+                        } else {
+                            holder.setText(R.id.creator_tv, "");
                         }
 
                         holder.setText(R.id.time_tv, TimeUtil.getFriendlyTime(item.getCreatetime()));
