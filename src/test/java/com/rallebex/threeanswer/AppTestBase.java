@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.xutils.common.util.MD5;
 import org.xutils.http.RequestParams;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -439,7 +440,7 @@ public abstract class AppTestBase {
         HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         failing.createContext("/", new HttpHandler() {
             @Override
-            public void handle(HttpExchange exchange) throws java.io.IOException {
+            public void handle(HttpExchange exchange) throws IOException {
                 asked.add(new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
                 byte[] bytes = body.getBytes("UTF-8");
                 exchange.sendResponseHeaders(200, bytes.length);
