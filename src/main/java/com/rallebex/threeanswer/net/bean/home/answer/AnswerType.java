@@ -18,5 +18,5 @@ public class AnswerType {
     public static final int QUICK_EXERCISE=3;
     public static final int ERROR_EXERCISE=4;
     public static final int ANSWER_ANALYSE=5;
-    public static final int FALVOR=6;
+    public static final int FAVOR=6;
 }
