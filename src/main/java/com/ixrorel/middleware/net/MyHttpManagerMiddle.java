@@ -36,8 +36,8 @@ public class MyHttpManagerMiddle {
         public void onLoading(long total, long current, boolean isDownloading);
     }
 
-    public static <T> void getHttp(final RequestParams requestParamsparams, String tag, final ResultCallback<T> callback) {
-        AsyncHttpManager.getHttp(requestParamsparams, tag, new Callback.CommonCallback<String>() {
+    public static <T> void getHttp(final RequestParams requestParams, String tag, final ResultCallback<T> callback) {
+        AsyncHttpManager.getHttp(requestParams, tag, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String o) {
                 Log.i("response", "服务器返回的结果:" + o);
@@ -70,8 +70,8 @@ public class MyHttpManagerMiddle {
 
     }
 
-    public static <T> Callback.Cancelable postHttp(final RequestParams requestParamsparams, final String tag, final ResultProgressCallback<T> callback) {
-        Callback.Cancelable cancelable = AsyncHttpManager.postHttp(requestParamsparams, tag, new Callback.ProgressCallback<String>() {
+    public static <T> Callback.Cancelable postHttp(final RequestParams requestParams, final String tag, final ResultProgressCallback<T> callback) {
+        Callback.Cancelable cancelable = AsyncHttpManager.postHttp(requestParams, tag, new Callback.ProgressCallback<String>() {
 
             @Override
             public void onSuccess(String o) {
@@ -79,7 +79,7 @@ public class MyHttpManagerMiddle {
                 ResponseMessage<T> responseMessage = (ResponseMessage<T>) JsonUtil.deserialize(o, callback.getType());
                 // 会话超时则重新登录后再请求
                 if (x.app().getResources().getString(R.string.session_outtime).equals(responseMessage.getCode())) {
-                    LoginHelperUtil.loginAgain(requestParamsparams, tag, callback);
+                    LoginHelperUtil.loginAgain(requestParams, tag, callback);
                 } else {
                     callback.onSuccess(responseMessage.getCode(), responseMessage.getMsg(), responseMessage.getData());
                 }

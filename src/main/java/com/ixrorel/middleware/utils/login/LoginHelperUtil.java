@@ -279,7 +279,7 @@ public class LoginHelperUtil {
     }
 
     //用缓存的账号信息再次登录，成功后重发原请求
-    public static<T> void loginAgain(final RequestParams requestParamsparams, final String tag, final MyHttpManagerMiddle.ResultProgressCallback<T> callback) {
+    public static<T> void loginAgain(final RequestParams requestParams, final String tag, final MyHttpManagerMiddle.ResultProgressCallback<T> callback) {
         LoginBean loginBean = getLoginData();
         if(loginBean !=null){
             if(loginBean.getBind_account_type()!=null){//登陆方式为QQ或者微信
@@ -308,9 +308,9 @@ public class LoginHelperUtil {
                             loginBean.setToken(bean.getToken());
                             LoginHelperUtil.saveLoginData(loginBean);
                             //再次请求
-                            requestParamsparams.setHeader("v-userid", bean.getUserid());
-                            requestParamsparams.setHeader("v-token", bean.getToken());
-                            MyHttpManagerMiddle.postHttp(requestParamsparams, tag, callback);
+                            requestParams.setHeader("v-userid", bean.getUserid());
+                            requestParams.setHeader("v-token", bean.getToken());
+                            MyHttpManagerMiddle.postHttp(requestParams, tag, callback);
                         }else{
                             Toast.makeText(x.app().getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                             callback.onSuccess(x.app().getResources().getString(R.string.session_outtime), msg, null);
@@ -365,9 +365,9 @@ public class LoginHelperUtil {
                             loginBean.setToken(bean.getToken());
                             LoginHelperUtil.saveLoginData(loginBean);
                             //再次请求
-                            requestParamsparams.setHeader("v-userid", bean.getUserid());
-                            requestParamsparams.setHeader("v-token", bean.getToken());
-                            MyHttpManagerMiddle.postHttp(requestParamsparams, tag, callback);
+                            requestParams.setHeader("v-userid", bean.getUserid());
+                            requestParams.setHeader("v-token", bean.getToken());
+                            MyHttpManagerMiddle.postHttp(requestParams, tag, callback);
                         }else{
                             Toast.makeText(x.app(), msg, Toast.LENGTH_SHORT).show();
                             callback.onSuccess(x.app().getResources().getString(R.string.session_outtime), msg, null);
