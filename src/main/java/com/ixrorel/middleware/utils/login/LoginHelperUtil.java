@@ -41,10 +41,10 @@ public class LoginHelperUtil {
     private static String token;
     private static Posinfo posinfo;
     //保存用户登录信息，用户在程序任何地方退出登录（本地）状态后，请同步将userId设置为null,因为会自动从缓存中去取
-    public static void saveLoginData(LoginBean loginDeal) {
-        userId=loginDeal.getUserid();
-        token=loginDeal.getToken();
-        String json = JsonUtil.serialize(loginDeal);
+    public static void saveLoginData(LoginBean loginBean) {
+        userId=loginBean.getUserid();
+        token=loginBean.getToken();
+        String json = JsonUtil.serialize(loginBean);
         ACache.get(x.app()).put("login", json);
     }
 
@@ -89,16 +89,16 @@ public class LoginHelperUtil {
      * @param platname
      */
     public static void loginPlatform(Context context,String platname) {
-        IWXAPI MMPI = WXAPIFactory.createWXAPI(context,ConstantsMiddle.WX_APPID);
+        IWXAPI wxApi = WXAPIFactory.createWXAPI(context,ConstantsMiddle.WX_APPID);
 
         if(WEIXIN.equals(platname)){
-            MMPI.registerApp(ConstantsMiddle.WX_APPID);
-            if(MMPI != null && MMPI.isWXAppInstalled()){
+            wxApi.registerApp(ConstantsMiddle.WX_APPID);
+            if(wxApi != null && wxApi.isWXAppInstalled()){
                 SecureRandom random = new SecureRandom();
                 SendAuth.Req req = new SendAuth.Req();
                 req.scope = "snsapi_userinfo";
                 req.state = random.nextFloat() + "myapp";
-                MMPI.sendReq(req);
+                wxApi.sendReq(req);
             }else{
                 Toast.makeText(context, "请先安装微信", Toast.LENGTH_SHORT).show();
             }
