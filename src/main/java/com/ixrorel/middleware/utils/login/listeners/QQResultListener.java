@@ -71,11 +71,11 @@ public class QQResultListener implements IUiListener {
     }
     IUiListener userInfoListener = new IUiListener() {
         @Override
-        public void onComplete(Object arg0) {
-            if(arg0 != null){
+        public void onComplete(Object response) {
+            if(response != null){
                 try {
-                    System.out.println("json=" + arg0);
-                    JSONObject jo = (JSONObject)arg0;
+                    System.out.println("json=" + response);
+                    JSONObject jo = (JSONObject)response;
                     int ret = jo.getInt("ret");
                     if (ret == 100030) {// 重新授权
                         Runnable r = new Runnable() {
@@ -136,7 +136,7 @@ public class QQResultListener implements IUiListener {
         }
 
         @Override
-        public void onError(UiError arg0) {
+        public void onError(UiError uiError) {
         }
         @Override
         public void onCancel() {
