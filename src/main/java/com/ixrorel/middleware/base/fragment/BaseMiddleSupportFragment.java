@@ -14,8 +14,8 @@ public abstract class BaseMiddleSupportFragment extends BaseSupportFragment {
     /**
      * Name used for page statistics; leaving it empty skips tracking.
      */
-    protected void setTojiName(String tojiName) {
-        framentName = tojiName;
+    protected void setTongjiName(String tongjiName) {
+        framentName = tongjiName;
     }
     @Override
     public void onResume() {

@@ -18,7 +18,7 @@ public abstract class TempFragmentActivity extends BaseFragmentActivity {
     /**
      * 页面统计用的名称，为空时不统计；在onResume之前设置
      */
-    protected void setTojiName(String tojiName) {
+    protected void setTongjiName(String tojiName) {
         mTojiName = tojiName;
     }
 

@@ -39,7 +39,7 @@ public class RegisterActivity extends TempTitleBarActivity{
 
 	@Override
 	protected void setLayoutView() {
-		setTojiName("RegisterActivity");
+		setTongjiName("RegisterActivity");
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class BaseMiddleSupportFragmentTest extends AppTestBase {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         BaseMiddleSupportFragment fragment = (BaseMiddleSupportFragment) login.get().getSupportFragmentManager()
                 .findFragmentById(R.id.container_frameLayout);
-        fragment.setTojiName("LoginFragment");
+        fragment.setTongjiName("LoginFragment");
         login.pause().resume();
         assertEquals(1, logged("onPageEnd LoginFragment"));
         assertEquals(1, logged("onPageStart LoginFragment"));
