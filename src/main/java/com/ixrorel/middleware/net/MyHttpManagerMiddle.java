@@ -71,7 +71,7 @@ public class MyHttpManagerMiddle {
     }
 
     public static <T> Callback.Cancelable postHttp(final RequestParams requestParams, final String tag, final ResultProgressCallback<T> callback) {
-        Callback.Cancelable cancelable = AsyncHttpManager.postHttp(requestParams, tag, new Callback.ProgressCallback<String>() {
+        return AsyncHttpManager.postHttp(requestParams, tag, new Callback.ProgressCallback<String>() {
 
             @Override
             public void onSuccess(String o) {
@@ -122,6 +122,5 @@ public class MyHttpManagerMiddle {
                 callback.onLoading(total, current, isDownloading);
             }
         });
-        return cancelable;
     }
 }

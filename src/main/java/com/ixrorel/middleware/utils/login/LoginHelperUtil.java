@@ -50,8 +50,7 @@ public class LoginHelperUtil {
 
     public static LoginBean getLoginData() {
         String json = ACache.get(x.app()).getAsString("login");
-        LoginBean loginDeal = JsonUtil.deserialize(json, LoginBean.class);
-        return loginDeal;
+        return JsonUtil.deserialize(json, LoginBean.class);
     }
 
     //注销用户缓存的数据
@@ -203,9 +202,8 @@ public class LoginHelperUtil {
 
             @Override
             public Type getType() {
-                Type type = new TypeToken<ResponseMessage<LoginBean>>() {
+                return new TypeToken<ResponseMessage<LoginBean>>() {
                 }.getType();
-                return type;
             }
         });
     }
@@ -271,9 +269,8 @@ public class LoginHelperUtil {
 
             @Override
             public Type getType() {
-                Type type = new TypeToken<ResponseMessage<String>>() {
+                return new TypeToken<ResponseMessage<String>>() {
                 }.getType();
-                return type;
             }
         });
     }
@@ -336,9 +333,8 @@ public class LoginHelperUtil {
 
                     @Override
                     public Type getType() {
-                        Type type = new TypeToken<ResponseMessage<LoginBean>>() {
+                        return new TypeToken<ResponseMessage<LoginBean>>() {
                         }.getType();
-                        return type;
                     }
 
                 });
@@ -392,9 +388,8 @@ public class LoginHelperUtil {
 
                     @Override
                     public Type getType() {
-                        Type type = new TypeToken<ResponseMessage<LoginBean>>() {
+                        return new TypeToken<ResponseMessage<LoginBean>>() {
                         }.getType();
-                        return type;
                     }
                 });
             }

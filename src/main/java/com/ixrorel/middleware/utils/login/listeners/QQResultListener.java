@@ -197,9 +197,8 @@ public class QQResultListener implements IUiListener {
 
             @Override
             public Type getType() {
-                Type type = new TypeToken<ResponseMessage<LoginBean>>() {
+                return new TypeToken<ResponseMessage<LoginBean>>() {
                 }.getType();
-                return type;
             }
         });
     }
