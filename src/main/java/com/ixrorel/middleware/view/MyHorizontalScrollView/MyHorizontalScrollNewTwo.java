@@ -228,12 +228,12 @@ public class MyHorizontalScrollNewTwo extends HorizontalScrollView implements Vi
 	public void setTitleScroll(List<TextView> titleScroll) {
 		this.titleScroll = titleScroll;
 	}
-	private void moveItemToCenter(TextView rb) {
+	private void moveItemToCenter(TextView item) {
 		int screenWidth = DeviceUtil.getScreenWidth(getContext());
 		int[] location = new int[2];
-		rb.getLocationInWindow(location);
+		item.getLocationInWindow(location);
 		int left = location[0];
-		int width = rb.getWidth();
+		int width = item.getWidth();
 		// The window x already includes the current scroll, so scrolling by item centre minus half
 		// the screen centres the item. For example, left 540 and width 540 on a 1080 screen
 		// scrolls by 270.

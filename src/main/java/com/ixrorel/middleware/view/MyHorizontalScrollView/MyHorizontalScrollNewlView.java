@@ -226,12 +226,12 @@ public class MyHorizontalScrollNewlView extends HorizontalScrollView implements 
 	public void setTitleScroll(List<TextView> titleScroll) {
 		this.titleScroll = titleScroll;
 	}
-	private void moveItemToCenter(TextView rb) {
+	private void moveItemToCenter(TextView item) {
 		int screenWidth = DeviceUtil.getScreenWidth(getContext());
 		int[] location = new int[2];
-		rb.getLocationInWindow(location);
+		item.getLocationInWindow(location);
 		int left = location[0];
-		int width = rb.getWidth();
+		int width = item.getWidth();
 		// Window x includes the current scroll. For example, left 810 and width 270 on a 1080
 		// screen scroll by 405.
 		int scrollX = left + width/2;

@@ -115,19 +115,19 @@ public class MyHorizontalScrollView extends HorizontalScrollView implements
      * @param title
      */
     public void addTextViewTitle(String title,Context context){
-        TextView rb = new TextView(context);
-        rb.setText(title);
-        rb.setTextColor(context.getResources().getColor(unselectColor));
-        rb.setClickable(true);
-        rb.setTextSize(textSize);
+        TextView textView = new TextView(context);
+        textView.setText(title);
+        textView.setTextColor(context.getResources().getColor(unselectColor));
+        textView.setClickable(true);
+        textView.setTextSize(textSize);
         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        rb.setPadding(DeviceUtil.dipToPX(getContext(),padding),0,DeviceUtil.dipToPX(getContext(), padding),0);
-        rb.setLayoutParams(p);
-        rb.setOnClickListener(this);
-        titleAllTxt.addView(rb);
-        titleScroll.add(rb);
+        textView.setPadding(DeviceUtil.dipToPX(getContext(),padding),0,DeviceUtil.dipToPX(getContext(), padding),0);
+        textView.setLayoutParams(p);
+        textView.setOnClickListener(this);
+        titleAllTxt.addView(textView);
+        titleScroll.add(textView);
     }
 
     /**
@@ -230,13 +230,13 @@ public class MyHorizontalScrollView extends HorizontalScrollView implements
     }
 
     /** 把当前点击的按钮移动到横向滚动条的中间*/
-    private void moveItemToCenter(TextView rb) {
+    private void moveItemToCenter(TextView item) {
         int screenWidth = DeviceUtil.getScreenWidth(getContext());
         int[] location = new int[2];
-        rb.getLocationInWindow(location);// 获取在窗口内的坐标
+        item.getLocationInWindow(location);// 获取在窗口内的坐标
         // location[0]代表左边.location[1]代表上边
-        int btnCenter_X = location[0] + rb.getWidth() / 2;
-        smoothScrollBy(btnCenter_X - screenWidth / 2, 0);
+        int itemCenterX = location[0] + item.getWidth() / 2;
+        smoothScrollBy(itemCenterX - screenWidth / 2, 0);
     }
 
     public interface OnMenuItemClickListener {
