@@ -133,8 +133,7 @@ public class MyHorizontalScrollNewTwo extends HorizontalScrollView implements Vi
 		int h = View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED);
 		titleScroll.get(0).measure(w, h);
-		LinearLayout.LayoutParams para;
-		para = (LinearLayout.LayoutParams) iv_nav_indicator.getLayoutParams();
+		LinearLayout.LayoutParams para = (LinearLayout.LayoutParams) iv_nav_indicator.getLayoutParams();
 		int width=menuItemWidth-lineWidthCom;
 		para.width = width;
 		para.height=lineHeight;
@@ -178,8 +177,7 @@ public class MyHorizontalScrollNewTwo extends HorizontalScrollView implements Vi
 					// get the half offset.
 					slideview(scrollStartX+lineWidthCom/2,scrollEndX+lineWidthCom/2);
 				}
-				LinearLayout.LayoutParams para;
-				para = (LinearLayout.LayoutParams) iv_nav_indicator.getLayoutParams();
+				LinearLayout.LayoutParams para = (LinearLayout.LayoutParams) iv_nav_indicator.getLayoutParams();
 				int width=menuItemWidth-lineWidthCom;
 				para.width = width;
 				para.height=lineHeight;//滑动线条高度

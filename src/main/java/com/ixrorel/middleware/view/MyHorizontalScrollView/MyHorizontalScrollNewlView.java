@@ -130,8 +130,7 @@ public class MyHorizontalScrollNewlView extends HorizontalScrollView implements 
 		int h = View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED);
 		titleScroll.get(0).measure(w, h);
-		LinearLayout.LayoutParams para;
-		para = (LinearLayout.LayoutParams) iv_nav_indicator.getLayoutParams();
+		LinearLayout.LayoutParams para = (LinearLayout.LayoutParams) iv_nav_indicator.getLayoutParams();
 		int width=titleScroll.get(0).getMeasuredWidth()-lineWidthCom;
 		para.width = width;
 		para.height=lineHeight;
@@ -177,8 +176,7 @@ public class MyHorizontalScrollNewlView extends HorizontalScrollView implements 
 					// get the half offset.
 					slideview(scrollStartX+lineWidthCom/2,scrollEndX+lineWidthCom/2);
 				}
-				LinearLayout.LayoutParams para;
-				para = (LinearLayout.LayoutParams) iv_nav_indicator.getLayoutParams();
+				LinearLayout.LayoutParams para = (LinearLayout.LayoutParams) iv_nav_indicator.getLayoutParams();
 				int width=menuItemWidth-lineWidthCom;
 				para.width = width;
 				para.height=lineHeight;//滑动线条高度
