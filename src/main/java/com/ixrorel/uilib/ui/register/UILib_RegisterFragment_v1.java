@@ -508,15 +508,15 @@ public class UILib_RegisterFragment_v1 extends BaseMiddleSupportFragment impleme
      * 初始化考试类型
      */
     private void initExamTypePickerView() {
-        JsonBean mjsontype = new JsonBean();
-        mjsontype.setName("A证练习");
-        mExamTypeoptions1Items.add(mjsontype);
-        JsonBean mjsontype1 = new JsonBean();
-        mjsontype1.setName("B证练习");
-        mExamTypeoptions1Items.add(mjsontype1);
-        JsonBean mjsontype2 = new JsonBean();
-        mjsontype2.setName("C证练习");
-        mExamTypeoptions1Items.add(mjsontype2);
+        JsonBean examTypeA = new JsonBean();
+        examTypeA.setName("A证练习");
+        mExamTypeoptions1Items.add(examTypeA);
+        JsonBean examTypeB = new JsonBean();
+        examTypeB.setName("B证练习");
+        mExamTypeoptions1Items.add(examTypeB);
+        JsonBean examTypeC = new JsonBean();
+        examTypeC.setName("C证练习");
+        mExamTypeoptions1Items.add(examTypeC);
         mExamTypeOptions = new OptionsPickerBuilder(getActivity(), new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
