@@ -145,15 +145,15 @@ public class UILib_FindPassWdFragment_v1 extends BaseMiddleSupportFragment imple
                 }
 
                 @Override
-                public void onSuccess(String resultCode, String message, VeriCodeResponse resultList) {
+                public void onSuccess(String resultCode, String message, VeriCodeResponse bean) {
                     if (getActivity() == null) {//已离开界面
                         return;
                     }
                     if (getResources().getString(R.string.success_code).equals(resultCode)) {
                         findpass_verification_code_tv.setTextColor(getResources().getColor(R.color.black_999999));
                         findpass_verification_code_tv.setClickable(false);
-                        findpass_verification_code_tv.setText("等待" + resultList.getInterval() + "秒");
-                        mTimerCode = new MyCoutTimer(resultList.getInterval() * 1000, 1000);//倒计时
+                        findpass_verification_code_tv.setText("等待" + bean.getInterval() + "秒");
+                        mTimerCode = new MyCoutTimer(bean.getInterval() * 1000, 1000);//倒计时
                         mTimerCode.start();
                     } else {
                         findpass_verification_code_tv.setClickable(true);
@@ -246,7 +246,7 @@ public class UILib_FindPassWdFragment_v1 extends BaseMiddleSupportFragment imple
                 }
 
                 @Override
-                public void onSuccess(String resultCode, String message, String resultList) {
+                public void onSuccess(String resultCode, String message, String bean) {
                     if (getActivity() == null) {//已离开界面
                         return;
                     }
