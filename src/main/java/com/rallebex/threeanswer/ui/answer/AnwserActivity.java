@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.rallebex.threeanswer.R;
 import com.rallebex.threeanswer.base.activity.TempTitleBarActivity;
+import com.rallebex.threeanswer.net.bean.home.answer.AnswerType;
 import com.rallebex.threeanswer.net.bean.home.answer.PaperInfoBean;
 import com.rallebex.threeanswer.view.dialog.AnswerSheetDialog;
 import com.ixrorel.appframe.view.titlebar.Titlebar;
@@ -222,28 +223,28 @@ public class AnwserActivity extends TempTitleBarActivity implements View.OnClick
         switch (mExerciseType) {
             // Modes 1 and 2 count down from the paper's time limit. Mode 3 counts up instead.
             // Modes 4 to 6 start no timer.
-            case 1://1：随性练习 答案及正误
+            case AnswerType.EVERYDAY_EXERCISE://1：随性练习 答案及正误
                 answer_bt.setVisibility(View.GONE);
                 space6.setVisibility(View.GONE);
                 startTimer();
                 break;
-            case 2://2：仿真考试
+            case AnswerType.MONI_ROOM://2：仿真考试
                 answer_bt.setVisibility(View.GONE);
                 space6.setVisibility(View.GONE);
                 startTimer();
                 break;
-            case 3://3：顺序练习
+            case AnswerType.QUICK_EXERCISE://3：顺序练习
                 timer.setVisibility(View.VISIBLE);
                 startShunTimer();
                 break;
-            case 4://4：专题练习
+            case AnswerType.ERROR_EXERCISE://4：专题练习
                 timer.setVisibility(View.GONE);
                 break;
-            case 5:// 5：章节练习
+            case AnswerType.ANSWER_ANALYSE:// 5：章节练习
                 timer.setVisibility(View.GONE);
                 answer_bt.setVisibility(View.GONE);
                 break;
-            case 6:// 6：历史错误，隐藏做题时间
+            case AnswerType.FAVOR:// 6：历史错误，隐藏做题时间
                 timer.setVisibility(View.GONE);
                 break;
         }
@@ -550,7 +551,7 @@ public class AnwserActivity extends TempTitleBarActivity implements View.OnClick
     @Override
     public void onBackPressed() {
         // 返回时判断模式，如果是随性练习、仿真考试、顺序练习时出警告，提示不能直接退出
-        if (mExerciseType == 1 || mExerciseType == 2 || mExerciseType == 3) {
+        if (mExerciseType == AnswerType.EVERYDAY_EXERCISE || mExerciseType == AnswerType.MONI_ROOM || mExerciseType == AnswerType.QUICK_EXERCISE) {
             outWarnDailog();
         } else {
             super.onBackPressed();

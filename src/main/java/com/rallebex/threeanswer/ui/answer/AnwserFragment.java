@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.rallebex.threeanswer.R;
 import com.rallebex.threeanswer.base.fragment.TempSupportFragment;
+import com.rallebex.threeanswer.net.bean.home.answer.AnswerType;
 import com.rallebex.threeanswer.net.bean.home.answer.NoteBean;
 import com.rallebex.threeanswer.net.bean.home.answer.PaperInfoBean;
 import com.rallebex.threeanswer.view.dialog.NoteDialog;
@@ -275,7 +276,7 @@ public class AnwserFragment extends TempSupportFragment
         }
 
         // Type 5 ignores isShowAnswer and always shows both panels.
-        if(mAnwserActivity.mExerciseType ==5)
+        if(mAnwserActivity.mExerciseType == AnswerType.ANSWER_ANALYSE)
         {
             answer_rl.setVisibility(View.VISIBLE);
             analyse_rl.setVisibility(View.VISIBLE);
@@ -362,7 +363,7 @@ public class AnwserFragment extends TempSupportFragment
                                 // option gets the wrong icon, and the rest show their letter. An
                                 // option counts as chosen if it is flagged selected or its code
                                 // equals yourselcode.
-                                if(mAnwserActivity.mExerciseType ==5)
+                                if(mAnwserActivity.mExerciseType == AnswerType.ANSWER_ANALYSE)
                                 {
                                     if (!TextUtils.isEmpty(item.getSelcode()) && item.getSelcode().equals(mQuesdata.getResult()))
                                     {
@@ -407,7 +408,7 @@ public class AnwserFragment extends TempSupportFragment
                                 holder.setText(R.id.choose_icon, item.getSelcode());
                                 choose_icon.setBackgroundResource(R.drawable.multi_unchoose_bt_bg);
                                 choose_icon.setTextColor(getResources().getColor(R.color.black_333333));
-                                if(mAnwserActivity.mExerciseType ==5)
+                                if(mAnwserActivity.mExerciseType == AnswerType.ANSWER_ANALYSE)
                                 {
                                     if(!TextUtils.isEmpty(mQuesdata.getResult()))
                                     {
@@ -464,7 +465,7 @@ public class AnwserFragment extends TempSupportFragment
                                     holder.setText(R.id.content, "错误");
                                     choose_icon.setBackgroundResource(R.mipmap.wrong_choose_icon);
                                 }
-                                if(mAnwserActivity.mExerciseType ==5)
+                                if(mAnwserActivity.mExerciseType == AnswerType.ANSWER_ANALYSE)
                                 {
                                     if (!TextUtils.isEmpty(item.getSelcode()) && item.getSelcode().equals(mQuesdata.getResult()))
                                     {
@@ -490,7 +491,7 @@ public class AnwserFragment extends TempSupportFragment
                                 break;
                         }
                         // Options accept taps only outside type 5.
-                        if(mAnwserActivity.mExerciseType!=5)
+                        if(mAnwserActivity.mExerciseType != AnswerType.ANSWER_ANALYSE)
                         {
                             holder.setClickLisenter(R.id.container, new View.OnClickListener()
                             {

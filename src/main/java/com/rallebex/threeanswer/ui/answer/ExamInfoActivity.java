@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.rallebex.threeanswer.R;
 import com.rallebex.threeanswer.base.activity.TempTitleBarActivity;
+import com.rallebex.threeanswer.net.bean.home.answer.AnswerType;
 import com.rallebex.threeanswer.net.bean.home.answer.PaperInfoBean;
 import com.rallebex.threeanswer.ui.login.LoginActivity;
 import com.ixrorel.appframe.view.titlebar.Titlebar;
@@ -92,7 +93,7 @@ public class ExamInfoActivity extends TempTitleBarActivity {
                             intent.putExtra("type",mExerciseType);
                             // Type 2 replaces the incoming title with a fixed one. All other types
                             // pass the title through.
-                            if (mExerciseType==2){
+                            if (mExerciseType==AnswerType.MONI_ROOM){
                                 intent.putExtra("title","模拟测试中");
                             }else {
                                 intent.putExtra("title",mTitle);

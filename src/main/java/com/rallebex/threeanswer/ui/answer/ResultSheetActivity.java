@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.rallebex.threeanswer.R;
 import com.rallebex.threeanswer.base.activity.TempTitleBarActivity;
+import com.rallebex.threeanswer.net.bean.home.answer.AnswerType;
 import com.rallebex.threeanswer.net.bean.home.answer.AnswerSheetBean;
 import com.rallebex.threeanswer.net.bean.home.answer.PaperInfoBean;
 import com.rallebex.threeanswer.net.bean.home.answer.ResultBean;
@@ -79,7 +80,7 @@ public class ResultSheetActivity extends TempTitleBarActivity{
                 Intent intent=new Intent(ResultSheetActivity.this, AnwserActivity.class);
                 intent.putExtra("examdata",mPaperInfoBean);
                 intent.putExtra("title","答案及解析");
-                intent.putExtra("type",5);
+                intent.putExtra("type",AnswerType.ANSWER_ANALYSE);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
@@ -91,7 +92,7 @@ public class ResultSheetActivity extends TempTitleBarActivity{
         Intent intent=new Intent(this, AnwserActivity.class);
         intent.putExtra("examdata",mPaperInfoBean);
         intent.putExtra("title","答案及解析");
-        intent.putExtra("type",5);
+        intent.putExtra("type",AnswerType.ANSWER_ANALYSE);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }

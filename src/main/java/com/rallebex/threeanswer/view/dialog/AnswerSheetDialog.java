@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.rallebex.threeanswer.R;
+import com.rallebex.threeanswer.net.bean.home.answer.AnswerType;
 import com.rallebex.threeanswer.net.bean.home.answer.AnswerSheetBean;
 import com.rallebex.threeanswer.net.bean.home.answer.PaperInfoBean;
 import com.rallebex.threeanswer.net.bean.home.answer.SumbDataBean;
@@ -169,11 +170,11 @@ public class AnswerSheetDialog extends DialogFragment implements android.view.Vi
             // The button depends on the exercise type. Type 5 is view only with no button, 6 and 4
             // end the session and open the answers, 3 submits quick practice, and any other type
             // submits the paper.
-            if (mExerciseType == 5) {
+            if (mExerciseType == AnswerType.ANSWER_ANALYSE) {
                 // 只查看，不显示提交按钮
                 view.findViewById(R.id.diver_line).setVisibility(View.GONE);
                 done_tv.setVisibility(View.GONE);
-            } else if (mExerciseType == 6 || mExerciseType == 4) {
+            } else if (mExerciseType == AnswerType.FAVOR || mExerciseType == AnswerType.ERROR_EXERCISE) {
                 // 结束答题后查看答案及解析
                 done_tv.setText("结束答题");
                 done_tv.setOnClickListener(new View.OnClickListener() {
@@ -182,7 +183,7 @@ public class AnswerSheetDialog extends DialogFragment implements android.view.Vi
                         Intent athletics_intent = new Intent(getActivity(), AnwserActivity.class);
                         athletics_intent.putExtra("examdata", mDetailBean);
                         athletics_intent.putExtra("title", "答案及解析");
-                        athletics_intent.putExtra("type", 5);
+                        athletics_intent.putExtra("type", AnswerType.ANSWER_ANALYSE);
                         // With CLEAR_TOP, activities above an existing AnwserActivity are
                         // finished. Under the standard launch mode that instance is also recreated
                         // with this intent, so type 5 takes effect.
@@ -190,7 +191,7 @@ public class AnswerSheetDialog extends DialogFragment implements android.view.Vi
                         startActivity(athletics_intent);
                     }
                 });
-            } else if (mExerciseType == 3) {
+            } else if (mExerciseType == AnswerType.QUICK_EXERCISE) {
                 // 快速练习：提交答案后查看答案及解析
                 done_tv.setText("提交答案");
                 done_tv.setOnClickListener(new View.OnClickListener() {
@@ -203,7 +204,7 @@ public class AnswerSheetDialog extends DialogFragment implements android.view.Vi
                         Intent athletics_intent = new Intent(getActivity(), AnwserActivity.class);
                         athletics_intent.putExtra("examdata", mDetailBean);
                         athletics_intent.putExtra("title", "答案及解析");
-                        athletics_intent.putExtra("type", 5);
+                        athletics_intent.putExtra("type", AnswerType.ANSWER_ANALYSE);
                         athletics_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(athletics_intent);
                     }

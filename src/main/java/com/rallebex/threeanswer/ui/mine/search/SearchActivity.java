@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.rallebex.threeanswer.R;
 import com.rallebex.threeanswer.base.activity.TempTitleBarActivity;
+import com.rallebex.threeanswer.net.bean.home.answer.AnswerType;
 import com.rallebex.threeanswer.net.bean.home.answer.PaperInfoBean;
 import com.ixrorel.middleware.net.MyHttpManagerMiddle;
 import com.ixrorel.middleware.net.bean.ResponseMessage;
@@ -30,7 +31,7 @@ public class SearchActivity extends TempTitleBarActivity {
     private SearchViewV1 searchview;
     @ViewInject(R.id.gallery_viewpager)
     private ViewPager gallery_viewpager;
-    public int mExerciseType = 5;
+    public int mExerciseType = AnswerType.ANSWER_ANALYSE;
     private List<SearchAnwserFragment> mFragments;
 
     @Override

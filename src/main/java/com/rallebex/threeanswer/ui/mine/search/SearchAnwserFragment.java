@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.rallebex.threeanswer.R;
 import com.rallebex.threeanswer.base.fragment.TempSupportFragment;
+import com.rallebex.threeanswer.net.bean.home.answer.AnswerType;
 import com.rallebex.threeanswer.net.bean.home.answer.NoteBean;
 import com.rallebex.threeanswer.net.bean.home.answer.PaperInfoBean;
 import com.rallebex.threeanswer.ui.answer.AllNoteActivity;
@@ -284,7 +285,7 @@ public class SearchAnwserFragment extends TempSupportFragment {
 
         // Mode 5 always shows the correct answer and the analysis. Any other mode follows
         // isShowAnswer, so a toggle made before a redraw survives it.
-        if (mAnwserActivity.mExerciseType == 5) {
+        if (mAnwserActivity.mExerciseType == AnswerType.ANSWER_ANALYSE) {
             answer_rl.setVisibility(View.VISIBLE);
             analyse_rl.setVisibility(View.VISIBLE);
         } else {
@@ -352,7 +353,7 @@ public class SearchAnwserFragment extends TempSupportFragment {
                         switch (mQuesdata.getQuestype()) {
                             case 1:
                                 holder.setText(R.id.content, item.getSeltext());
-                                if (mAnwserActivity.mExerciseType == 5) {
+                                if (mAnwserActivity.mExerciseType == AnswerType.ANSWER_ANALYSE) {
                                     // The correct option gets the right mark. Otherwise, a row
                                     // flagged selected or equal to yourselcode gets the wrong
                                     // mark. All other rows show their letter.
@@ -391,7 +392,7 @@ public class SearchAnwserFragment extends TempSupportFragment {
                                 choose_icon.setBackgroundResource(R.drawable.multi_unchoose_bt_bg);
                                 choose_icon.setTextColor(getResources().getColor(R.color.black_333333));
 
-                                if (mAnwserActivity.mExerciseType == 5) {
+                                if (mAnwserActivity.mExerciseType == AnswerType.ANSWER_ANALYSE) {
 
                                     if (!TextUtils.isEmpty(mQuesdata.getResult())) {
                                         // The result holds the correct codes separated by commas,
@@ -437,7 +438,7 @@ public class SearchAnwserFragment extends TempSupportFragment {
                                     choose_icon.setBackgroundResource(R.mipmap.wrong_choose_icon);
                                 }
 
-                                if (mAnwserActivity.mExerciseType == 5) {
+                                if (mAnwserActivity.mExerciseType == AnswerType.ANSWER_ANALYSE) {
                                     if (!TextUtils.isEmpty(item.getSelcode()) && item.getSelcode().equals(mQuesdata.getResult())) {
                                         holder.setText(R.id.choose_icon, "");
                                         choose_icon.setBackgroundResource(R.mipmap.right_choose_icon1);
@@ -459,7 +460,7 @@ public class SearchAnwserFragment extends TempSupportFragment {
 
                         // Options take clicks only outside mode 5, so a question whose answer is
                         // shown cannot be answered again.
-                        if (mAnwserActivity.mExerciseType != 5) {
+                        if (mAnwserActivity.mExerciseType != AnswerType.ANSWER_ANALYSE) {
                             holder.setClickLisenter(R.id.container, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
