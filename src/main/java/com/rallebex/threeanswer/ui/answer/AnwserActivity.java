@@ -380,7 +380,7 @@ public class AnwserActivity extends TempTitleBarActivity implements View.OnClick
                 if(mPaperInfoBean!=null&&mPaperInfoBean.getQuesdata()!=null){
                     // The last page index is size − 1. With 20 questions, index 19 shows the
                     // end-of-list warning instead of moving.
-                    if (gallery_viewpager.getCurrentItem() == (mPaperInfoBean.getQuesdata()).size() - 1) {
+                    if (gallery_viewpager.getCurrentItem() == mPaperInfoBean.getQuesdata().size() - 1) {
                         MyToast.makeMyText(this, getResources().getString(R.string.next_warn));
                     } else {
                         gallery_viewpager.setCurrentItem(gallery_viewpager.getCurrentItem() + 1);

@@ -238,7 +238,7 @@ public class AnswerSheetDialog extends DialogFragment implements android.view.Vi
             AnswerSheetBean answerSheetBean3 = new AnswerSheetBean();
             List<PaperInfoBean.Quesdata> list3 = new ArrayList<>();
             for (int i = 0; i < mDetailBean.getQuesdata().size(); i++) {
-                PaperInfoBean.Quesdata tempdata = (PaperInfoBean.Quesdata) mDetailBean.getQuesdata().get(i);
+                PaperInfoBean.Quesdata tempdata = mDetailBean.getQuesdata().get(i);
                 tempdata.setAnswerPos(i + 1);
                 if (tempdata.getQuestype() == 1) {
                     list1.add(tempdata);
@@ -329,7 +329,7 @@ public class AnswerSheetDialog extends DialogFragment implements android.view.Vi
                             // selected.
                             boolean isChoosed = false;
                             for (int i = 0; i < item.getQuesselectdata().size(); i++) {
-                                if (((PaperInfoBean.Quesselectdata) item.getQuesselectdata().get(i)).isSelect()) {
+                                if (item.getQuesselectdata().get(i).isSelect()) {
                                     isChoosed = true;
                                     break;
                                 }
@@ -444,9 +444,9 @@ public class AnswerSheetDialog extends DialogFragment implements android.view.Vi
             for (int i = 0; i < mDetailBean.getQuesdata().size(); i++) {
                 // Every question must have non-null option data here, because size() is called
                 // without a check, unlike in the grid item code.
-                List<PaperInfoBean.Quesselectdata> tempquesse = ((PaperInfoBean.Quesdata) mDetailBean.getQuesdata().get(i)).getQuesselectdata();
+                List<PaperInfoBean.Quesselectdata> tempquesse = mDetailBean.getQuesdata().get(i).getQuesselectdata();
                 SumbDataBean temp = new SumbDataBean();
-                temp.setQuesid(((PaperInfoBean.Quesdata) mDetailBean.getQuesdata().get(i)).getId());
+                temp.setQuesid(mDetailBean.getQuesdata().get(i).getId());
                 for (int j = 0; j < tempquesse.size(); j++) {
                     if (tempquesse.get(j).isSelect()) {
                         // Selected codes are joined with commas in option order, so A and C give
@@ -525,9 +525,9 @@ public class AnswerSheetDialog extends DialogFragment implements android.view.Vi
             RequestParams params = NetParamtProvider.getRequestParams("http://exam-api.example/exam/api/paper/quicksubmit");
             List<SumbDataBean> sumbDataBeans = new ArrayList<>();
             for (int i = 0; i < mDetailBean.getQuesdata().size(); i++) {
-                List<PaperInfoBean.Quesselectdata> tempquesse = ((PaperInfoBean.Quesdata) mDetailBean.getQuesdata().get(i)).getQuesselectdata();
+                List<PaperInfoBean.Quesselectdata> tempquesse = mDetailBean.getQuesdata().get(i).getQuesselectdata();
                 SumbDataBean temp = new SumbDataBean();
-                temp.setQuesid(((PaperInfoBean.Quesdata) mDetailBean.getQuesdata().get(i)).getId());
+                temp.setQuesid(mDetailBean.getQuesdata().get(i).getId());
                 for (int j = 0; j < tempquesse.size(); j++) {
                     if (tempquesse.get(j).isSelect()) {
                         if (TextUtils.isEmpty(temp.getRealanswer())) {
