@@ -180,15 +180,15 @@ public class AnswerSheetDialog extends DialogFragment implements android.view.Vi
                 done_tv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent athletics_intent = new Intent(getActivity(), AnwserActivity.class);
-                        athletics_intent.putExtra("examdata", mDetailBean);
-                        athletics_intent.putExtra("title", "答案及解析");
-                        athletics_intent.putExtra("type", AnswerType.ANSWER_ANALYSE);
+                        Intent reviewIntent = new Intent(getActivity(), AnwserActivity.class);
+                        reviewIntent.putExtra("examdata", mDetailBean);
+                        reviewIntent.putExtra("title", "答案及解析");
+                        reviewIntent.putExtra("type", AnswerType.ANSWER_ANALYSE);
                         // With CLEAR_TOP, activities above an existing AnwserActivity are
                         // finished. Under the standard launch mode that instance is also recreated
                         // with this intent, so type 5 takes effect.
-                        athletics_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(athletics_intent);
+                        reviewIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(reviewIntent);
                     }
                 });
             } else if (mExerciseType == AnswerType.QUICK_EXERCISE) {
@@ -201,12 +201,12 @@ public class AnswerSheetDialog extends DialogFragment implements android.view.Vi
                         // without waiting for the response, and a failed response only shows a
                         // toast.
                         sumbQuickResultData();
-                        Intent athletics_intent = new Intent(getActivity(), AnwserActivity.class);
-                        athletics_intent.putExtra("examdata", mDetailBean);
-                        athletics_intent.putExtra("title", "答案及解析");
-                        athletics_intent.putExtra("type", AnswerType.ANSWER_ANALYSE);
-                        athletics_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(athletics_intent);
+                        Intent reviewIntent = new Intent(getActivity(), AnwserActivity.class);
+                        reviewIntent.putExtra("examdata", mDetailBean);
+                        reviewIntent.putExtra("title", "答案及解析");
+                        reviewIntent.putExtra("type", AnswerType.ANSWER_ANALYSE);
+                        reviewIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(reviewIntent);
                     }
                 });
             } else {
@@ -444,18 +444,18 @@ public class AnswerSheetDialog extends DialogFragment implements android.view.Vi
             for (int i = 0; i < mDetailBean.getQuesdata().size(); i++) {
                 // Every question must have non-null option data here, because size() is called
                 // without a check, unlike in the grid item code.
-                List<PaperInfoBean.Quesselectdata> tempquesse = mDetailBean.getQuesdata().get(i).getQuesselectdata();
+                List<PaperInfoBean.Quesselectdata> quesselectdata = mDetailBean.getQuesdata().get(i).getQuesselectdata();
                 SumbDataBean temp = new SumbDataBean();
                 temp.setQuesid(mDetailBean.getQuesdata().get(i).getId());
-                for (int j = 0; j < tempquesse.size(); j++) {
-                    if (tempquesse.get(j).isSelect()) {
+                for (int j = 0; j < quesselectdata.size(); j++) {
+                    if (quesselectdata.get(j).isSelect()) {
                         // Selected codes are joined with commas in option order, so A and C give
                         // "A,C". An unanswered question is still sent, with setRealanswer never
                         // called.
                         if (TextUtils.isEmpty(temp.getRealanswer())) {
-                            temp.setRealanswer(tempquesse.get(j).getSelcode());
+                            temp.setRealanswer(quesselectdata.get(j).getSelcode());
                         } else {
-                            temp.setRealanswer(temp.getRealanswer() + "," + tempquesse.get(j).getSelcode());
+                            temp.setRealanswer(temp.getRealanswer() + "," + quesselectdata.get(j).getSelcode());
                         }
                     }
                 }
@@ -476,9 +476,9 @@ public class AnswerSheetDialog extends DialogFragment implements android.view.Vi
                     // is ignored.
                     if (mAnwserActivity.getResources().getString(R.string.success_code).equals(code)) {
                         dismiss();
-                        Intent homework_intent = new Intent(mAnwserActivity, ResultSheetActivity.class);
-                        homework_intent.putExtra("examdata", mDetailBean);
-                        mAnwserActivity.startActivity(homework_intent);
+                        Intent resultIntent = new Intent(mAnwserActivity, ResultSheetActivity.class);
+                        resultIntent.putExtra("examdata", mDetailBean);
+                        mAnwserActivity.startActivity(resultIntent);
                     } else {
                         MyToast.makeMyText(getContext(), msg);
                     }
@@ -525,15 +525,15 @@ public class AnswerSheetDialog extends DialogFragment implements android.view.Vi
             RequestParams params = NetParamtProvider.getRequestParams("http://exam-api.example/exam/api/paper/quicksubmit");
             List<SumbDataBean> sumbDataBeans = new ArrayList<>();
             for (int i = 0; i < mDetailBean.getQuesdata().size(); i++) {
-                List<PaperInfoBean.Quesselectdata> tempquesse = mDetailBean.getQuesdata().get(i).getQuesselectdata();
+                List<PaperInfoBean.Quesselectdata> quesselectdata = mDetailBean.getQuesdata().get(i).getQuesselectdata();
                 SumbDataBean temp = new SumbDataBean();
                 temp.setQuesid(mDetailBean.getQuesdata().get(i).getId());
-                for (int j = 0; j < tempquesse.size(); j++) {
-                    if (tempquesse.get(j).isSelect()) {
+                for (int j = 0; j < quesselectdata.size(); j++) {
+                    if (quesselectdata.get(j).isSelect()) {
                         if (TextUtils.isEmpty(temp.getRealanswer())) {
-                            temp.setRealanswer(tempquesse.get(j).getSelcode());
+                            temp.setRealanswer(quesselectdata.get(j).getSelcode());
                         } else {
-                            temp.setRealanswer(temp.getRealanswer() + "," + tempquesse.get(j).getSelcode());
+                            temp.setRealanswer(temp.getRealanswer() + "," + quesselectdata.get(j).getSelcode());
                         }
                     }
                 }
