@@ -260,12 +260,12 @@ public class AnwserActivity extends TempTitleBarActivity implements View.OnClick
         // the same question as pager page i, which the answer button relies on.
         mFragments = new ArrayList<>();
         for (int i = 0; i < menus.size(); i++) {
-            AnwserFragment bbsFragment = new AnwserFragment();
-            bbsFragment.setQuesdata(menus.get(i));
+            AnwserFragment fragment = new AnwserFragment();
+            fragment.setQuesdata(menus.get(i));
             // Passes a 1-based position and the total. For example, the third of 20 questions gets
             // (3, 20).
-            bbsFragment.setIndex(i + 1, menus.size());
-            mFragments.add(bbsFragment);
+            fragment.setIndex(i + 1, menus.size());
+            mFragments.add(fragment);
         }
         MyViewPagerAdapter myViewPagerAdapter = new MyViewPagerAdapter(getSupportFragmentManager());
         myViewPagerAdapter.setFragments(mFragments);
@@ -280,10 +280,10 @@ public class AnwserActivity extends TempTitleBarActivity implements View.OnClick
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Keeps mCurrentPos in step with the visible page, because favouring and correcting
             // act on this index. The favourite icon is rebuilt to match the new question's flag.
-            mCurrentPos = arg0;
+            mCurrentPos = position;
             if (1 == mPaperInfoBean.getQuesdata().get(mCurrentPos).getIsfavor()) {// 已收藏
                 getTitlebar().bindValue(
                         new Titlebar.TitleBuilder(AnwserActivity.this)
@@ -304,7 +304,7 @@ public class AnwserActivity extends TempTitleBarActivity implements View.OnClick
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -355,7 +355,7 @@ public class AnwserActivity extends TempTitleBarActivity implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.answer_sheet_bt:
-                showMakeOrderDialog();
+                showAnswerSheetDialog();
                 break;
             case R.id.change_bt:
                 // Checks the index against the list size before reading the question id passed to
@@ -392,9 +392,9 @@ public class AnwserActivity extends TempTitleBarActivity implements View.OnClick
                     // Toggles the answer display on the fragment for the visible page and stores
                     // the new state in that fragment. Each question therefore remembers its own
                     // setting.
-                    AnwserFragment temp =mFragments.get(gallery_viewpager.getCurrentItem());
-                    temp.isShowAnswer=!temp.isShowAnswer;
-                    temp.showAnswer(temp.isShowAnswer);
+                    AnwserFragment current =mFragments.get(gallery_viewpager.getCurrentItem());
+                    current.isShowAnswer=!current.isShowAnswer;
+                    current.showAnswer(current.isShowAnswer);
                 }
                 break;
             default:
@@ -402,21 +402,21 @@ public class AnwserActivity extends TempTitleBarActivity implements View.OnClick
         }
     }
 
-    private AnswerSheetDialog mMakeOrderDialog;
-    private void showMakeOrderDialog() {
+    private AnswerSheetDialog mAnswerSheetDialog;
+    private void showAnswerSheetDialog() {
         // The paper data is set only when the dialog is first created. The exercise type is set
         // again on every open.
-        if (mMakeOrderDialog == null) {
-            mMakeOrderDialog = new AnswerSheetDialog();
-            mMakeOrderDialog.setData(mPaperInfoBean);
+        if (mAnswerSheetDialog == null) {
+            mAnswerSheetDialog = new AnswerSheetDialog();
+            mAnswerSheetDialog.setData(mPaperInfoBean);
         }
-        mMakeOrderDialog.setExerciseType(mExerciseType);
+        mAnswerSheetDialog.setExerciseType(mExerciseType);
         try {
-            if (!mMakeOrderDialog.isAdded()) {
-                mMakeOrderDialog.show(getSupportFragmentManager(), "AnswerSheetDialog");
+            if (!mAnswerSheetDialog.isAdded()) {
+                mAnswerSheetDialog.show(getSupportFragmentManager(), "AnswerSheetDialog");
             } else {
-                getSupportFragmentManager().beginTransaction().remove(mMakeOrderDialog).commit();
-                mMakeOrderDialog.show(getSupportFragmentManager(), "AnswerSheetDialog");
+                getSupportFragmentManager().beginTransaction().remove(mAnswerSheetDialog).commit();
+                mAnswerSheetDialog.show(getSupportFragmentManager(), "AnswerSheetDialog");
             }
         } catch (Exception e) {
             Log.e("", "在onSavedInstanceState调用后调用show导致错误");
