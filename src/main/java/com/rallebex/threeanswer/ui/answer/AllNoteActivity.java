@@ -261,28 +261,28 @@ public class AllNoteActivity extends TempTitleBarActivity implements PulltoRecyc
                         holder.setText(R.id.hate, item.getLowct() + "");
                         //点赞
                         TextView like = (TextView) holder.getView(R.id.like);
-                        Drawable dr1, dr11;
+                        Drawable selectedIcon, unselectedIcon;
                         if (item.getMyagree() == 1) {
-                            dr1 = getResources().getDrawable(R.mipmap.praise_select);
+                            selectedIcon = getResources().getDrawable(R.mipmap.praise_select);
                             // setCompoundDrawables draws nothing for a drawable without bounds, so
                             // the bounds are set from its minimum size first.
-                            dr1.setBounds(0, 0, dr1.getMinimumWidth(), dr1.getMinimumHeight());
-                            like.setCompoundDrawables(dr1, null, null, null);
+                            selectedIcon.setBounds(0, 0, selectedIcon.getMinimumWidth(), selectedIcon.getMinimumHeight());
+                            like.setCompoundDrawables(selectedIcon, null, null, null);
                         } else {
-                            dr11 = getResources().getDrawable(R.mipmap.praise_unselect);
-                            dr11.setBounds(0, 0, dr11.getMinimumWidth(), dr11.getMinimumHeight());
-                            like.setCompoundDrawables(dr11, null, null, null);
+                            unselectedIcon = getResources().getDrawable(R.mipmap.praise_unselect);
+                            unselectedIcon.setBounds(0, 0, unselectedIcon.getMinimumWidth(), unselectedIcon.getMinimumHeight());
+                            like.setCompoundDrawables(unselectedIcon, null, null, null);
                         }
                         //踩
                         TextView hate = (TextView) holder.getView(R.id.hate);
                         if (item.getMylow() == 1) {
-                            dr1 = getResources().getDrawable(R.mipmap.low_select);
-                            dr1.setBounds(0, 0, dr1.getMinimumWidth(), dr1.getMinimumHeight());
-                            hate.setCompoundDrawables(dr1, null, null, null);
+                            selectedIcon = getResources().getDrawable(R.mipmap.low_select);
+                            selectedIcon.setBounds(0, 0, selectedIcon.getMinimumWidth(), selectedIcon.getMinimumHeight());
+                            hate.setCompoundDrawables(selectedIcon, null, null, null);
                         } else {
-                            dr11 = getResources().getDrawable(R.mipmap.low_unselect);
-                            dr11.setBounds(0, 0, dr11.getMinimumWidth(), dr11.getMinimumHeight());
-                            hate.setCompoundDrawables(dr11, null, null, null);
+                            unselectedIcon = getResources().getDrawable(R.mipmap.low_unselect);
+                            unselectedIcon.setBounds(0, 0, unselectedIcon.getMinimumWidth(), unselectedIcon.getMinimumHeight());
+                            hate.setCompoundDrawables(unselectedIcon, null, null, null);
                         }
                         //设置用户权限，有些按钮只能笔记创建者编辑
                         if (LoginHelperUtil.getUserId() != null && LoginHelperUtil.getUserId().equals(item.getUserid())) {
@@ -541,22 +541,22 @@ public class AllNoteActivity extends TempTitleBarActivity implements PulltoRecyc
     }
 
     private void showNoteDialog(String editText) {
-        NoteDialog mMakeOrderDialog = new NoteDialog();
-        mMakeOrderDialog.setAllNoteActivity(AllNoteActivity.this);
+        NoteDialog noteDialog = new NoteDialog();
+        noteDialog.setAllNoteActivity(AllNoteActivity.this);
         // The note id is passed only with non-empty text, so a note with empty text opens the
         // dialog without an id.
         if (!TextUtils.isEmpty(editText)) {
-            mMakeOrderDialog.setEditContent(editText);
-            mMakeOrderDialog.setNoteId(mCurrentNodeid);
+            noteDialog.setEditContent(editText);
+            noteDialog.setNoteId(mCurrentNodeid);
         }
         // show throws once the activity state has been saved. The error is logged and the dialog
         // is simply not shown.
         try {
-            if (!mMakeOrderDialog.isAdded()) {
-                mMakeOrderDialog.show(getSupportFragmentManager(), "NoteDialog");
+            if (!noteDialog.isAdded()) {
+                noteDialog.show(getSupportFragmentManager(), "NoteDialog");
             } else {
-                getSupportFragmentManager().beginTransaction().remove(mMakeOrderDialog).commit();
-                mMakeOrderDialog.show(getSupportFragmentManager(), "NoteDialog");
+                getSupportFragmentManager().beginTransaction().remove(noteDialog).commit();
+                noteDialog.show(getSupportFragmentManager(), "NoteDialog");
             }
         } catch (Exception e) {
             Log.e("", "在onSavedInstanceState调用后调用show导致错误");
