@@ -48,7 +48,7 @@ public class SearchAnwserFragment extends TempSupportFragment {
      * shown fixed. It is set in init by a cast, so attaching this fragment to any other activity
      * fails there.
      */
-    private SearchActivity mAnwserActivity;
+    private SearchActivity mSearchActivity;
 
     /**
      * 1-based position of this question and the total count. They are for display only: 3 and 20
@@ -96,7 +96,7 @@ public class SearchAnwserFragment extends TempSupportFragment {
     //======================================
     @Override
     protected void init() {
-        mAnwserActivity = (SearchActivity) getActivity();
+        mSearchActivity = (SearchActivity) getActivity();
         mHandler = new Handler();
 
         // The note adapter is built once and reused. getNotesData and the like, hate, delete and
@@ -147,9 +147,9 @@ public class SearchAnwserFragment extends TempSupportFragment {
                 // Ignores taps that come before setQuesdata, since there is then no question id to
                 // pass on.
                 if (mQuesdata != null) {
-                    Intent mIntent = new Intent(getActivity(), AllNoteActivity.class);
-                    mIntent.putExtra("quesid", mQuesdata.getId());
-                    startActivity(mIntent);
+                    Intent intent = new Intent(getActivity(), AllNoteActivity.class);
+                    intent.putExtra("quesid", mQuesdata.getId());
+                    startActivity(intent);
                 }
             }
         });
@@ -231,32 +231,32 @@ public class SearchAnwserFragment extends TempSupportFragment {
                     // A true/false answer is shown as an icon rather than a letter. "A" gets the
                     // right icon, "B" gets the wrong icon, and any other code gets no icon.
                     your_answer.setText("您的答案：");
-                    Drawable dr1;
+                    Drawable icon;
                     // With no answer given, the line shows no icon.
                     your_answer.setCompoundDrawables(null, null, null, null);
                     if (!TextUtils.isEmpty(mQuesdata.getYourselcode())) {
-                        dr1 = null;
+                        icon = null;
                         if ("A".equals(mQuesdata.getYourselcode())) {
-                            dr1 = getResources().getDrawable(R.mipmap.right_result_icon);
-                            dr1.setBounds(0, 0, dr1.getMinimumWidth(), dr1.getMinimumHeight());
+                            icon = getResources().getDrawable(R.mipmap.right_result_icon);
+                            icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
                         } else if ("B".equals(mQuesdata.getYourselcode())) {
-                            dr1 = getResources().getDrawable(R.mipmap.wrong_result_icon);
-                            dr1.setBounds(0, 0, dr1.getMinimumWidth(), dr1.getMinimumHeight());
+                            icon = getResources().getDrawable(R.mipmap.wrong_result_icon);
+                            icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
                         }
-                        your_answer.setCompoundDrawables(null, null, dr1, null);
+                        your_answer.setCompoundDrawables(null, null, icon, null);
                     }
 
                     right_answer.setText("正确答案：");
                     if (!TextUtils.isEmpty(mQuesdata.getResult())) {
-                        dr1 = null;
+                        icon = null;
                         if ("A".equals(mQuesdata.getResult())) {
-                            dr1 = getResources().getDrawable(R.mipmap.right_result_icon);
-                            dr1.setBounds(0, 0, dr1.getMinimumWidth(), dr1.getMinimumHeight());
+                            icon = getResources().getDrawable(R.mipmap.right_result_icon);
+                            icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
                         } else if ("B".equals(mQuesdata.getResult())) {
-                            dr1 = getResources().getDrawable(R.mipmap.wrong_result_icon);
-                            dr1.setBounds(0, 0, dr1.getMinimumWidth(), dr1.getMinimumHeight());
+                            icon = getResources().getDrawable(R.mipmap.wrong_result_icon);
+                            icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
                         }
-                        right_answer.setCompoundDrawables(null, null, dr1, null);
+                        right_answer.setCompoundDrawables(null, null, icon, null);
                     }
 
                     break;
@@ -285,7 +285,7 @@ public class SearchAnwserFragment extends TempSupportFragment {
 
         // Mode 5 always shows the correct answer and the analysis. Any other mode follows
         // isShowAnswer, so a toggle made before a redraw survives it.
-        if (mAnwserActivity.mExerciseType == AnswerType.ANSWER_ANALYSE) {
+        if (mSearchActivity.mExerciseType == AnswerType.ANSWER_ANALYSE) {
             answer_rl.setVisibility(View.VISIBLE);
             analyse_rl.setVisibility(View.VISIBLE);
         } else {
@@ -353,7 +353,7 @@ public class SearchAnwserFragment extends TempSupportFragment {
                         switch (mQuesdata.getQuestype()) {
                             case 1:
                                 holder.setText(R.id.content, item.getSeltext());
-                                if (mAnwserActivity.mExerciseType == AnswerType.ANSWER_ANALYSE) {
+                                if (mSearchActivity.mExerciseType == AnswerType.ANSWER_ANALYSE) {
                                     // The correct option gets the right mark. Otherwise, a row
                                     // flagged selected or equal to yourselcode gets the wrong
                                     // mark. All other rows show their letter.
@@ -392,7 +392,7 @@ public class SearchAnwserFragment extends TempSupportFragment {
                                 choose_icon.setBackgroundResource(R.drawable.multi_unchoose_bt_bg);
                                 choose_icon.setTextColor(getResources().getColor(R.color.black_333333));
 
-                                if (mAnwserActivity.mExerciseType == AnswerType.ANSWER_ANALYSE) {
+                                if (mSearchActivity.mExerciseType == AnswerType.ANSWER_ANALYSE) {
 
                                     if (!TextUtils.isEmpty(mQuesdata.getResult())) {
                                         // The result holds the correct codes separated by commas,
@@ -438,7 +438,7 @@ public class SearchAnwserFragment extends TempSupportFragment {
                                     choose_icon.setBackgroundResource(R.mipmap.wrong_choose_icon);
                                 }
 
-                                if (mAnwserActivity.mExerciseType == AnswerType.ANSWER_ANALYSE) {
+                                if (mSearchActivity.mExerciseType == AnswerType.ANSWER_ANALYSE) {
                                     if (!TextUtils.isEmpty(item.getSelcode()) && item.getSelcode().equals(mQuesdata.getResult())) {
                                         holder.setText(R.id.choose_icon, "");
                                         choose_icon.setBackgroundResource(R.mipmap.right_choose_icon1);
@@ -460,7 +460,7 @@ public class SearchAnwserFragment extends TempSupportFragment {
 
                         // Options take clicks only outside mode 5, so a question whose answer is
                         // shown cannot be answered again.
-                        if (mAnwserActivity.mExerciseType != AnswerType.ANSWER_ANALYSE) {
+                        if (mSearchActivity.mExerciseType != AnswerType.ANSWER_ANALYSE) {
                             holder.setClickLisenter(R.id.container, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -485,15 +485,15 @@ public class SearchAnwserFragment extends TempSupportFragment {
                                             } else {
                                                 your_answer.setText("您的答案：");
                                                 if (!TextUtils.isEmpty(mQuesdata.getYourselcode())) {
-                                                    Drawable dr1 = null;
+                                                    Drawable icon = null;
                                                     if ("A".equals(mQuesdata.getYourselcode())) {
-                                                        dr1 = getResources().getDrawable(R.mipmap.right_result_icon);
-                                                        dr1.setBounds(0, 0, dr1.getMinimumWidth(), dr1.getMinimumHeight());
+                                                        icon = getResources().getDrawable(R.mipmap.right_result_icon);
+                                                        icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
                                                     } else if ("B".equals(mQuesdata.getYourselcode())) {
-                                                        dr1 = getResources().getDrawable(R.mipmap.wrong_result_icon);
-                                                        dr1.setBounds(0, 0, dr1.getMinimumWidth(), dr1.getMinimumHeight());
+                                                        icon = getResources().getDrawable(R.mipmap.wrong_result_icon);
+                                                        icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
                                                     }
-                                                    your_answer.setCompoundDrawables(null, null, dr1, null);
+                                                    your_answer.setCompoundDrawables(null, null, icon, null);
                                                 }
 
                                             }
@@ -560,11 +560,11 @@ public class SearchAnwserFragment extends TempSupportFragment {
      * be set before this is called.
      */
     private void getNotesData() {
-        RequestParams paramt = NetParamtProvider.getRequestParams("http://www.exam-service.example/exam/api/paper/notelist");
-        paramt.addQueryStringParameter("quesid", mQuesdata.getId());
-        paramt.addBodyParameter("pageIndex", "0");
-        paramt.addBodyParameter("pageSize", "15");
-        MyHttpManagerMiddle.getHttp(paramt, "获取笔记列表数据接口：", new MyHttpManagerMiddle.ResultProgressCallback<List<NoteBean>>() {
+        RequestParams params = NetParamtProvider.getRequestParams("http://www.exam-service.example/exam/api/paper/notelist");
+        params.addQueryStringParameter("quesid", mQuesdata.getId());
+        params.addBodyParameter("pageIndex", "0");
+        params.addBodyParameter("pageSize", "15");
+        MyHttpManagerMiddle.getHttp(params, "获取笔记列表数据接口：", new MyHttpManagerMiddle.ResultProgressCallback<List<NoteBean>>() {
             @Override
             public Type getType() {
                 return new TypeToken<ResponseMessage<List<NoteBean>>>() {
@@ -643,28 +643,28 @@ public class SearchAnwserFragment extends TempSupportFragment {
                         holder.setText(R.id.hate, "" + item.getLowct());
 
                         TextView like = holder.getView(R.id.like);
-                        Drawable dr1;
+                        Drawable drawable;
                         // myagree 1 marks a note this user has liked. mylow follows the same rule
                         // below.
                         if (item.getMyagree() == 1) {
-                            dr1 = getResources().getDrawable(R.mipmap.praise_select);
-                            dr1.setBounds(0, 0, dr1.getMinimumWidth(), dr1.getMinimumHeight());
-                            like.setCompoundDrawables(dr1, null, null, null);
+                            drawable = getResources().getDrawable(R.mipmap.praise_select);
+                            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                            like.setCompoundDrawables(drawable, null, null, null);
                         } else {
-                            dr1 = getResources().getDrawable(R.mipmap.praise_unselect);
-                            dr1.setBounds(0, 0, dr1.getMinimumWidth(), dr1.getMinimumHeight());
-                            like.setCompoundDrawables(dr1, null, null, null);
+                            drawable = getResources().getDrawable(R.mipmap.praise_unselect);
+                            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                            like.setCompoundDrawables(drawable, null, null, null);
                         }
 
                         TextView hate = holder.getView(R.id.hate);
                         if (item.getMylow() == 1) {
-                            dr1 = getResources().getDrawable(R.mipmap.low_select);
-                            dr1.setBounds(0, 0, dr1.getMinimumWidth(), dr1.getMinimumHeight());
-                            hate.setCompoundDrawables(dr1, null, null, null);
+                            drawable = getResources().getDrawable(R.mipmap.low_select);
+                            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                            hate.setCompoundDrawables(drawable, null, null, null);
                         } else {
-                            dr1 = getResources().getDrawable(R.mipmap.low_unselect);
-                            dr1.setBounds(0, 0, dr1.getMinimumWidth(), dr1.getMinimumHeight());
-                            hate.setCompoundDrawables(dr1, null, null, null);
+                            drawable = getResources().getDrawable(R.mipmap.low_unselect);
+                            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                            hate.setCompoundDrawables(drawable, null, null, null);
                         }
 
                         // Edit and delete appear only on notes written by the logged-in user. With
@@ -783,9 +783,9 @@ public class SearchAnwserFragment extends TempSupportFragment {
      * by id.
      */
     private void deleteNote(String dataid) {
-        RequestParams paramt = NetParamtProvider.getRequestParams("http://www.exam-service.example/exam/api/paper/notedel");
-        paramt.addQueryStringParameter("noteid", dataid);
-        MyHttpManagerMiddle.postHttp(paramt, "删除笔记接口：", new MyHttpManagerMiddle.ResultProgressCallback<Integer>() {
+        RequestParams params = NetParamtProvider.getRequestParams("http://www.exam-service.example/exam/api/paper/notedel");
+        params.addQueryStringParameter("noteid", dataid);
+        MyHttpManagerMiddle.postHttp(params, "删除笔记接口：", new MyHttpManagerMiddle.ResultProgressCallback<Integer>() {
             @Override
             public Type getType() {
                 return new TypeToken<ResponseMessage<Integer>>() {
@@ -842,10 +842,10 @@ public class SearchAnwserFragment extends TempSupportFragment {
      * server accepts.
      */
     private void likeNote(int state, final int pos, String dataid) {
-        RequestParams paramt = NetParamtProvider.getRequestParams("http://www.exam-service.example/exam/api/paper/noteagree");
-        paramt.addQueryStringParameter("status", state + "");
-        paramt.addQueryStringParameter("noteid", dataid);
-        MyHttpManagerMiddle.postHttp(paramt, "笔记点赞接口：", new MyHttpManagerMiddle.ResultProgressCallback<Integer>() {
+        RequestParams params = NetParamtProvider.getRequestParams("http://www.exam-service.example/exam/api/paper/noteagree");
+        params.addQueryStringParameter("status", state + "");
+        params.addQueryStringParameter("noteid", dataid);
+        MyHttpManagerMiddle.postHttp(params, "笔记点赞接口：", new MyHttpManagerMiddle.ResultProgressCallback<Integer>() {
             @Override
             public Type getType() {
                 return new TypeToken<ResponseMessage<Integer>>() {
@@ -903,10 +903,10 @@ public class SearchAnwserFragment extends TempSupportFragment {
      * Same contract as likeNote, applied to the mylow flag and the lowct count.
      */
     private void hateNote(int state, final int pos, String dataid) {
-        RequestParams paramt = NetParamtProvider.getRequestParams("http://www.exam-service.example/exam/api/paper/notelow");
-        paramt.addQueryStringParameter("status", state + "");
-        paramt.addQueryStringParameter("noteid", dataid);
-        MyHttpManagerMiddle.postHttp(paramt, "踩笔记接口：", new MyHttpManagerMiddle.ResultProgressCallback<Integer>() {
+        RequestParams params = NetParamtProvider.getRequestParams("http://www.exam-service.example/exam/api/paper/notelow");
+        params.addQueryStringParameter("status", state + "");
+        params.addQueryStringParameter("noteid", dataid);
+        MyHttpManagerMiddle.postHttp(params, "踩笔记接口：", new MyHttpManagerMiddle.ResultProgressCallback<Integer>() {
             @Override
             public Type getType() {
                 return new TypeToken<ResponseMessage<Integer>>() {
