@@ -155,12 +155,12 @@ public class SearchActivity extends TempTitleBarActivity {
             mFragments = new ArrayList<>();
         }
         for (int i = 0; i < menus.size(); i++) {
-            SearchAnwserFragment bbsFragment = new SearchAnwserFragment();
-            bbsFragment.setQuesdata(menus.get(i));
+            SearchAnwserFragment fragment = new SearchAnwserFragment();
+            fragment.setQuesdata(menus.get(i));
             // The index is 1-based and is passed with the total, so three questions give (1,3),
             // (2,3) and (3,3).
-            bbsFragment.setIndex(i + 1, menus.size());
-            mFragments.add(bbsFragment);
+            fragment.setIndex(i + 1, menus.size());
+            mFragments.add(fragment);
         }
 
 
