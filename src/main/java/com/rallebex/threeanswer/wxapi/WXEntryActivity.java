@@ -74,9 +74,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             case BaseResp.ErrCode.ERR_OK:
                 Log.i(TAG,"用户同意授权");
                 try {
-                    SendAuth.Resp code = (SendAuth.Resp) resp;
-                    if (code != null) {
-                        String wechatCode = code.code;
+                    SendAuth.Resp authResp = (SendAuth.Resp) resp;
+                    if (authResp != null) {
+                        String wechatCode = authResp.code;
                         getAccessToken(wechatCode);
                         Log.i(TAG,"微信请求码已获取");
                     }
@@ -232,9 +232,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             }
 
             @Override
-            public void onSuccess(String cpde,String msg, LoginBean listbean) {
+            public void onSuccess(String code,String msg, LoginBean listbean) {
 
-                if (x.app().getResources().getString(R.string.success_code).equals(cpde)) {
+                if (x.app().getResources().getString(R.string.success_code).equals(code)) {
                     LoginBean loginBean = LoginHelperUtil.getLoginData();
 //                    原本是空的
                     if (loginBean == null) {
