@@ -25,7 +25,7 @@ public class JPushHelperUtil {
         Set<String> tags = new HashSet<>();
         tags.add(PUSH_TAG);
         TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-        tagAliasBean.action = 2;
+        tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET;
         tagAliasBean.tags = tags;
         //最后调用方法
         TagAliasOperatorHelper.getInstance().handleAction(x.app(), 1, tagAliasBean);
@@ -42,7 +42,7 @@ public class JPushHelperUtil {
             return;
         }
         TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-        tagAliasBean.action = 2;
+        tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET;
         // unregisterAliasPush builds the alias in the same format. Both must change together, or
         // the unregister call will not match the alias that was registered.
         tagAliasBean.alias = PUSH_TAG + "_" + LoginHelperUtil.getUserId();
@@ -58,7 +58,7 @@ public class JPushHelperUtil {
         Set<String> tags = new HashSet<>();
         tags.add(PUSH_TAG);
         TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-        tagAliasBean.action = 3;
+        tagAliasBean.action = TagAliasOperatorHelper.ACTION_DELETE;
         tagAliasBean.tags = tags;
         //最后调用方法
         TagAliasOperatorHelper.getInstance().handleAction(x.app(), 3, tagAliasBean);
@@ -69,7 +69,7 @@ public class JPushHelperUtil {
      */
     public static void unregisterAliasPush() {
         TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-        tagAliasBean.action = 3;
+        tagAliasBean.action = TagAliasOperatorHelper.ACTION_DELETE;
         tagAliasBean.alias = PUSH_TAG + "_" + LoginHelperUtil.getUserId();
         tagAliasBean.isAliasAction = true;
         //最后调用方法
