@@ -44,7 +44,7 @@ public class AllNoteActivity extends TempTitleBarActivity implements PulltoRecyc
     private XRecyclerView id_recycler;
     @ViewInject(R.id.refresh_layout)
     private PulltoRecyclerViewRefreshLayout refresh_layout;
-    private AdapterRecyclerViewContent mAdapterViewContent;
+    private AdapterRecyclerViewContent<NoteBean> mAdapterViewContent;
     /**
      * Pages are numbered from 0, and page 0 always means the list is replaced rather than appended
      * to.
@@ -77,7 +77,7 @@ public class AllNoteActivity extends TempTitleBarActivity implements PulltoRecyc
 
     @Override
     protected void init() {
-        mAdapterViewContent = new AdapterRecyclerViewContent(this, NoteBean.class);
+        mAdapterViewContent = new AdapterRecyclerViewContent<>(this, NoteBean.class);
         id_recycler.setLayoutManager(new LinearLayoutManager(this));
         refresh_layout.setLoadMoreView(this);
         // The adapter wrapper must exist before its base adapter is attached, and the listeners
@@ -436,7 +436,7 @@ public class AllNoteActivity extends TempTitleBarActivity implements PulltoRecyc
                 if (getResources().getString(R.string.success_code).equals(code)) {
                     // Counts are adjusted locally from the row's current flag instead of reloading
                     // the page.
-                    NoteBean bean = (NoteBean) mAdapterViewContent.getBaseAdapter().getList().get(pos);
+                    NoteBean bean = mAdapterViewContent.getBaseAdapter().getList().get(pos);
                     if (bean.getMyagree() == 1) {
                         bean.setMyagree(0);
                         // Keeps the displayed count from going below 0.
@@ -496,7 +496,7 @@ public class AllNoteActivity extends TempTitleBarActivity implements PulltoRecyc
                 if (getResources().getString(R.string.success_code).equals(code)) {
                     // Mirrors the like handling: the flag toggles, and the low count moves by one
                     // but never below 0.
-                    NoteBean bean = (NoteBean) mAdapterViewContent.getBaseAdapter().getList().get(pos);
+                    NoteBean bean = mAdapterViewContent.getBaseAdapter().getList().get(pos);
                     if (bean.getMylow() == 1) {
                         bean.setMylow(0);
                         if (bean.getLowct() > 0) {
@@ -568,7 +568,7 @@ public class AllNoteActivity extends TempTitleBarActivity implements PulltoRecyc
         // and any other mode does nothing here.
         if (mode == 2) {
             //编辑笔记刷新当前数组
-            NoteBean noteBean = (NoteBean) mAdapterViewContent.getBaseAdapter().getList().get(mCurrentNodePos);
+            NoteBean noteBean = mAdapterViewContent.getBaseAdapter().getList().get(mCurrentNodePos);
             noteBean.setNotetext(noteContent);
             mAdapterViewContent.getBaseAdapter().notifyDataSetChanged();
         }
