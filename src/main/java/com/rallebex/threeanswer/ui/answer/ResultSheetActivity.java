@@ -200,8 +200,8 @@ public class ResultSheetActivity extends TempTitleBarActivity{
             List<ResultBean.Carddata> multiQues=new ArrayList<>();
 
 
-            AnswerSheetBean chooseChooseBean=new AnswerSheetBean();
-            List<ResultBean.Carddata> chooseQues=new ArrayList<>();
+            AnswerSheetBean judgeBean=new AnswerSheetBean();
+            List<ResultBean.Carddata> judgeQues=new ArrayList<>();
             for (int i=0;i<carddata.size();i++){
                 carddata.get(i).setAnswerPos(i+1);
                 if(carddata.get(i).getQuestype()==1){
@@ -209,7 +209,7 @@ public class ResultSheetActivity extends TempTitleBarActivity{
                 }else if(carddata.get(i).getQuestype()==2){
                     multiQues.add(carddata.get(i));
                 }else if(carddata.get(i).getQuestype()==3){
-                    chooseQues.add(carddata.get(i));
+                    judgeQues.add(carddata.get(i));
                 }
             }
             singleChooseBean.setTypename("单选题");
@@ -218,11 +218,11 @@ public class ResultSheetActivity extends TempTitleBarActivity{
             multiChooseBean.setTypename("多选题");
             multiChooseBean.setResultCardDatas(multiQues);
 
-            chooseChooseBean.setTypename("判断题");
-            chooseChooseBean.setResultCardDatas(chooseQues);
+            judgeBean.setTypename("判断题");
+            judgeBean.setResultCardDatas(judgeQues);
             answerSheetBeans.add(singleChooseBean);
             answerSheetBeans.add(multiChooseBean);
-            answerSheetBeans.add(chooseChooseBean);
+            answerSheetBeans.add(judgeBean);
         }
         return answerSheetBeans;
     }
