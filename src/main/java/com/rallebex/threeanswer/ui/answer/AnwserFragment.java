@@ -98,8 +98,7 @@ public class AnwserFragment extends TempSupportFragment
     @Override
     protected View onGetLayoutView(LayoutInflater inflater, ViewGroup container)
     {
-        View view = inflater.inflate(R.layout.fragment_answer, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_answer, container, false);
     }
 
     @Override
@@ -353,8 +352,7 @@ public class AnwserFragment extends TempSupportFragment
                 switch (viewtype)
                 {
                     case 0:
-                        final TextView choose_icon;
-                        choose_icon = holder.getView(R.id.choose_icon);
+                        final TextView choose_icon = holder.getView(R.id.choose_icon);
                         switch (mQuesdata.getQuestype())
                         {
                             case 1:
