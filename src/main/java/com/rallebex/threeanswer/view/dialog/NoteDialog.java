@@ -103,7 +103,7 @@ public class NoteDialog extends DialogFragment {
             public void onClick(View v) {
 //                编辑内容为空就发布笔记，否则编辑笔记
                 if (TextUtils.isEmpty(mEditContent)) {
-                    loadData();
+                    addNote();
                 } else {
                     editNote();
                 }
@@ -117,7 +117,7 @@ public class NoteDialog extends DialogFragment {
     }
 
     //添加笔记
-    private void loadData() {
+    private void addNote() {
         /*
          * 获取用户填写的笔记，判断是否有填写
          * */
