@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.rallebex.threeanswer.R;
 import com.rallebex.threeanswer.base.activity.TempTitleBarActivity;
+import com.rallebex.threeanswer.net.bean.home.answer.AnswerType;
 import com.rallebex.threeanswer.net.bean.home.answer.PaperInfoBean;
 import com.rallebex.threeanswer.view.dialog.AnswerSheetDialog;
 import com.ixrorel.appframe.view.titlebar.Titlebar;
@@ -222,28 +223,28 @@ public class AnwserActivity extends TempTitleBarActivity implements View.OnClick
         switch (mExerciseType) {
             // Modes 1 and 2 count down from the paper's time limit. Mode 3 counts up instead.
             // Modes 4 to 6 start no timer.
-            case 1://1：随性练习 答案及正误
+            case AnswerType.EVERYDAY_EXERCISE://1：随性练习 答案及正误
                 answer_bt.setVisibility(View.GONE);
                 space6.setVisibility(View.GONE);
                 startTimer();
                 break;
-            case 2://2：仿真考试
+            case AnswerType.MONI_ROOM://2：仿真考试
                 answer_bt.setVisibility(View.GONE);
                 space6.setVisibility(View.GONE);
                 startTimer();
                 break;
-            case 3://3：顺序练习
+            case AnswerType.QUICK_EXERCISE://3：顺序练习
                 timer.setVisibility(View.VISIBLE);
                 startShunTimer();
                 break;
-            case 4://4：专题练习
+            case AnswerType.ERROR_EXERCISE://4：专题练习
                 timer.setVisibility(View.GONE);
                 break;
-            case 5:// 5：章节练习
+            case AnswerType.ANSWER_ANALYSE:// 5：章节练习
                 timer.setVisibility(View.GONE);
                 answer_bt.setVisibility(View.GONE);
                 break;
-            case 6:// 6：历史错误，隐藏做题时间
+            case AnswerType.FAVOR:// 6：历史错误，隐藏做题时间
                 timer.setVisibility(View.GONE);
                 break;
         }
@@ -259,12 +260,12 @@ public class AnwserActivity extends TempTitleBarActivity implements View.OnClick
         // the same question as pager page i, which the answer button relies on.
         mFragments = new ArrayList<>();
         for (int i = 0; i < menus.size(); i++) {
-            AnwserFragment bbsFragment = new AnwserFragment();
-            bbsFragment.setQuesdata(menus.get(i));
+            AnwserFragment fragment = new AnwserFragment();
+            fragment.setQuesdata(menus.get(i));
             // Passes a 1-based position and the total. For example, the third of 20 questions gets
             // (3, 20).
-            bbsFragment.setIndex(i + 1, menus.size());
-            mFragments.add(bbsFragment);
+            fragment.setIndex(i + 1, menus.size());
+            mFragments.add(fragment);
         }
         MyViewPagerAdapter myViewPagerAdapter = new MyViewPagerAdapter(getSupportFragmentManager());
         myViewPagerAdapter.setFragments(mFragments);
@@ -279,10 +280,10 @@ public class AnwserActivity extends TempTitleBarActivity implements View.OnClick
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Keeps mCurrentPos in step with the visible page, because favouring and correcting
             // act on this index. The favourite icon is rebuilt to match the new question's flag.
-            mCurrentPos = arg0;
+            mCurrentPos = position;
             if (1 == mPaperInfoBean.getQuesdata().get(mCurrentPos).getIsfavor()) {// 已收藏
                 getTitlebar().bindValue(
                         new Titlebar.TitleBuilder(AnwserActivity.this)
@@ -303,7 +304,7 @@ public class AnwserActivity extends TempTitleBarActivity implements View.OnClick
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -354,7 +355,7 @@ public class AnwserActivity extends TempTitleBarActivity implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.answer_sheet_bt:
-                showMakeOrderDialog();
+                showAnswerSheetDialog();
                 break;
             case R.id.change_bt:
                 // Checks the index against the list size before reading the question id passed to
@@ -379,7 +380,7 @@ public class AnwserActivity extends TempTitleBarActivity implements View.OnClick
                 if(mPaperInfoBean!=null&&mPaperInfoBean.getQuesdata()!=null){
                     // The last page index is size − 1. With 20 questions, index 19 shows the
                     // end-of-list warning instead of moving.
-                    if (gallery_viewpager.getCurrentItem() == (mPaperInfoBean.getQuesdata()).size() - 1) {
+                    if (gallery_viewpager.getCurrentItem() == mPaperInfoBean.getQuesdata().size() - 1) {
                         MyToast.makeMyText(this, getResources().getString(R.string.next_warn));
                     } else {
                         gallery_viewpager.setCurrentItem(gallery_viewpager.getCurrentItem() + 1);
@@ -391,9 +392,9 @@ public class AnwserActivity extends TempTitleBarActivity implements View.OnClick
                     // Toggles the answer display on the fragment for the visible page and stores
                     // the new state in that fragment. Each question therefore remembers its own
                     // setting.
-                    AnwserFragment temp =mFragments.get(gallery_viewpager.getCurrentItem());
-                    temp.isShowAnswer=!temp.isShowAnswer;
-                    temp.showAnswer(temp.isShowAnswer);
+                    AnwserFragment current =mFragments.get(gallery_viewpager.getCurrentItem());
+                    current.isShowAnswer=!current.isShowAnswer;
+                    current.showAnswer(current.isShowAnswer);
                 }
                 break;
             default:
@@ -401,21 +402,21 @@ public class AnwserActivity extends TempTitleBarActivity implements View.OnClick
         }
     }
 
-    private AnswerSheetDialog mMakeOrderDialog;
-    private void showMakeOrderDialog() {
+    private AnswerSheetDialog mAnswerSheetDialog;
+    private void showAnswerSheetDialog() {
         // The paper data is set only when the dialog is first created. The exercise type is set
         // again on every open.
-        if (mMakeOrderDialog == null) {
-            mMakeOrderDialog = new AnswerSheetDialog();
-            mMakeOrderDialog.setData(mPaperInfoBean);
+        if (mAnswerSheetDialog == null) {
+            mAnswerSheetDialog = new AnswerSheetDialog();
+            mAnswerSheetDialog.setData(mPaperInfoBean);
         }
-        mMakeOrderDialog.setExerciseType(mExerciseType);
+        mAnswerSheetDialog.setExerciseType(mExerciseType);
         try {
-            if (!mMakeOrderDialog.isAdded()) {
-                mMakeOrderDialog.show(getSupportFragmentManager(), "AnswerSheetDialog");
+            if (!mAnswerSheetDialog.isAdded()) {
+                mAnswerSheetDialog.show(getSupportFragmentManager(), "AnswerSheetDialog");
             } else {
-                getSupportFragmentManager().beginTransaction().remove(mMakeOrderDialog).commit();
-                mMakeOrderDialog.show(getSupportFragmentManager(), "AnswerSheetDialog");
+                getSupportFragmentManager().beginTransaction().remove(mAnswerSheetDialog).commit();
+                mAnswerSheetDialog.show(getSupportFragmentManager(), "AnswerSheetDialog");
             }
         } catch (Exception e) {
             Log.e("", "在onSavedInstanceState调用后调用show导致错误");
@@ -550,7 +551,7 @@ public class AnwserActivity extends TempTitleBarActivity implements View.OnClick
     @Override
     public void onBackPressed() {
         // 返回时判断模式，如果是随性练习、仿真考试、顺序练习时出警告，提示不能直接退出
-        if (mExerciseType == 1 || mExerciseType == 2 || mExerciseType == 3) {
+        if (mExerciseType == AnswerType.EVERYDAY_EXERCISE || mExerciseType == AnswerType.MONI_ROOM || mExerciseType == AnswerType.QUICK_EXERCISE) {
             outWarnDailog();
         } else {
             super.onBackPressed();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.rallebex.threeanswer.R;
 import com.rallebex.threeanswer.base.fragment.TempSupportFragment;
+import com.rallebex.threeanswer.net.bean.home.answer.AnswerType;
 import com.rallebex.threeanswer.net.bean.home.answer.NoteBean;
 import com.rallebex.threeanswer.net.bean.home.answer.PaperInfoBean;
 import com.rallebex.threeanswer.view.dialog.NoteDialog;
@@ -97,8 +98,7 @@ public class AnwserFragment extends TempSupportFragment
     @Override
     protected View onGetLayoutView(LayoutInflater inflater, ViewGroup container)
     {
-        View view = inflater.inflate(R.layout.fragment_answer, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_answer, container, false);
     }
 
     @Override
@@ -275,7 +275,7 @@ public class AnwserFragment extends TempSupportFragment
         }
 
         // Type 5 ignores isShowAnswer and always shows both panels.
-        if(mAnwserActivity.mExerciseType ==5)
+        if(mAnwserActivity.mExerciseType == AnswerType.ANSWER_ANALYSE)
         {
             answer_rl.setVisibility(View.VISIBLE);
             analyse_rl.setVisibility(View.VISIBLE);
@@ -352,8 +352,7 @@ public class AnwserFragment extends TempSupportFragment
                 switch (viewtype)
                 {
                     case 0:
-                        final TextView choose_icon;
-                        choose_icon = holder.getView(R.id.choose_icon);
+                        final TextView choose_icon = holder.getView(R.id.choose_icon);
                         switch (mQuesdata.getQuestype())
                         {
                             case 1:
@@ -362,7 +361,7 @@ public class AnwserFragment extends TempSupportFragment
                                 // option gets the wrong icon, and the rest show their letter. An
                                 // option counts as chosen if it is flagged selected or its code
                                 // equals yourselcode.
-                                if(mAnwserActivity.mExerciseType ==5)
+                                if(mAnwserActivity.mExerciseType == AnswerType.ANSWER_ANALYSE)
                                 {
                                     if (!TextUtils.isEmpty(item.getSelcode()) && item.getSelcode().equals(mQuesdata.getResult()))
                                     {
@@ -407,7 +406,7 @@ public class AnwserFragment extends TempSupportFragment
                                 holder.setText(R.id.choose_icon, item.getSelcode());
                                 choose_icon.setBackgroundResource(R.drawable.multi_unchoose_bt_bg);
                                 choose_icon.setTextColor(getResources().getColor(R.color.black_333333));
-                                if(mAnwserActivity.mExerciseType ==5)
+                                if(mAnwserActivity.mExerciseType == AnswerType.ANSWER_ANALYSE)
                                 {
                                     if(!TextUtils.isEmpty(mQuesdata.getResult()))
                                     {
@@ -464,7 +463,7 @@ public class AnwserFragment extends TempSupportFragment
                                     holder.setText(R.id.content, "错误");
                                     choose_icon.setBackgroundResource(R.mipmap.wrong_choose_icon);
                                 }
-                                if(mAnwserActivity.mExerciseType ==5)
+                                if(mAnwserActivity.mExerciseType == AnswerType.ANSWER_ANALYSE)
                                 {
                                     if (!TextUtils.isEmpty(item.getSelcode()) && item.getSelcode().equals(mQuesdata.getResult()))
                                     {
@@ -490,7 +489,7 @@ public class AnwserFragment extends TempSupportFragment
                                 break;
                         }
                         // Options accept taps only outside type 5.
-                        if(mAnwserActivity.mExerciseType!=5)
+                        if(mAnwserActivity.mExerciseType != AnswerType.ANSWER_ANALYSE)
                         {
                             holder.setClickLisenter(R.id.container, new View.OnClickListener()
                             {

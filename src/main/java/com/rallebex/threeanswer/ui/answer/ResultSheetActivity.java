@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.rallebex.threeanswer.R;
 import com.rallebex.threeanswer.base.activity.TempTitleBarActivity;
+import com.rallebex.threeanswer.net.bean.home.answer.AnswerType;
 import com.rallebex.threeanswer.net.bean.home.answer.AnswerSheetBean;
 import com.rallebex.threeanswer.net.bean.home.answer.PaperInfoBean;
 import com.rallebex.threeanswer.net.bean.home.answer.ResultBean;
@@ -79,7 +80,7 @@ public class ResultSheetActivity extends TempTitleBarActivity{
                 Intent intent=new Intent(ResultSheetActivity.this, AnwserActivity.class);
                 intent.putExtra("examdata",mPaperInfoBean);
                 intent.putExtra("title","答案及解析");
-                intent.putExtra("type",5);
+                intent.putExtra("type",AnswerType.ANSWER_ANALYSE);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
@@ -91,7 +92,7 @@ public class ResultSheetActivity extends TempTitleBarActivity{
         Intent intent=new Intent(this, AnwserActivity.class);
         intent.putExtra("examdata",mPaperInfoBean);
         intent.putExtra("title","答案及解析");
-        intent.putExtra("type",5);
+        intent.putExtra("type",AnswerType.ANSWER_ANALYSE);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
@@ -199,8 +200,8 @@ public class ResultSheetActivity extends TempTitleBarActivity{
             List<ResultBean.Carddata> multiQues=new ArrayList<>();
 
 
-            AnswerSheetBean chooseChooseBean=new AnswerSheetBean();
-            List<ResultBean.Carddata> chooseQues=new ArrayList<>();
+            AnswerSheetBean judgeBean=new AnswerSheetBean();
+            List<ResultBean.Carddata> judgeQues=new ArrayList<>();
             for (int i=0;i<carddata.size();i++){
                 carddata.get(i).setAnswerPos(i+1);
                 if(carddata.get(i).getQuestype()==1){
@@ -208,7 +209,7 @@ public class ResultSheetActivity extends TempTitleBarActivity{
                 }else if(carddata.get(i).getQuestype()==2){
                     multiQues.add(carddata.get(i));
                 }else if(carddata.get(i).getQuestype()==3){
-                    chooseQues.add(carddata.get(i));
+                    judgeQues.add(carddata.get(i));
                 }
             }
             singleChooseBean.setTypename("单选题");
@@ -217,11 +218,11 @@ public class ResultSheetActivity extends TempTitleBarActivity{
             multiChooseBean.setTypename("多选题");
             multiChooseBean.setResultCardDatas(multiQues);
 
-            chooseChooseBean.setTypename("判断题");
-            chooseChooseBean.setResultCardDatas(chooseQues);
+            judgeBean.setTypename("判断题");
+            judgeBean.setResultCardDatas(judgeQues);
             answerSheetBeans.add(singleChooseBean);
             answerSheetBeans.add(multiChooseBean);
-            answerSheetBeans.add(chooseChooseBean);
+            answerSheetBeans.add(judgeBean);
         }
         return answerSheetBeans;
     }

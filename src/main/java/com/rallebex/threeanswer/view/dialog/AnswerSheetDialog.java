@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.rallebex.threeanswer.R;
+import com.rallebex.threeanswer.net.bean.home.answer.AnswerType;
 import com.rallebex.threeanswer.net.bean.home.answer.AnswerSheetBean;
 import com.rallebex.threeanswer.net.bean.home.answer.PaperInfoBean;
 import com.rallebex.threeanswer.net.bean.home.answer.SumbDataBean;
@@ -169,28 +170,28 @@ public class AnswerSheetDialog extends DialogFragment implements android.view.Vi
             // The button depends on the exercise type. Type 5 is view only with no button, 6 and 4
             // end the session and open the answers, 3 submits quick practice, and any other type
             // submits the paper.
-            if (mExerciseType == 5) {
+            if (mExerciseType == AnswerType.ANSWER_ANALYSE) {
                 // 只查看，不显示提交按钮
                 view.findViewById(R.id.diver_line).setVisibility(View.GONE);
                 done_tv.setVisibility(View.GONE);
-            } else if (mExerciseType == 6 || mExerciseType == 4) {
+            } else if (mExerciseType == AnswerType.FAVOR || mExerciseType == AnswerType.ERROR_EXERCISE) {
                 // 结束答题后查看答案及解析
                 done_tv.setText("结束答题");
                 done_tv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent athletics_intent = new Intent(getActivity(), AnwserActivity.class);
-                        athletics_intent.putExtra("examdata", mDetailBean);
-                        athletics_intent.putExtra("title", "答案及解析");
-                        athletics_intent.putExtra("type", 5);
+                        Intent reviewIntent = new Intent(getActivity(), AnwserActivity.class);
+                        reviewIntent.putExtra("examdata", mDetailBean);
+                        reviewIntent.putExtra("title", "答案及解析");
+                        reviewIntent.putExtra("type", AnswerType.ANSWER_ANALYSE);
                         // With CLEAR_TOP, activities above an existing AnwserActivity are
                         // finished. Under the standard launch mode that instance is also recreated
                         // with this intent, so type 5 takes effect.
-                        athletics_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(athletics_intent);
+                        reviewIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(reviewIntent);
                     }
                 });
-            } else if (mExerciseType == 3) {
+            } else if (mExerciseType == AnswerType.QUICK_EXERCISE) {
                 // 快速练习：提交答案后查看答案及解析
                 done_tv.setText("提交答案");
                 done_tv.setOnClickListener(new View.OnClickListener() {
@@ -200,12 +201,12 @@ public class AnswerSheetDialog extends DialogFragment implements android.view.Vi
                         // without waiting for the response, and a failed response only shows a
                         // toast.
                         sumbQuickResultData();
-                        Intent athletics_intent = new Intent(getActivity(), AnwserActivity.class);
-                        athletics_intent.putExtra("examdata", mDetailBean);
-                        athletics_intent.putExtra("title", "答案及解析");
-                        athletics_intent.putExtra("type", 5);
-                        athletics_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(athletics_intent);
+                        Intent reviewIntent = new Intent(getActivity(), AnwserActivity.class);
+                        reviewIntent.putExtra("examdata", mDetailBean);
+                        reviewIntent.putExtra("title", "答案及解析");
+                        reviewIntent.putExtra("type", AnswerType.ANSWER_ANALYSE);
+                        reviewIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(reviewIntent);
                     }
                 });
             } else {
@@ -237,7 +238,7 @@ public class AnswerSheetDialog extends DialogFragment implements android.view.Vi
             AnswerSheetBean answerSheetBean3 = new AnswerSheetBean();
             List<PaperInfoBean.Quesdata> list3 = new ArrayList<>();
             for (int i = 0; i < mDetailBean.getQuesdata().size(); i++) {
-                PaperInfoBean.Quesdata tempdata = (PaperInfoBean.Quesdata) mDetailBean.getQuesdata().get(i);
+                PaperInfoBean.Quesdata tempdata = mDetailBean.getQuesdata().get(i);
                 tempdata.setAnswerPos(i + 1);
                 if (tempdata.getQuestype() == 1) {
                     list1.add(tempdata);
@@ -328,7 +329,7 @@ public class AnswerSheetDialog extends DialogFragment implements android.view.Vi
                             // selected.
                             boolean isChoosed = false;
                             for (int i = 0; i < item.getQuesselectdata().size(); i++) {
-                                if (((PaperInfoBean.Quesselectdata) item.getQuesselectdata().get(i)).isSelect()) {
+                                if (item.getQuesselectdata().get(i).isSelect()) {
                                     isChoosed = true;
                                     break;
                                 }
@@ -443,18 +444,18 @@ public class AnswerSheetDialog extends DialogFragment implements android.view.Vi
             for (int i = 0; i < mDetailBean.getQuesdata().size(); i++) {
                 // Every question must have non-null option data here, because size() is called
                 // without a check, unlike in the grid item code.
-                List<PaperInfoBean.Quesselectdata> tempquesse = ((PaperInfoBean.Quesdata) mDetailBean.getQuesdata().get(i)).getQuesselectdata();
+                List<PaperInfoBean.Quesselectdata> quesselectdata = mDetailBean.getQuesdata().get(i).getQuesselectdata();
                 SumbDataBean temp = new SumbDataBean();
-                temp.setQuesid(((PaperInfoBean.Quesdata) mDetailBean.getQuesdata().get(i)).getId());
-                for (int j = 0; j < tempquesse.size(); j++) {
-                    if (tempquesse.get(j).isSelect()) {
+                temp.setQuesid(mDetailBean.getQuesdata().get(i).getId());
+                for (int j = 0; j < quesselectdata.size(); j++) {
+                    if (quesselectdata.get(j).isSelect()) {
                         // Selected codes are joined with commas in option order, so A and C give
                         // "A,C". An unanswered question is still sent, with setRealanswer never
                         // called.
                         if (TextUtils.isEmpty(temp.getRealanswer())) {
-                            temp.setRealanswer(tempquesse.get(j).getSelcode());
+                            temp.setRealanswer(quesselectdata.get(j).getSelcode());
                         } else {
-                            temp.setRealanswer(temp.getRealanswer() + "," + tempquesse.get(j).getSelcode());
+                            temp.setRealanswer(temp.getRealanswer() + "," + quesselectdata.get(j).getSelcode());
                         }
                     }
                 }
@@ -475,9 +476,9 @@ public class AnswerSheetDialog extends DialogFragment implements android.view.Vi
                     // is ignored.
                     if (mAnwserActivity.getResources().getString(R.string.success_code).equals(code)) {
                         dismiss();
-                        Intent homework_intent = new Intent(mAnwserActivity, ResultSheetActivity.class);
-                        homework_intent.putExtra("examdata", mDetailBean);
-                        mAnwserActivity.startActivity(homework_intent);
+                        Intent resultIntent = new Intent(mAnwserActivity, ResultSheetActivity.class);
+                        resultIntent.putExtra("examdata", mDetailBean);
+                        mAnwserActivity.startActivity(resultIntent);
                     } else {
                         MyToast.makeMyText(getContext(), msg);
                     }
@@ -524,15 +525,15 @@ public class AnswerSheetDialog extends DialogFragment implements android.view.Vi
             RequestParams params = NetParamtProvider.getRequestParams("http://exam-api.example/exam/api/paper/quicksubmit");
             List<SumbDataBean> sumbDataBeans = new ArrayList<>();
             for (int i = 0; i < mDetailBean.getQuesdata().size(); i++) {
-                List<PaperInfoBean.Quesselectdata> tempquesse = ((PaperInfoBean.Quesdata) mDetailBean.getQuesdata().get(i)).getQuesselectdata();
+                List<PaperInfoBean.Quesselectdata> quesselectdata = mDetailBean.getQuesdata().get(i).getQuesselectdata();
                 SumbDataBean temp = new SumbDataBean();
-                temp.setQuesid(((PaperInfoBean.Quesdata) mDetailBean.getQuesdata().get(i)).getId());
-                for (int j = 0; j < tempquesse.size(); j++) {
-                    if (tempquesse.get(j).isSelect()) {
+                temp.setQuesid(mDetailBean.getQuesdata().get(i).getId());
+                for (int j = 0; j < quesselectdata.size(); j++) {
+                    if (quesselectdata.get(j).isSelect()) {
                         if (TextUtils.isEmpty(temp.getRealanswer())) {
-                            temp.setRealanswer(tempquesse.get(j).getSelcode());
+                            temp.setRealanswer(quesselectdata.get(j).getSelcode());
                         } else {
-                            temp.setRealanswer(temp.getRealanswer() + "," + tempquesse.get(j).getSelcode());
+                            temp.setRealanswer(temp.getRealanswer() + "," + quesselectdata.get(j).getSelcode());
                         }
                     }
                 }

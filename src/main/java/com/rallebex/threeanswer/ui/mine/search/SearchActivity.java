@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.rallebex.threeanswer.R;
 import com.rallebex.threeanswer.base.activity.TempTitleBarActivity;
+import com.rallebex.threeanswer.net.bean.home.answer.AnswerType;
 import com.rallebex.threeanswer.net.bean.home.answer.PaperInfoBean;
 import com.ixrorel.middleware.net.MyHttpManagerMiddle;
 import com.ixrorel.middleware.net.bean.ResponseMessage;
@@ -30,7 +31,7 @@ public class SearchActivity extends TempTitleBarActivity {
     private SearchViewV1 searchview;
     @ViewInject(R.id.gallery_viewpager)
     private ViewPager gallery_viewpager;
-    public int mExerciseType = 5;
+    public int mExerciseType = AnswerType.ANSWER_ANALYSE;
     private List<SearchAnwserFragment> mFragments;
 
     @Override
@@ -154,12 +155,12 @@ public class SearchActivity extends TempTitleBarActivity {
             mFragments = new ArrayList<>();
         }
         for (int i = 0; i < menus.size(); i++) {
-            SearchAnwserFragment bbsFragment = new SearchAnwserFragment();
-            bbsFragment.setQuesdata(menus.get(i));
+            SearchAnwserFragment fragment = new SearchAnwserFragment();
+            fragment.setQuesdata(menus.get(i));
             // The index is 1-based and is passed with the total, so three questions give (1,3),
             // (2,3) and (3,3).
-            bbsFragment.setIndex(i + 1, menus.size());
-            mFragments.add(bbsFragment);
+            fragment.setIndex(i + 1, menus.size());
+            mFragments.add(fragment);
         }
 
 
