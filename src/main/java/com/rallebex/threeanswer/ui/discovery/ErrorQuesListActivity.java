@@ -8,6 +8,7 @@ import android.view.View;
 import com.google.gson.reflect.TypeToken;
 import com.rallebex.threeanswer.R;
 import com.rallebex.threeanswer.base.activity.TempTitleBarActivity;
+import com.rallebex.threeanswer.net.bean.home.answer.AnswerType;
 import com.rallebex.threeanswer.net.bean.home.answer.PaperInfoBean;
 import com.rallebex.threeanswer.net.bean.home.quickexercise.QuickExeBean;
 import com.rallebex.threeanswer.ui.answer.AnwserActivity;
@@ -152,7 +153,7 @@ public class ErrorQuesListActivity extends TempTitleBarActivity {
                         Intent intent = new Intent(ErrorQuesListActivity.this,AnwserActivity.class);
                         intent.putExtra("examdata",listbean);
                         intent.putExtra("title",getResources().getString(R.string.menu_name_error));
-                        intent.putExtra("type",4);//错误类型固定为4
+                        intent.putExtra("type",AnswerType.ERROR_EXERCISE);
                         startActivity(intent);
                     }else{
                         MyToast.makeMyText(ErrorQuesListActivity.this,"没有该类错题");

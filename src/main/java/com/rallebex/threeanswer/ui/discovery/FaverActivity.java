@@ -8,6 +8,7 @@ import android.view.View;
 import com.google.gson.reflect.TypeToken;
 import com.rallebex.threeanswer.R;
 import com.rallebex.threeanswer.base.activity.TempTitleBarActivity;
+import com.rallebex.threeanswer.net.bean.home.answer.AnswerType;
 import com.rallebex.threeanswer.net.bean.home.answer.PaperInfoBean;
 import com.rallebex.threeanswer.net.bean.home.quickexercise.QuickExeBean;
 import com.rallebex.threeanswer.ui.answer.AnwserActivity;
@@ -152,7 +153,7 @@ public class FaverActivity extends TempTitleBarActivity {
                         paper.setQuesdata(listbean);
                         intent.putExtra("examdata",paper);
                         intent.putExtra("title","收藏");
-                        intent.putExtra("type",6);//收藏类型固定为6
+                        intent.putExtra("type",AnswerType.FAVOR);
                         startActivity(intent);
                     }else{
                         MyToast.makeMyText(FaverActivity.this,"获取的试题为空");

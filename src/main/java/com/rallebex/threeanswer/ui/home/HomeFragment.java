@@ -30,6 +30,7 @@ import com.rallebex.threeanswer.R;
 import com.rallebex.threeanswer.base.fragment.TempTitlebarSupportFragment;
 import com.rallebex.threeanswer.net.bean.home.BannerBean;
 import com.rallebex.threeanswer.net.bean.home.HomeData;
+import com.rallebex.threeanswer.net.bean.home.answer.AnswerType;
 import com.rallebex.threeanswer.ui.answer.ExamInfoActivity;
 import com.rallebex.threeanswer.ui.home.errorsolidify.ErrorSolodifyActivity;
 import com.rallebex.threeanswer.ui.home.everydayexercise.EverydayExerciseActivity;
@@ -497,7 +498,7 @@ public class HomeFragment extends TempTitlebarSupportFragment implements View.On
                                                 Intent intent = new Intent(getActivity(), ExamInfoActivity.class);
                                                 intent.putExtra("title", "热门试题");
                                                 intent.putExtra("paperid", item.getId());
-                                                intent.putExtra("type", 1);
+                                                intent.putExtra("type", AnswerType.EVERYDAY_EXERCISE);
                                                 startActivity(intent);
                                             } else {
                                                 showShareDialog();

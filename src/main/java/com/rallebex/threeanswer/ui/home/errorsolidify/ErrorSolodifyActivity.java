@@ -8,6 +8,7 @@ import android.view.View;
 import com.google.gson.reflect.TypeToken;
 import com.rallebex.threeanswer.R;
 import com.rallebex.threeanswer.base.activity.TempTitleBarActivity;
+import com.rallebex.threeanswer.net.bean.home.answer.AnswerType;
 import com.rallebex.threeanswer.net.bean.home.answer.PaperInfoBean;
 import com.rallebex.threeanswer.net.bean.home.quickexercise.QuickExeBean;
 import com.rallebex.threeanswer.ui.answer.AnwserActivity;
@@ -180,7 +181,7 @@ public class ErrorSolodifyActivity extends TempTitleBarActivity {
                         // Parcelable.
                         intent.putExtra("examdata", listbean);
                         intent.putExtra("title", "错题巩固");
-                        intent.putExtra("type", 4);
+                        intent.putExtra("type", AnswerType.ERROR_EXERCISE);
                         startActivity(intent);
                     } else {
                         MyToast.makeMyText(ErrorSolodifyActivity.this, "没有该类错题");

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.google.gson.reflect.TypeToken;
 import com.rallebex.threeanswer.R;
 import com.rallebex.threeanswer.base.fragment.TempSupportFragment;
+import com.rallebex.threeanswer.net.bean.home.answer.AnswerType;
 import com.rallebex.threeanswer.net.bean.home.everydayexercise.ExamDataBean;
 import com.rallebex.threeanswer.ui.answer.ExamInfoActivity;
 import com.ixrorel.appframe.base.adapter.recyclerviewadapter.AdapterRecyclerViewContent;
@@ -187,7 +188,7 @@ public class ExamListFragment extends TempSupportFragment implements PulltoRecyc
                                     Intent intent = new Intent(getActivity(), ExamInfoActivity.class);
                                     intent.putExtra("paperid", item.getId());
                                     intent.putExtra("title", "每日一练");
-                                    intent.putExtra("type", 1);
+                                    intent.putExtra("type", AnswerType.EVERYDAY_EXERCISE);
                                     startActivity(intent);
                                 } else {
                                     MyToast.makeMyText(getContext(), getString(R.string.netstate_warn));

@@ -8,6 +8,7 @@ import android.view.View;
 import com.google.gson.reflect.TypeToken;
 import com.rallebex.threeanswer.R;
 import com.rallebex.threeanswer.base.activity.TempTitleBarActivity;
+import com.rallebex.threeanswer.net.bean.home.answer.AnswerType;
 import com.rallebex.threeanswer.net.bean.home.moniexamroom.MoniExamRoomBean;
 import com.rallebex.threeanswer.ui.answer.ExamInfoActivity;
 import com.ixrorel.appframe.base.adapter.recyclerviewadapter.AdapterRecyclerViewContent;
@@ -153,7 +154,7 @@ public class MoniExamRoomActivity extends TempTitleBarActivity implements Pullto
                                     Intent intent = new Intent(MoniExamRoomActivity.this, ExamInfoActivity.class);
                                     intent.putExtra("paperid", item.getId());
                                     intent.putExtra("title", "模拟考场");
-                                    intent.putExtra("type", 2);
+                                    intent.putExtra("type", AnswerType.MONI_ROOM);
                                     startActivity(intent);
                                 } else {
                                     MyToast.makeMyText(MoniExamRoomActivity.this, getString(R.string.netstate_warn));

@@ -9,6 +9,7 @@ import android.view.View;
 import com.google.gson.reflect.TypeToken;
 import com.rallebex.threeanswer.R;
 import com.rallebex.threeanswer.base.activity.TempTitleBarActivity;
+import com.rallebex.threeanswer.net.bean.home.answer.AnswerType;
 import com.rallebex.threeanswer.net.bean.home.answer.PaperInfoBean;
 import com.rallebex.threeanswer.net.bean.home.quickexercise.QuickExeBean;
 import com.rallebex.threeanswer.ui.answer.AnwserActivity;
@@ -191,7 +192,7 @@ public class QuickExerciseActivity extends TempTitleBarActivity {
                         // Serializable or Parcelable.
                         intent.putExtra("examdata", listbean);
                         intent.putExtra("title", getResources().getString(R.string.menu_name_excersise));
-                        intent.putExtra("type", 3);
+                        intent.putExtra("type", AnswerType.QUICK_EXERCISE);
                         startActivity(intent);
                     }
                 } else {
