@@ -200,10 +200,10 @@ public class EverydayExerciseActivity extends TempTitleBarActivity {
     private void initViewPager(List<DateMenuBean> menus) {
         List<Fragment> fragments = new ArrayList<>();
         for (int i = 0; i < menus.size(); ++i) {
-            ExamListFragment bbsFragment = new ExamListFragment();
-            bbsFragment.setFlag(menus.get(i).getFlag());
-            bbsFragment.setSubcode(mSubCode);
-            fragments.add(bbsFragment);
+            ExamListFragment examListFragment = new ExamListFragment();
+            examListFragment.setFlag(menus.get(i).getFlag());
+            examListFragment.setSubcode(mSubCode);
+            fragments.add(examListFragment);
         }
         //初始化适配器
         MyViewPagerAdapter myViewPagerAdapter = new MyViewPagerAdapter(

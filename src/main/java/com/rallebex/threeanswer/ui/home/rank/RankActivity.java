@@ -129,11 +129,11 @@ public class RankActivity extends TempTitleBarActivity {
     private void initViewPager(List<DateMenuBean> menus) {
         List<Fragment> fragments = new ArrayList<Fragment>();
         for (int i=0;i<menus.size();i++) {
-            RankListFragment bbsFragment = new RankListFragment();
+            RankListFragment rankListFragment = new RankListFragment();
             // The flag is the index as a string. Only "0" and "1" map to a URL in
             // RankListFragment, so a third menu entry would get a null URL.
-            bbsFragment.setFlag(i+"");
-            fragments.add(bbsFragment);
+            rankListFragment.setFlag(i+"");
+            fragments.add(rankListFragment);
         }
         MyViewPagerAdapter myViewPagerAdapter = new MyViewPagerAdapter(getSupportFragmentManager());
         myViewPagerAdapter.setFragments(fragments);
