@@ -163,28 +163,28 @@ public class RankActivity extends TempTitleBarActivity {
 
     /**
      * Holds the list passed in; setFragments must be called before setAdapter because getCount
-     * dereferences mViews.
+     * dereferences mFragments.
      */
     public class MyViewPagerAdapter extends FragmentStatePagerAdapter {
 
-        private List<Fragment> mViews;
+        private List<Fragment> mFragments;
 
         public MyViewPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
-        public void setFragments(List<Fragment> views) {
-            mViews = views;
+        public void setFragments(List<Fragment> fragments) {
+            mFragments = fragments;
         }
 
         @Override
         public Fragment getItem(int position) {
-            return mViews.get(position);
+            return mFragments.get(position);
         }
 
         @Override
         public int getCount() {
-            return mViews.size();
+            return mFragments.size();
         }
 
     }
