@@ -104,8 +104,8 @@ public class ExamListFragment extends TempSupportFragment implements PulltoRecyc
     }
 
 
-    public void setFlag(String arg) {
-        this.mFlag = arg;
+    public void setFlag(String flag) {
+        this.mFlag = flag;
     }
 
     public void setSubcode(String mSubCode) {
