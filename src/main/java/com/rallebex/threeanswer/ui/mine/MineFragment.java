@@ -294,31 +294,31 @@ public class MineFragment extends TempTitlebarSupportFragment implements View.On
 		RequestParams params = NetParamtProvider.getRequestParams("http://www.app-server.example/exam/api/user/baseinfo");
 		MyHttpManagerMiddle.getHttp(params, "获取用户基本信息接口：", new MyHttpManagerMiddle.ResultProgressCallback<LoginBean>() {
 			@Override
-			public void onSuccess(String couponCode, String msg, LoginBean loginBean) {
+			public void onSuccess(String code, String msg, LoginBean loginBean) {
 				// Only the success code updates anything. Other codes change nothing on screen.
-				if (getResources().getString(R.string.success_code).equals(couponCode)) {
+				if (getResources().getString(R.string.success_code).equals(code)) {
 					if (loginBean != null) {
 						// Only mobile, nick and photo are copied into the stored login data, so
 						// every other stored field is kept.
-						LoginBean temLoginBean = LoginHelperUtil.getLoginData();
-						temLoginBean.setMobile(loginBean.getMobile());
-						temLoginBean.setNick(loginBean.getNick());
-						temLoginBean.setPhoto(loginBean.getPhoto());
-						LoginHelperUtil.saveLoginData(temLoginBean);
+						LoginBean storedLoginBean = LoginHelperUtil.getLoginData();
+						storedLoginBean.setMobile(loginBean.getMobile());
+						storedLoginBean.setNick(loginBean.getNick());
+						storedLoginBean.setPhoto(loginBean.getPhoto());
+						LoginHelperUtil.saveLoginData(storedLoginBean);
 
-						if (TextUtils.isEmpty(temLoginBean.getPhoto()) && CheckoutUtil.checkIsMobile(temLoginBean
+						if (TextUtils.isEmpty(storedLoginBean.getPhoto()) && CheckoutUtil.checkIsMobile(storedLoginBean
 								.getMobile())) {//无头像的手机号用户只显示昵称
 							login_tv.setVisibility(View.VISIBLE);
-							login_tv.setText(temLoginBean.getNick());
+							login_tv.setText(storedLoginBean.getNick());
 							nickname_rl.setVisibility(View.GONE);
 						} else {
 							login_tv.setVisibility(View.GONE);
 							nickname_rl.setVisibility(View.VISIBLE);
-							Glide.with(getActivity()).load(temLoginBean.getPhoto()).into
+							Glide.with(getActivity()).load(storedLoginBean.getPhoto()).into
 									(head_icon);
-							nickname.setText(temLoginBean.getNick());
+							nickname.setText(storedLoginBean.getNick());
 						}
-						if (TextUtils.isEmpty(temLoginBean.getMobile())) {
+						if (TextUtils.isEmpty(storedLoginBean.getMobile())) {
 							startActivity(new Intent(getActivity(), BindPhoneActivity.class));
 						}
 					}
@@ -332,7 +332,7 @@ public class MineFragment extends TempTitlebarSupportFragment implements View.On
 			}
 
 			@Override
-			public void onCancelled(String cex) {
+			public void onCancelled(String ex) {
 			}
 
 			@Override
