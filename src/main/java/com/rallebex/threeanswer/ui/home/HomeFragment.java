@@ -86,7 +86,7 @@ public class HomeFragment extends TempTitlebarSupportFragment implements View.On
      * 学科分类
      */
     private AdapterRecyclerViewContent<HomeData.SubjectlistBean> mAdapterViewContent;
-    private AdapterViewContent<HomeData.PagerlistBean> mAdapterViewContent_comment;
+    private AdapterViewContent<HomeData.PagerlistBean> mHotExamAdapterViewContent;
     private String mSubCode;
     private ShareDialog mShareDialog;
     private PopupWindow popupWindow;
@@ -349,9 +349,9 @@ public class HomeFragment extends TempTitlebarSupportFragment implements View.On
     }
 
     private void initHotExamRecycler() {
-        mAdapterViewContent_comment = new AdapterViewContent(getActivity(), HomeData.PagerlistBean.class);
-        mAdapterViewContent_comment.setCacheEnable(true, "HomeFragment_hotexam_cache");
-        hot_exampaper_recycler.setAdapter(mAdapterViewContent_comment.getBaseAdapter(getHotExamAdapterImp()));
+        mHotExamAdapterViewContent = new AdapterViewContent(getActivity(), HomeData.PagerlistBean.class);
+        mHotExamAdapterViewContent.setCacheEnable(true, "HomeFragment_hotexam_cache");
+        hot_exampaper_recycler.setAdapter(mHotExamAdapterViewContent.getBaseAdapter(getHotExamAdapterImp()));
     }
 
     private MultiRecyclerViewQuickAdapterImp<HomeData.SubjectlistBean> getAdapterImp() {
@@ -594,7 +594,7 @@ public class HomeFragment extends TempTitlebarSupportFragment implements View.On
                 }
                 swiprefresh.setRefreshing(false);
                 if (getResources().getString(R.string.success_code).equals(code) && listbean != null) {
-                    mAdapterViewContent_comment.updateDataFromServer(listbean.getPaperlist());
+                    mHotExamAdapterViewContent.updateDataFromServer(listbean.getPaperlist());
                 }
             }
 
