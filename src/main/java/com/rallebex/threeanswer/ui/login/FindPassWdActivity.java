@@ -68,10 +68,10 @@ public class FindPassWdActivity extends TempTitleBarActivity {
     }
 
     private void initFragment(){
-        Intent registerIntent= new Intent(this, LoginActivity.class);
-        registerIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent loginIntent= new Intent(this, LoginActivity.class);
+        loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         UILib_FindPassWdFragment_v1 fragment=new UILib_FindPassWdFragment_v1();
-        fragment.setIntent(registerIntent);
+        fragment.setIntent(loginIntent);
 
         FragmentManager fm =getSupportFragmentManager();
         FragmentTransaction ft= fm.beginTransaction();
