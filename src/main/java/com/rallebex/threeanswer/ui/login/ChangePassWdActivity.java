@@ -117,7 +117,7 @@ public class ChangePassWdActivity extends TempTitleBarActivity implements View.O
                     }
 
                     @Override
-                    public void onSuccess(String code, String msg, String resultList) {
+                    public void onSuccess(String code, String msg, String result) {
                         if (getResources().getString(R.string.success_code).equals(code)) {
                             LoginBean loginBean = LoginHelperUtil.getLoginData();
                             loginBean.setMd5password(MD5.md5(key+findpass_edit_pass.getText().toString()));
