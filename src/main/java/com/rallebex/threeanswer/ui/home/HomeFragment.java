@@ -648,7 +648,7 @@ public class HomeFragment extends TempTitlebarSupportFragment implements View.On
         final List<BaseModel> baseModels = new ArrayList<>();
         if (bannerBeanList != null && bannerBeanList.size() > 0) {
             banner_view.setVisibility(View.VISIBLE);
-            int height = (int) (((float) (bannerBeanList.get(0).getImgheight())) / ((float) bannerBeanList.get(0).getImgwidth()) * DeviceUtil.getScreenWidth(getActivity()));
+            int height = (int) ((float) bannerBeanList.get(0).getImgheight() / bannerBeanList.get(0).getImgwidth() * DeviceUtil.getScreenWidth(getActivity()));
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) banner_view.getLayoutParams();
             params.height = height;
             banner_view.setLayoutParams(params);

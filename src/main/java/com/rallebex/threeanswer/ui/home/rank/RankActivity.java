@@ -147,7 +147,7 @@ public class RankActivity extends TempTitleBarActivity {
 
         @Override
         public void onPageSelected(int position) {
-            myHorisonScollview.setPagerChangeListenerToTextView((int) position);
+            myHorisonScollview.setPagerChangeListenerToTextView(position);
         }
 
         @Override
