@@ -149,8 +149,7 @@ public class HomeFragment extends TempTitlebarSupportFragment implements View.On
 
     @Override
     protected View onGetLayoutView(LayoutInflater inflater, ViewGroup container) {
-        View view = inflater.inflate(R.layout.fragment_home, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
     @Override

@@ -71,9 +71,7 @@ public class MineFragment extends TempTitlebarSupportFragment implements View.On
 
 	@Override
 	protected View onGetLayoutView(LayoutInflater inflater, ViewGroup container) {
-		View view = inflater.inflate(R.layout.fragment_mine, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.fragment_mine, container, false);
 	}
 
 	@Override

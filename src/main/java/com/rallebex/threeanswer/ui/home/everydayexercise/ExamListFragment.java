@@ -71,8 +71,7 @@ public class ExamListFragment extends TempSupportFragment implements PulltoRecyc
 
     @Override
     protected View onGetLayoutView(LayoutInflater inflater, ViewGroup container) {
-        View view = inflater.inflate(R.layout.uilib_fresh_recyclerview_module, container, false);
-        return view;
+        return inflater.inflate(R.layout.uilib_fresh_recyclerview_module, container, false);
     }
 
     @Override

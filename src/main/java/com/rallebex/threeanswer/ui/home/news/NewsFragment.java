@@ -44,8 +44,7 @@ public class NewsFragment extends TempTitlebarSupportFragment implements SwipeRe
 
     @Override
     protected View onGetLayoutView(LayoutInflater inflater, ViewGroup container) {
-        View view = inflater.inflate(R.layout.uilib_fresh_recyclerview_module, container, false);
-        return view;
+        return inflater.inflate(R.layout.uilib_fresh_recyclerview_module, container, false);
     }
 
     @Override

@@ -70,8 +70,7 @@ public class RankListFragment extends TempSupportFragment implements PulltoRecyc
 
     @Override
     protected View onGetLayoutView(LayoutInflater inflater, ViewGroup container) {
-        View view = inflater.inflate(R.layout.uilib_fresh_recyclerview_module, container, false);
-        return view;
+        return inflater.inflate(R.layout.uilib_fresh_recyclerview_module, container, false);
     }
 
     @Override
