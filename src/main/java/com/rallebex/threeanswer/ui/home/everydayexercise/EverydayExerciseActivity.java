@@ -84,8 +84,7 @@ public class EverydayExerciseActivity extends TempTitleBarActivity {
         menuData = new ArrayList<>();
         // The calendar starts three days back and adds one day three times. That gives offsets -3,
         // -2, -1 and 0, so the list holds four entries in ascending date order.
-        TimeZone tz = TimeZone.getTimeZone("GMT");
-        Calendar cale = Calendar.getInstance(tz);
+        Calendar cale = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         cale.setTime(new Date());
         cale.add(Calendar.DAY_OF_YEAR,-3);
         DateMenuBean data1 = new DateMenuBean();
