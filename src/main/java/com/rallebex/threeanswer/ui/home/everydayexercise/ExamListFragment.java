@@ -48,7 +48,7 @@ public class ExamListFragment extends TempSupportFragment implements PulltoRecyc
      * mPageNum is the zero-based page last requested. lastTageNum holds the page that was current
      * before a pull-to-refresh, so a failed refresh can return to it.
      */
-    private int mPageNum = 0;
+    private int mPageNum = START_PAGE_NUM;
     private int lastTageNum = 0;
 
     @Override
@@ -210,10 +210,9 @@ public class ExamListFragment extends TempSupportFragment implements PulltoRecyc
         RequestParams params = NetParamtProvider.getRequestParams("http://www.exam-api.example/exam/api/paper/dailytest");
         params.addQueryStringParameter("dateday", mFlag);
         params.addQueryStringParameter("subcode", mSubCode);
-        // Paging values go in the body, while date and subject go in the query string. pageSize is
-        // sent as the literal 20, the same value as PAGESIZE.
+        // Paging values go in the body, while date and subject go in the query string.
         params.addBodyParameter("pageIndex", mPageNum + "");
-        params.addBodyParameter("pageSize", "20");
+        params.addBodyParameter("pageSize", PAGESIZE + "");
         MyHttpManagerMiddle.postHttp(params, "获取每日一练试卷列表接口：", new MyHttpManagerMiddle.ResultProgressCallback<List<ExamDataBean>>() {
 
             @Override
