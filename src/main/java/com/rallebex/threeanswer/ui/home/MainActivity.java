@@ -80,19 +80,19 @@ public class MainActivity extends TempFragmentActivity {
     private void initFragment() {
         UILib_MainFragment_v1 fragment = new UILib_MainFragment_v1();
         //添加容器
-        List<Fragment> frameLayouts = new ArrayList<>();
+        List<Fragment> tabFragments = new ArrayList<>();
         //创建所对应的Fragment布局  用什么容器就创建什么容器的对象
         HomeFragment homeFragment = new HomeFragment();
         DiscoveryFragment discoveryFragment = new DiscoveryFragment();
         NewsFragment newsFragment = new NewsFragment();
         MineFragment mineFragment = new MineFragment();
 
-        frameLayouts.add(homeFragment);
-        frameLayouts.add(discoveryFragment);
-        frameLayouts.add(newsFragment);
-        frameLayouts.add(mineFragment);
+        tabFragments.add(homeFragment);
+        tabFragments.add(discoveryFragment);
+        tabFragments.add(newsFragment);
+        tabFragments.add(mineFragment);
 
-        fragment.setFragments(frameLayouts);
+        fragment.setFragments(tabFragments);
         //动态添加几个fragment
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
