@@ -30,6 +30,7 @@ import com.rallebex.threeanswer.R;
 import com.rallebex.threeanswer.base.fragment.TempTitlebarSupportFragment;
 import com.rallebex.threeanswer.net.bean.home.BannerBean;
 import com.rallebex.threeanswer.net.bean.home.HomeData;
+import com.rallebex.threeanswer.net.bean.home.answer.AnswerType;
 import com.rallebex.threeanswer.ui.answer.ExamInfoActivity;
 import com.rallebex.threeanswer.ui.home.errorsolidify.ErrorSolodifyActivity;
 import com.rallebex.threeanswer.ui.home.everydayexercise.EverydayExerciseActivity;
@@ -85,7 +86,7 @@ public class HomeFragment extends TempTitlebarSupportFragment implements View.On
      * 学科分类
      */
     private AdapterRecyclerViewContent<HomeData.SubjectlistBean> mAdapterViewContent;
-    private AdapterViewContent<HomeData.PagerlistBean> mAdapterViewContent_comment;
+    private AdapterViewContent<HomeData.PagerlistBean> mHotExamAdapterViewContent;
     private String mSubCode;
     private ShareDialog mShareDialog;
     private PopupWindow popupWindow;
@@ -148,8 +149,7 @@ public class HomeFragment extends TempTitlebarSupportFragment implements View.On
 
     @Override
     protected View onGetLayoutView(LayoutInflater inflater, ViewGroup container) {
-        View view = inflater.inflate(R.layout.fragment_home, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
     @Override
@@ -348,9 +348,9 @@ public class HomeFragment extends TempTitlebarSupportFragment implements View.On
     }
 
     private void initHotExamRecycler() {
-        mAdapterViewContent_comment = new AdapterViewContent(getActivity(), HomeData.PagerlistBean.class);
-        mAdapterViewContent_comment.setCacheEnable(true, "HomeFragment_hotexam_cache");
-        hot_exampaper_recycler.setAdapter(mAdapterViewContent_comment.getBaseAdapter(getHotExamAdapterImp()));
+        mHotExamAdapterViewContent = new AdapterViewContent(getActivity(), HomeData.PagerlistBean.class);
+        mHotExamAdapterViewContent.setCacheEnable(true, "HomeFragment_hotexam_cache");
+        hot_exampaper_recycler.setAdapter(mHotExamAdapterViewContent.getBaseAdapter(getHotExamAdapterImp()));
     }
 
     private MultiRecyclerViewQuickAdapterImp<HomeData.SubjectlistBean> getAdapterImp() {
@@ -497,7 +497,7 @@ public class HomeFragment extends TempTitlebarSupportFragment implements View.On
                                                 Intent intent = new Intent(getActivity(), ExamInfoActivity.class);
                                                 intent.putExtra("title", "热门试题");
                                                 intent.putExtra("paperid", item.getId());
-                                                intent.putExtra("type", 1);
+                                                intent.putExtra("type", AnswerType.EVERYDAY_EXERCISE);
                                                 startActivity(intent);
                                             } else {
                                                 showShareDialog();
@@ -593,7 +593,7 @@ public class HomeFragment extends TempTitlebarSupportFragment implements View.On
                 }
                 swiprefresh.setRefreshing(false);
                 if (getResources().getString(R.string.success_code).equals(code) && listbean != null) {
-                    mAdapterViewContent_comment.updateDataFromServer(listbean.getPaperlist());
+                    mHotExamAdapterViewContent.updateDataFromServer(listbean.getPaperlist());
                 }
             }
 
@@ -647,7 +647,7 @@ public class HomeFragment extends TempTitlebarSupportFragment implements View.On
         final List<BaseModel> baseModels = new ArrayList<>();
         if (bannerBeanList != null && bannerBeanList.size() > 0) {
             banner_view.setVisibility(View.VISIBLE);
-            int height = (int) (((float) (bannerBeanList.get(0).getImgheight())) / ((float) bannerBeanList.get(0).getImgwidth()) * DeviceUtil.getScreenWidth(getActivity()));
+            int height = (int) ((float) bannerBeanList.get(0).getImgheight() / bannerBeanList.get(0).getImgwidth() * DeviceUtil.getScreenWidth(getActivity()));
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) banner_view.getLayoutParams();
             params.height = height;
             banner_view.setLayoutParams(params);

@@ -84,8 +84,7 @@ public class EverydayExerciseActivity extends TempTitleBarActivity {
         menuData = new ArrayList<>();
         // The calendar starts three days back and adds one day three times. That gives offsets -3,
         // -2, -1 and 0, so the list holds four entries in ascending date order.
-        TimeZone tz = TimeZone.getTimeZone("GMT");
-        Calendar cale = Calendar.getInstance(tz);
+        Calendar cale = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         cale.setTime(new Date());
         cale.add(Calendar.DAY_OF_YEAR,-3);
         DateMenuBean data1 = new DateMenuBean();
@@ -173,24 +172,24 @@ public class EverydayExerciseActivity extends TempTitleBarActivity {
      */
     public class MyViewPagerAdapter extends FragmentStatePagerAdapter {
 
-        private List<Fragment> mViews;
+        private List<Fragment> mFragments;
 
         public MyViewPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
-        public void setFragments(List<Fragment> views) {
-            mViews = views;
+        public void setFragments(List<Fragment> fragments) {
+            mFragments = fragments;
         }
 
         @Override
         public Fragment getItem(int position) {
-            return mViews.get(position);
+            return mFragments.get(position);
         }
 
         @Override
         public int getCount() {
-            return mViews.size();
+            return mFragments.size();
         }
     }
 
@@ -200,10 +199,10 @@ public class EverydayExerciseActivity extends TempTitleBarActivity {
     private void initViewPager(List<DateMenuBean> menus) {
         List<Fragment> fragments = new ArrayList<>();
         for (int i = 0; i < menus.size(); ++i) {
-            ExamListFragment bbsFragment = new ExamListFragment();
-            bbsFragment.setFlag(menus.get(i).getFlag());
-            bbsFragment.setSubcode(mSubCode);
-            fragments.add(bbsFragment);
+            ExamListFragment examListFragment = new ExamListFragment();
+            examListFragment.setFlag(menus.get(i).getFlag());
+            examListFragment.setSubcode(mSubCode);
+            fragments.add(examListFragment);
         }
         //初始化适配器
         MyViewPagerAdapter myViewPagerAdapter = new MyViewPagerAdapter(
@@ -226,11 +225,11 @@ public class EverydayExerciseActivity extends TempTitleBarActivity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 

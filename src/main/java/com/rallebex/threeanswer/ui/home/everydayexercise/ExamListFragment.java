@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.google.gson.reflect.TypeToken;
 import com.rallebex.threeanswer.R;
 import com.rallebex.threeanswer.base.fragment.TempSupportFragment;
+import com.rallebex.threeanswer.net.bean.home.answer.AnswerType;
 import com.rallebex.threeanswer.net.bean.home.everydayexercise.ExamDataBean;
 import com.rallebex.threeanswer.ui.answer.ExamInfoActivity;
 import com.ixrorel.appframe.base.adapter.recyclerviewadapter.AdapterRecyclerViewContent;
@@ -47,7 +48,7 @@ public class ExamListFragment extends TempSupportFragment implements PulltoRecyc
      * mPageNum is the zero-based page last requested. lastTageNum holds the page that was current
      * before a pull-to-refresh, so a failed refresh can return to it.
      */
-    private int mPageNum = 0;
+    private int mPageNum = START_PAGE_NUM;
     private int lastTageNum = 0;
 
     @Override
@@ -70,8 +71,7 @@ public class ExamListFragment extends TempSupportFragment implements PulltoRecyc
 
     @Override
     protected View onGetLayoutView(LayoutInflater inflater, ViewGroup container) {
-        View view = inflater.inflate(R.layout.uilib_fresh_recyclerview_module, container, false);
-        return view;
+        return inflater.inflate(R.layout.uilib_fresh_recyclerview_module, container, false);
     }
 
     @Override
@@ -103,8 +103,8 @@ public class ExamListFragment extends TempSupportFragment implements PulltoRecyc
     }
 
 
-    public void setFlag(String arg) {
-        this.mFlag = arg;
+    public void setFlag(String flag) {
+        this.mFlag = flag;
     }
 
     public void setSubcode(String mSubCode) {
@@ -187,7 +187,7 @@ public class ExamListFragment extends TempSupportFragment implements PulltoRecyc
                                     Intent intent = new Intent(getActivity(), ExamInfoActivity.class);
                                     intent.putExtra("paperid", item.getId());
                                     intent.putExtra("title", "每日一练");
-                                    intent.putExtra("type", 1);
+                                    intent.putExtra("type", AnswerType.EVERYDAY_EXERCISE);
                                     startActivity(intent);
                                 } else {
                                     MyToast.makeMyText(getContext(), getString(R.string.netstate_warn));
@@ -210,10 +210,9 @@ public class ExamListFragment extends TempSupportFragment implements PulltoRecyc
         RequestParams params = NetParamtProvider.getRequestParams("http://www.exam-api.example/exam/api/paper/dailytest");
         params.addQueryStringParameter("dateday", mFlag);
         params.addQueryStringParameter("subcode", mSubCode);
-        // Paging values go in the body, while date and subject go in the query string. pageSize is
-        // sent as the literal 20, the same value as PAGESIZE.
+        // Paging values go in the body, while date and subject go in the query string.
         params.addBodyParameter("pageIndex", mPageNum + "");
-        params.addBodyParameter("pageSize", "20");
+        params.addBodyParameter("pageSize", PAGESIZE + "");
         MyHttpManagerMiddle.postHttp(params, "获取每日一练试卷列表接口：", new MyHttpManagerMiddle.ResultProgressCallback<List<ExamDataBean>>() {
 
             @Override

@@ -129,11 +129,11 @@ public class RankActivity extends TempTitleBarActivity {
     private void initViewPager(List<DateMenuBean> menus) {
         List<Fragment> fragments = new ArrayList<Fragment>();
         for (int i=0;i<menus.size();i++) {
-            RankListFragment bbsFragment = new RankListFragment();
+            RankListFragment rankListFragment = new RankListFragment();
             // The flag is the index as a string. Only "0" and "1" map to a URL in
             // RankListFragment, so a third menu entry would get a null URL.
-            bbsFragment.setFlag(i+"");
-            fragments.add(bbsFragment);
+            rankListFragment.setFlag(i+"");
+            fragments.add(rankListFragment);
         }
         MyViewPagerAdapter myViewPagerAdapter = new MyViewPagerAdapter(getSupportFragmentManager());
         myViewPagerAdapter.setFragments(fragments);
@@ -147,7 +147,7 @@ public class RankActivity extends TempTitleBarActivity {
 
         @Override
         public void onPageSelected(int position) {
-            myHorisonScollview.setPagerChangeListenerToTextView((int) position);
+            myHorisonScollview.setPagerChangeListenerToTextView(position);
         }
 
         @Override
@@ -163,28 +163,28 @@ public class RankActivity extends TempTitleBarActivity {
 
     /**
      * Holds the list passed in; setFragments must be called before setAdapter because getCount
-     * dereferences mViews.
+     * dereferences mFragments.
      */
     public class MyViewPagerAdapter extends FragmentStatePagerAdapter {
 
-        private List<Fragment> mViews;
+        private List<Fragment> mFragments;
 
         public MyViewPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
-        public void setFragments(List<Fragment> views) {
-            mViews = views;
+        public void setFragments(List<Fragment> fragments) {
+            mFragments = fragments;
         }
 
         @Override
         public Fragment getItem(int position) {
-            return mViews.get(position);
+            return mFragments.get(position);
         }
 
         @Override
         public int getCount() {
-            return mViews.size();
+            return mFragments.size();
         }
 
     }
