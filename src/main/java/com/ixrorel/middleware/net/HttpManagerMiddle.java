@@ -35,8 +35,8 @@ public class HttpManagerMiddle {
         public void onLoading(long total, long current, boolean isDownloading);
     }
 
-    public static <T> void getHttp(final RequestParams requestParamsparams, String tag, final ResultCallback<T> callback) {
-        AsyncHttpManager.getHttp(requestParamsparams, tag, new Callback.CommonCallback<String>() {
+    public static <T> void getHttp(final RequestParams requestParams, String tag, final ResultCallback<T> callback) {
+        AsyncHttpManager.getHttp(requestParams, tag, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String o) {
                 Log.i("response", "服务器返回的结果:" + o);

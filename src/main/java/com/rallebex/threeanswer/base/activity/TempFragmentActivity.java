@@ -13,28 +13,28 @@ import com.umeng.analytics.MobclickAgent;
 public abstract class TempFragmentActivity extends BaseFragmentActivity {
 
     private Dialog mWaitDailog;//加载对话框
-    private String mTojiName;
+    private String mTongjiName;
 
     /**
      * 页面统计用的名称，为空时不统计；在onResume之前设置
      */
-    protected void setTongjiName(String tojiName) {
-        mTojiName = tojiName;
+    protected void setTongjiName(String tongjiName) {
+        mTongjiName = tongjiName;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (!TextUtils.isEmpty(mTojiName)) {
-            MobclickAgent.onPageStart(mTojiName); //统计页面
+        if (!TextUtils.isEmpty(mTongjiName)) {
+            MobclickAgent.onPageStart(mTongjiName); //统计页面
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (!TextUtils.isEmpty(mTojiName)) {
-            MobclickAgent.onPageEnd(mTojiName);
+        if (!TextUtils.isEmpty(mTongjiName)) {
+            MobclickAgent.onPageEnd(mTongjiName);
         }
     }
 
