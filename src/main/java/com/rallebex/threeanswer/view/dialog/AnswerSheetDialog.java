@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.rallebex.threeanswer.R;
-import com.rallebex.threeanswer.net.bean.home.answer.AnswerType;
 import com.rallebex.threeanswer.net.bean.home.answer.AnswerSheetBean;
+import com.rallebex.threeanswer.net.bean.home.answer.AnswerType;
 import com.rallebex.threeanswer.net.bean.home.answer.PaperInfoBean;
 import com.rallebex.threeanswer.net.bean.home.answer.SumbDataBean;
 import com.rallebex.threeanswer.ui.answer.AnwserActivity;
